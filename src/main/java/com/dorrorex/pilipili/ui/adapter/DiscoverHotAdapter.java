@@ -1,0 +1,51 @@
+package com.dorrorex.pilipili.ui.adapter;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.dorrorex.pilipili.core.request.ListRequest;
+import com.dorrorex.pilipili.core.model.Pili;
+import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
+import com.dorrorex.pilipili.ui.util.EventTracker;
+
+/**
+ * Discover page "hot" list, backed by the sync thread's hotList.
+ */
+public class DiscoverHotAdapter extends PiliItemAdapter {
+    private static final String pageName = "discover_page";
+
+    public DiscoverHotAdapter(Activity activity, AdapterListener listener) {
+        this.initialize(activity, listener);
+    }
+
+    public void refresh() {
+        this.app.getSyncThread().refreshHot();
+    }
+
+    /**
+     * The tracked event label means "refresh hottest".
+     */
+    public void loadMore() {
+        this.app.getSyncThread().loadMoreHot();
+        EventTracker.trackDiscoverPage(this.context, "刷新最热");
+    }
+
+    protected ListRequest<Pili> createLoader() {
+        return this.app.getSyncThread().hotList;
+    }
+
+    public void onMessage(int what, int resultCode, int arg2, Object... obj) {
+        // Only messages for the hot list pass through, since other lists use the same listener
+        // channel.
+        if (what == 11010012) {
+            super.onMessage(what, resultCode, arg2, obj);
+        }
+    }
+
+    public void onItemClick(View item) {
+        Object[] tag = (Object[]) (Object[]) item.getTag();
+        // The -1 marks the hot list as the source in the detail page; tag[2] is the row position
+        // set in bindHolder.
+        PiliDetailActivity.startAt(this.context, (String) tag[0], -1, ((Integer) tag[2]).intValue());
+    }
+}

@@ -1,0 +1,30 @@
+package com.dorrorex.pilipili.ui.adapter;
+
+import android.widget.Toast;
+
+import com.dorrorex.pilipili.core.message.MessageListener;
+import com.dorrorex.pilipili.core.model.Pili;
+
+/**
+ * Handles the reply to one like request and rolls back the optimistic liked flag when it fails.
+ */
+class LikeCallback implements MessageListener {
+
+    final PiliItemAdapter adapter;
+    final Pili item;
+
+    LikeCallback(PiliItemAdapter adapter, Pili item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    public void onMessage(int what, int resultCode, int arg2, Object... obj) {
+        // the like request failed: undo the optimistic update
+        if (resultCode == 4) {
+            // 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(this.adapter.context, "网络不大好，点赞失败了", 0).show();
+            this.item.liked = false;
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+}

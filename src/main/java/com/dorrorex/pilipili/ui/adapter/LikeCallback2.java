@@ -1,0 +1,35 @@
+package com.dorrorex.pilipili.ui.adapter;
+
+import android.widget.Toast;
+
+import com.dorrorex.pilipili.core.message.MessageListener;
+import com.dorrorex.pilipili.core.model.Picture;
+
+class LikeCallback2 implements MessageListener {
+	final LikeLoader owner;
+	final Picture item;
+
+	LikeCallback2(LikeLoader owner, Picture item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public void onMessage(int requestId, int what,
+			int arg1, Object... args) {
+		// Only what == 4 is handled; on it the like is rolled back and a toast shown, other codes
+		// are ignored.
+		switch (what) {
+
+		case 4:
+			Toast.makeText(owner.activity, "网络不大好，点赞失败了", Toast.LENGTH_SHORT)
+					.show();
+			// Undoes the early liked flag set in onLikeClick so the view matches the server.
+			item.liked = false;
+			if (owner.stateListener != null) {
+				owner.stateListener.onStateChanged();
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package com.dorrorex.pilipili.ui.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
+
+import com.dorrorex.pilipili.TrackedFragment;
+import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.ui.home.ChannelFragment;
+import com.dorrorex.pilipili.ui.home.FollowFragment;
+import com.dorrorex.pilipili.ui.home.GuestFragment;
+import com.dorrorex.pilipili.ui.home.HomeTabFragment;
+import com.dorrorex.pilipili.ui.home.PersonalFragment;
+
+/**
+ * Four fixed main tabs. All fragments are created up front and the same instances are returned
+ * every time.
+ */
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
+    public FollowFragment followFragment;
+    public HomeTabFragment hotFragment;
+    public ChannelFragment newFragment;
+    public PersonalFragment personalFragment;
+    public GuestFragment defaultFragment;
+
+    public MainPagerAdapter(FragmentManager fm) {
+        super(fm);
+
+        this.hotFragment = new HomeTabFragment();
+        this.newFragment = new ChannelFragment();
+        this.followFragment = new FollowFragment();
+        this.personalFragment = new PersonalFragment();
+        this.defaultFragment = new GuestFragment();
+    }
+
+    public Fragment getItem(int index) {
+        TrackedFragment fragment;
+        switch (index) {
+            case 0:
+                fragment = this.hotFragment;
+                return fragment;
+            case 1:
+                fragment = this.newFragment;
+                return fragment;
+            case 2:
+                fragment = this.followFragment;
+                return fragment;
+            case 3:
+                // Login state is read each time a page is built, so the fourth tab shows the
+                // personal page or the guest page depending on it.
+                if (CoreManager.getInstance().getSyncManager().loggedIn) {
+                    fragment = this.personalFragment;
+                } else {
+                    fragment = this.defaultFragment;
+                }
+                return fragment;
+            default:
+                return null;
+        }
+    }
+
+    public int getCount() {
+        return 4;
+    }
+
+    /**
+     * This only delegates to the superclass.
+     */
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
+    }
+}

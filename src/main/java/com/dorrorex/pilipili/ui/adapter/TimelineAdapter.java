@@ -1,0 +1,44 @@
+package com.dorrorex.pilipili.ui.adapter;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.dorrorex.pilipili.core.request.ListRequest;
+import com.dorrorex.pilipili.core.model.Pili;
+import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
+
+/**
+ * Timeline list, backed by the sync thread's timelineList.
+ */
+public class TimelineAdapter extends PiliItemAdapter {
+    public TimelineAdapter(Activity activity, AdapterListener listener) {
+        this.initialize(activity, listener);
+    }
+
+    public void refresh() {
+        this.app.getSyncThread().refreshTimeline();
+    }
+
+    public void loadMore() {
+        this.app.getSyncThread().loadMoreTimeline();
+    }
+
+    protected ListRequest<Pili> createLoader() {
+        return this.app.getSyncThread().timelineList;
+    }
+
+    public void onMessage(int what, int resultCode, int arg2, Object... obj) {
+        // Only timeline list messages pass through, since other lists use the same listener
+        // channel.
+        if (what == 13010001) {
+            super.onMessage(what, resultCode, arg2, obj);
+        }
+
+    }
+
+    public void onItemClick(View item) {
+        Object[] tag = (Object[]) (Object[]) item.getTag();
+        // The -3 marks the timeline as the source in the detail page.
+        PiliDetailActivity.startAt(this.context, (String) tag[0], -3, ((Integer) tag[2]).intValue());
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorrorex.pilipili.ui.component.browser;
+
+public class HistoryEntry {
+    String url;
+    HistoryEntry prev;
+    HistoryEntry next;
+}

@@ -1,0 +1,5 @@
+package com.dorrorex.pilipili.ui.component.browser;
+
+public interface ProgressListener {
+    void onProgress(int progress);
+}

@@ -1,0 +1,100 @@
+package com.dorrorex.pilipili.ui.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.dorrorex.pilipili.R;
+import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.api2.PilipiliContentManager;
+import com.dorrorex.pilipili.core.api2.TopicPiliListRequest;
+import com.dorrorex.pilipili.core.model.Picture;
+import com.dorrorex.pilipili.ui.adapter.BaseItemAdapter;
+import com.dorrorex.pilipili.ui.adapter.CommentAdapter;
+import com.dorrorex.pilipili.ui.adapter.LikeLoader;
+
+import java.util.Date;
+
+/**
+ * Detail screen for one picture: the picture row is the list header and the comments fill the
+ * list.
+ */
+public class PiliDetailFragment extends TabFragment implements LikeLoader.LikeStateListener {
+
+	private Picture pili;
+	private View headerView;
+	private String[] extraIds = null;
+
+	/**
+	 * Must be called before onCreate, because createAdapter reads pili and extraIds.
+	 */
+	public void setPili(Picture pili, String... tags) {
+		this.pili = pili;
+		this.extraIds = tags;
+	}
+
+
+	@Override
+	protected void initViews(LayoutInflater inflater, View root) {
+		super.initViews(inflater, root);
+
+		// The header is row 0 of the LikeLoader. The list adapter is then replaced, so the
+		// LikeLoader only feeds this header.
+		headerView = adapter.getView(0, null, listView);
+		listView.addHeaderView(headerView);
+		listView.setAdapter(new CommentAdapter(getActivity(), pili));
+		swipeRefresh.setRefreshing(false);
+		listView.setOnItemClickListener(new DetailItemClickListener(this));
+
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_pili_ripple;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setState(2);
+		// Removes the paging scroll listener so that scrolling the comments never triggers
+		// startLoadMore.
+		listView.setOnScrollListener(null);
+	}
+
+	@Override
+	protected BaseItemAdapter<Picture> createAdapter() {
+		LikeLoader loader = new LikeLoader(getActivity(), this, pili);
+		loader.setStateListener(this);
+		loader.setTags(extraIds);
+		return loader;
+	}
+
+	@Override
+	public void refreshData() {
+		super.refreshData();
+		swipeRefresh.setRefreshing(false);
+	}
+
+	@Override
+	public void refreshAfterComment() {
+		// Rebinding into the existing header view refreshes it in place.
+		adapter.getView(0, headerView, listView);
+		PilipiliContentManager contentManager = CoreManager.getInstance().getSyncThread();
+		// Stamps lastUpdate on the hot and latest lists and on this topic's list. A missing topic
+		// loader is skipped.
+		contentManager.hotestList.lastUpdate = new Date();
+		contentManager.latestList.lastUpdate = new Date();
+		TopicPiliListRequest topicTabLoader = contentManager
+				.getTopicLoader(String.valueOf(pili.topicId));
+		if (topicTabLoader != null) {
+			topicTabLoader.lastUpdate = new Date();
+		}
+	}
+
+	@Override
+	public void onStateChanged() {
+		refreshAfterComment();
+	}
+
+}
