@@ -12,7 +12,6 @@ import com.dorrorex.pilipili.core.exception.ExpiredLoginException;
 import com.dorrorex.pilipili.core.exception.NeedLoginException;
 import com.dorrorex.pilipili.core.exception.WrappedException;
 import com.dorrorex.pilipili.core.h.CookieStore;
-import com.dorrorex.pilipili.ui.util.ResponseMonitor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,9 +19,11 @@ import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
@@ -60,6 +61,11 @@ public class ApiClient {
         HttpClient httpClient = new DefaultHttpClient();
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null) {
+            httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                    new HttpHost(proxyHost, Integer.getInteger("http.proxyPort", 80)));
+        }
         return httpClient;
     }
 
@@ -92,7 +98,7 @@ public class ApiClient {
             HttpEntity httpEntity = response.getEntity();
             try {
                 jsonString = readStream(httpEntity.getContent());
-                ResponseMonitor.onResponseBody(jsonString);
+                Logger.logVerbose(this, "HTTP RESPONSE BODY: " + jsonString);
                 httpEntity.consumeContent();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -52,7 +52,7 @@ public class AvatarUploadTask extends BaseRequest {
     String token = response.getString("token");
 
     // upload file
-    response = client.requestJson(UploadRequestFactory.buildUploadRequest(token, (String) params[0]));
+    response = client.requestJson(UploadRequestFactory.createUploadRequest(token, (String) params[0]));
     JSONObject result;
 
     if (response.containsKey("key")) {

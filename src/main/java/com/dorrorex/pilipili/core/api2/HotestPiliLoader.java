@@ -25,7 +25,7 @@ class HotestPiliLoader extends ListRequest<Picture> {
     @Override
     public HttpUriRequest buildRequest(PageKey page, Object... params){
         List<NameValuePair> qparams = new ArrayList<NameValuePair>();
-        qparams.add(new BasicNameValuePair("page", String.valueOf(page.getValue()+1)));
+        qparams.add(new BasicNameValuePair("page", String.valueOf(page.getPage()+1)));
         qparams.add(new BasicNameValuePair("size", "20"));
         String url = PilipiliContentManager.HOTEST_URL + URLEncodedUtils.format(qparams, "UTF-8");
         HttpGet request = new HttpGet(url);
@@ -34,7 +34,7 @@ class HotestPiliLoader extends ListRequest<Picture> {
 
     @Override
     public String buildCacheKey(PageKey startKey, Object... params) {
-        return "hotest-" + startKey.getValue();
+        return "hotest-" + startKey.getPage();
     }
 
     @Override

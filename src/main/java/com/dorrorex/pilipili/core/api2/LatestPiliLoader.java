@@ -24,7 +24,7 @@ class LatestPiliLoader extends ListRequest<Picture> {
     @Override
     public HttpUriRequest buildRequest(PageKey page, Object... params){
         List<NameValuePair> qparams = new ArrayList<NameValuePair>();
-        qparams.add(new BasicNameValuePair("begin", String.valueOf(page.getValue())));
+        qparams.add(new BasicNameValuePair("begin", String.valueOf(page.getPage())));
         qparams.add(new BasicNameValuePair("size", "10"));
         String url = PilipiliContentManager.LATEST_URL + URLEncodedUtils.format(qparams, "UTF-8");
         HttpGet request = new HttpGet(url);
@@ -33,7 +33,7 @@ class LatestPiliLoader extends ListRequest<Picture> {
 
     @Override
     public String buildCacheKey(PageKey startKey, Object... params) {
-        return "latest-" + startKey.getValue();
+        return "latest-" + startKey.getPage();
     }
 
     @Override

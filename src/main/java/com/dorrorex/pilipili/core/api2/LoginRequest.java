@@ -3,7 +3,7 @@ package com.dorrorex.pilipili.core.api2;
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.PiliApplication;
 import com.dorrorex.pilipili.core.CoreManager;
-import com.dorrorex.pilipili.core.callback.RequestListener;
+import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.exception.WrappedException;
 import com.dorrorex.pilipili.core.request.JsonRequest;
 import com.dorrorex.pilipili.core.j.Md5Utils;
@@ -45,16 +45,16 @@ public class LoginRequest extends JsonRequest {
     }
 
     @Override
-    protected void handleResult(RequestListener listener, JSONObject json) {
+    protected void handleResult(MessageListener listener, JSONObject json) {
 
         // 更新 session
-    	CoreManager.getInstance().getUserSession().setUser(new UserProfile(json.getJSONObject("data")));
+    	CoreManager.getInstance().getSyncManager().setUser(new UserProfile(json.getJSONObject("data")));
 
         // 解除与上个用户的绑定
         PiliApplication.unregisterPush();
 
         // 在用户登录时，清除缓存数据
-        CoreManager.getInstance().getCacheManager().clearCache(
+        CoreManager.getInstance().getCacheManager().dispatch(
                 900, 18100001);
 
         super.handleResult(listener, json);

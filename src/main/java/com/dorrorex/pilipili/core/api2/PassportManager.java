@@ -75,11 +75,11 @@ public class PassportManager extends ListenerRequest {
     }
 
     public void sendVerifyCode(MessageListener listener, final String phone, final String type) {
-        bus.submit(name, new ListenerTask(SEND_VERIFY_CODE_ACTION, listener, phone, type));
+        bus.submit(tag, new ListenerTask(SEND_VERIFY_CODE_ACTION, listener, phone, type));
     }
 
     public void login(MessageListener listener, final String username, final String password) {
-        bus.submit(name, new ListenerTask(LOGIN_ACTION, listener, username, password));
+        bus.submit(tag, new ListenerTask(LOGIN_ACTION, listener, username, password));
     }
 
     public void onSessionExpired(int toastResId) {
@@ -99,7 +99,7 @@ public class PassportManager extends ListenerRequest {
     public void logout(int toastResId) {
         CoreManager core = CoreManager.getInstance();
         setUser(null);
-        core.getApiClient().clear();
+        core.getApiClient().resetCookies();
         PiliApplication.unregisterPush();
         synchronized (PiliApplication.activityLock) {
             if (PiliApplication.activityStack.size() > 0 && IoUtils.isActivityValid(PiliApplication.activityStack.peek())) {
@@ -114,19 +114,24 @@ public class PassportManager extends ListenerRequest {
                 CoreManager.getInstance().getPrefs().setNeedShowLogin(true);
             }
         }
-        CoreManager.getInstance().getCacheManager().sendMessage(moduleId, 18100002);
+        CoreManager.getInstance().getCacheManager().dispatch(moduleId, 18100002);
+    }
+
+    public void logoutLocal(Context context) {
+        setUser(null);
+        DoorActivity.start(context);
     }
 
     public void checkUser() {
-        bus.submit(name, new ListenerTask(CHECK_ACTION, new EmptyCallback(this)));
+        bus.submit(tag, new ListenerTask(CHECK_ACTION, new EmptyCallback(this)));
     }
 
     public void register(MessageListener listener, final String emailOrPhone, final String verifyCode, String password, String avatar, final String nickname) {
-        bus.submit(name, new ListenerTask(REGISTER_ACTION, listener, emailOrPhone, verifyCode, password, avatar, nickname));
+        bus.submit(tag, new ListenerTask(REGISTER_ACTION, listener, emailOrPhone, verifyCode, password, avatar, nickname));
     }
 
     public void updateApp(MessageListener listener, int versionCode) {
-        bus.submit(name, new ListenerTask(UPDATE_APP_ACTION, listener, versionCode));
+        bus.submit(tag, new ListenerTask(UPDATE_APP_ACTION, listener, versionCode));
     }
 
     public boolean checkLogin(Context activity) {
@@ -144,14 +149,14 @@ public class PassportManager extends ListenerRequest {
     }
 
     public void changePassword(MessageListener listener, final String phone, final String password, final String verifyCode) {
-        bus.submit(name, new ListenerTask(CHANGE_PASSWORD_ACTION, listener, phone, password, verifyCode));
+        bus.submit(tag, new ListenerTask(CHANGE_PASSWORD_ACTION, listener, phone, password, verifyCode));
     }
 
     public void changeUserName(MessageListener listener, final String nickName) {
-        bus.submit(name, new ListenerTask(CHANGE_USERNAME_ACTION, listener, nickName));
+        bus.submit(tag, new ListenerTask(CHANGE_USERNAME_ACTION, listener, nickName));
     }
 
     public void changeHeadIcon(MessageListener listener, final String token) {
-        bus.submit(name, new ListenerTask(CHANGE_HEADICON_ACTION, listener, token));
+        bus.submit(tag, new ListenerTask(CHANGE_HEADICON_ACTION, listener, token));
     }
 }

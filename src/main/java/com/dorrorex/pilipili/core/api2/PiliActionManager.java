@@ -55,20 +55,20 @@ public class PiliActionManager extends ListenerRequest {
 	}
 
 	public void getPili(MessageListener listener,String id){
-        bus.submit(name,new ListenerTask(GET_PILI_ACTION,listener,id));
+        bus.submit(tag,new ListenerTask(GET_PILI_ACTION,listener,id));
     }
 
 	public void publishPili(MessageListener listener,String topic,String filename, String description, int imagewidth, int imageheight) {
-		bus.submit(name,new ListenerTask(PUBLISH_PILI_ACTION,listener,topic,filename,description,imagewidth,imageheight));
+		bus.submit(tag,new ListenerTask(PUBLISH_PILI_ACTION,listener,topic,filename,description,imagewidth,imageheight));
 	}
     public void publishComment(MessageListener listener,String pili_id,Float x,Float y,String comment){
-        bus.submit(name,new ListenerTask(PUBLISH_COMMENT_ACTION,listener,pili_id,x,y,comment));
+        bus.submit(tag,new ListenerTask(PUBLISH_COMMENT_ACTION,listener,pili_id,x,y,comment));
     }
     public void likePili(MessageListener listener,String pili_id){
-        bus.submit(name,new ListenerTask(LIKE_PILI_ACTION,listener,pili_id));
+        bus.submit(tag,new ListenerTask(LIKE_PILI_ACTION,listener,pili_id));
     }
     public void likeComment(MessageListener listener,String micropost_id){
-        bus.submit(name,new ListenerTask(LIKE_COMMENT_ACTION,listener,micropost_id));
+        bus.submit(tag,new ListenerTask(LIKE_COMMENT_ACTION,listener,micropost_id));
     }
 
 

@@ -43,13 +43,13 @@ class PublishPiliTask extends BaseRequest {
     protected void execute(MessageListener listener, Object... params) throws WrappedException {
         CoreManager core=CoreManager.getInstance();
         ApiClient apiClient =core.getApiClient();
-        JSONObject tokenResponse= apiClient.request(UploadRequestFactory.buildTokenRequest());
+        JSONObject tokenResponse= apiClient.requestJson(UploadRequestFactory.createUploadTokenRequest());
         String token = tokenResponse.getString("token");
-        JSONObject uploadResponse= apiClient.request(UploadRequestFactory.buildUploadRequest(token,(String)params[1]));
+        JSONObject uploadResponse= apiClient.requestJson(UploadRequestFactory.createUploadRequest(token,(String)params[1]));
         if (uploadResponse.containsKey("key")){
             String fileName = uploadResponse.getString("key");
             HttpPost request = buildPublishPiliPost((String)params[0],fileName,(String)params[2],String.valueOf(params[3]),String.valueOf(params[4]));
-            JSONObject result=apiClient.request(request);
+            JSONObject result=apiClient.requestJson(request);
             deliverResult(listener,result);
         } else {
             if (uploadResponse.containsKey("error")){

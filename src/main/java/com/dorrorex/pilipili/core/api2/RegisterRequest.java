@@ -3,7 +3,7 @@ package com.dorrorex.pilipili.core.api2;
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.PiliApplication;
 import com.dorrorex.pilipili.core.CoreManager;
-import com.dorrorex.pilipili.core.callback.RequestListener;
+import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.exception.WrappedException;
 import com.dorrorex.pilipili.core.request.JsonRequest;
 import com.dorrorex.pilipili.core.j.Md5Utils;
@@ -46,9 +46,9 @@ public class RegisterRequest extends JsonRequest {
     }
 
     @Override
-    protected void handleResult(RequestListener listener, JSONObject json) {
+    protected void handleResult(MessageListener listener, JSONObject json) {
 
-        PassportManager session = CoreManager.getInstance().getUserSession();
+        PassportManager session = CoreManager.getInstance().getSyncManager();
         JSONObject dataObj = json.getJSONObject("data");
 
         UserProfile newUser = new UserProfile(dataObj);
@@ -61,7 +61,7 @@ public class RegisterRequest extends JsonRequest {
 
         // 在用户注册时，清除缓存数据
         CoreManager.getInstance().getCacheManager()
-                .clearCache(900, 18100001);
+                .dispatch(900, 18100001);
 
         super.handleResult(listener, json);
     }

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.PiliApplication;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
-import com.dorrorex.pilipili.core.callback.RequestListener;
+import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.exception.WrappedException;
 import com.dorrorex.pilipili.core.request.JsonRequest;
 import com.dorrorex.pilipili.core.model.UserProfile;
@@ -37,9 +37,9 @@ public class VerifyLoginRequest extends JsonRequest {
     }
 
     @Override
-    protected void handleResult(RequestListener listener, JSONObject json) {
+    protected void handleResult(MessageListener listener, JSONObject json) {
 
-        PassportManager session = CoreManager.getInstance().getUserSession();
+        PassportManager session = CoreManager.getInstance().getSyncManager();
         JSONObject dataObj = json.getJSONObject("data");
 
         UserProfile newUser = new UserProfile(dataObj);
@@ -51,7 +51,7 @@ public class VerifyLoginRequest extends JsonRequest {
         session.setUser(newUser);
         int verifyMobile = json.getIntValue("verifymobile");
         if (verifyMobile != 0) {
-            CoreManager.getInstance().getUserSession().onSessionExpired(R.string.msg_finish_detail_info);
+            CoreManager.getInstance().getSyncManager().onSessionExpired(R.string.msg_finish_detail_info);
 
         }
 

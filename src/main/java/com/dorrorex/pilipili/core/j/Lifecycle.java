@@ -1,12 +1,12 @@
 package com.dorrorex.pilipili.core.j;
 
 /**
- * Start/stop contract with a query for the current running state.
+ * Cancel/release contract with a query for the cancelled state.
  */
 public interface Lifecycle {
-    void start();
+    void cancel();
 
-    boolean isRunning();
+    boolean isCancelled();
 
-    void stop();
+    void release();
 }

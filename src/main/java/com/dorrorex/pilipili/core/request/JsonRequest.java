@@ -20,9 +20,9 @@ public abstract class JsonRequest extends BaseRequest {
 	@Override
 	protected void execute(MessageListener listener, Object... params) throws WrappedException {
 		HttpUriRequest request = buildRequest(params);
-		// Errors from buildRequest or executeJson go to BaseRequest, which delivers them as an
+		// Errors from buildRequest or requestJson go to BaseRequest, which delivers them as an
 		// error.
-		handleResult(listener, CoreManager.getInstance().getApiClient().executeJson(request));
+		handleResult(listener, CoreManager.getInstance().getApiClient().requestJson(request));
 	}
 
 	protected abstract HttpUriRequest buildRequest(Object... args) throws WrappedException;

@@ -61,7 +61,7 @@ public abstract class ListRequest<T> extends AsyncRequest {
 		PageKey param = (PageKey) params[0];
 		if (param.getPage() == REFRESH || param == this.param) {
 			String response = CoreManager.getInstance().getApiClient().execute(buildRequest(param, params));
-			JSONObject data = CoreManager.getInstance().getApiClient().parseJson(response);
+			JSONObject data = CoreManager.getInstance().getApiClient().parseResponse(response);
 			lastUpdated = new Date();
 			if (param.getPage() == REFRESH) {
 				// When a refresh gives the same hash as the last response, the method returns
@@ -72,7 +72,7 @@ public abstract class ListRequest<T> extends AsyncRequest {
 					return;
 				} else
 					lastHash = hash;
-				CoreManager.getInstance().getUserSession().write(buildCacheKey(param, params), response);
+				CoreManager.getInstance().getUserSession().pushText(buildCacheKey(param, params), response);
 				hasCache = true;
 				// Cleared outside lock, so a copyItemsInto call running at the same moment can see
 				// an empty list.
@@ -98,7 +98,7 @@ public abstract class ListRequest<T> extends AsyncRequest {
 
 	public void loadCache() {
 		Logger.logVerbose("try to load cached");
-		CacheResult result = CoreManager.getInstance().getUserSession().read(buildCacheKey(param));
+		CacheResult result = CoreManager.getInstance().getUserSession().pullTextByTag(buildCacheKey(param));
 		// The cache is used only when the read succeeded and the stored body has status 0.
 		if (result.success && result.content != null) {
 			JSONObject data = JSONObject.parseObject(result.content);

@@ -59,7 +59,7 @@ public abstract class ListenerRequest implements Lifecycle {
 
 	public void post(String eventName, Object... args) {
 		if (!isCancelled())
-			bus.post(tag, new ListenerTask(eventName, args));
+			bus.submit(tag, new ListenerTask(eventName, args));
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class DownloadService extends Service {
 
     static {
         notificationId = R.layout.download_notification_layout;
-        cacheDir = CoreManager.getInstance().getPrefs().getDownloadDir().getPath();
+        cacheDir = CoreManager.getInstance().getPrefs().getTempDir().getPath();
         // The path is concatenated with no separator, so the APK lands in the download directory
         // only if getPath() already ends with one.
         apkPath = cacheDir + "update.apk";

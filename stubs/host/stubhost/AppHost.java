@@ -1,0 +1,190 @@
+/*
+ * The app's host here, not a test: Robolectric stands in for an Android device (README: the start
+ * command runs it with `mvn test -Dtest=AppHost`). It starts the API server stand-in
+ * (stubserver.ApiServer) on a loopback port, points the app at it through the JVM's
+ * http.proxyHost/http.proxyPort, lets Robolectric create the Application, starts SplashActivity as
+ * the launcher does, then plays the user's steps given in -Dhost.script (";" between steps) and
+ * prints every screen it reaches, what it shows and each toast.
+ *
+ * Steps: click ID | type ID TEXT | sms ID MOBILE (types the code the SMS stand-in sent) |
+ *        tab N (MainActivity's pager page) | back | wait SECONDS | show
+ */
+package stubhost;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import stubserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Deque<Intent> intents = new ArrayDeque<>();
+    private ApiServer server;
+    private int toastsShown;
+
+    @Test
+    public void run() throws Exception {
+        server = ApiServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.out.println("API server stand-in on 127.0.0.1:" + server.port());
+        try {
+            open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(RuntimeEnvironment.getApplication(), "com.dorrorex.pilipili.ui.activity.SplashActivity"));
+            settle(1);
+            for (String step : System.getProperty("host.script", "click skip; tab 3").split(";")) {
+                if (!step.trim().isEmpty()) {
+                    step(step.trim());
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void step(String step) throws Exception {
+        System.out.println("> " + step);
+        String[] a = step.split(" ", 3);
+        Activity top = screens.peek().get();
+        switch (a[0]) {
+            case "click": find(top, a[1]).performClick(); break;
+            case "type": ((EditText) find(top, a[1])).setText(a[2]); break;
+            case "sms": ((EditText) find(top, a[1])).setText(server.lastSmsCode(a[2])); break;
+            case "tab": ((ViewPager) find(top, "content")).setCurrentItem(Integer.parseInt(a[1]), false); break;
+            case "back": top.onBackPressed(); break;
+            case "wait": settle(Double.parseDouble(a[1])); return;
+            case "show": show(top); return;
+            default: throw new IllegalArgumentException("unknown step: " + step);
+        }
+        settle(1);
+    }
+
+    /** Runs the main looper and the app's threads for a while, opening and closing screens as the app asks. */
+    private void settle(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+            } else if (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+                close();
+            }
+            if (toastsShown < ShadowToast.shownToastCount()) {
+                toastsShown = ShadowToast.shownToastCount();
+                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            Thread.sleep(30);
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("  intent for another app: " + intent);
+            return;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+        intents.push(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        show(screens.peek().get());
+    }
+
+    private void close() {
+        ActivityController<? extends Activity> done = screens.pop();
+        Intent intent = intents.pop();
+        int resultCode = shadowOf(done.get()).getResultCode();
+        Intent data = shadowOf(done.get()).getResultIntent();
+        done.pause().stop().destroy();
+        System.out.println("  closed " + done.get().getClass().getSimpleName());
+        if (!screens.isEmpty()) {
+            try {
+                shadowOf(screens.peek().get()).receiveResult(intent, resultCode, data);
+            } catch (RuntimeException notForResult) {
+                // it was not started for a result
+            }
+            screens.peek().resume();
+            show(screens.peek().get());
+        }
+    }
+
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View found = find(activity.getWindow().getDecorView(), id);
+        if (found == null) {
+            throw new IllegalArgumentException("no view shown with id " + idName);
+        }
+        return found;
+    }
+
+    private static View find(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                View found = onPage(group, child) ? find(child, id) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A ViewPager shows only its current page. */
+    private static boolean onPage(ViewGroup group, View child) {
+        return !(group instanceof ViewPager) || child.getLeft() == group.getScrollX();
+    }
+
+    private void show(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f
+                ? view.getResources().getResourceEntryName(view.getId()) : null;
+        String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+        if (id != null || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + (id == null ? "" : " #" + id)
+                    + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (onPage(group, group.getChildAt(i))) {
+                    print(group.getChildAt(i), id == null ? indent : indent + "  ");
+                }
+            }
+        }
+    }
+}
