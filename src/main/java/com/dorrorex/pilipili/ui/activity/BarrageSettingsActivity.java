@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.dorrorex.pilipili.BaseActivity;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.ui.util.EventTracker;
 

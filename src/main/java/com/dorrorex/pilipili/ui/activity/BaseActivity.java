@@ -1,6 +1,6 @@
 package com.dorrorex.pilipili.ui.activity;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 
 import com.dorrorex.pilipili.PiliApplication;
@@ -9,7 +9,7 @@ import com.dorrorex.pilipili.PiliApplication;
  * Common base for the activities. It keeps PiliApplication's activity stack in step with the
  * activity lifecycle and forwards resume and pause to the analytics hooks.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

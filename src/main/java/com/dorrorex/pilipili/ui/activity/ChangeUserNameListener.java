@@ -27,7 +27,7 @@ class ChangeUserNameListener implements MessageListener {
             // The cached user may have been cleared while the request was running. In that case
             // the rename still closes the screen, but nothing is written locally.
             if (CoreManager.getInstance().getSyncManager().currentUser != null)
-                CoreManager.getInstance().getSyncManager().currentUser.userName = newName;
+                CoreManager.getInstance().getSyncManager().currentUser.aliasName = newName;
             Toast.makeText(activity, "修改成功~",
                     Toast.LENGTH_SHORT)
                     .show();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorrorex.pilipili.BaseActivity;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.core.model.UserProfile;
@@ -56,7 +55,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.changeheadicon:
-			PhotoCropperActivity.start3(this);
+			PhotoCropperActivity.start(this);
 			break;
 		case R.id.changename:
 			ChangeUserNameActivity.start(this);
@@ -75,7 +74,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void uploadHead(String path) {
-		CoreManager.getInstance().getSyncManager().uploadHeadIcon(
+		CoreManager.getInstance().getSyncManager().changeHeadIcon(
 				new EditProfileListener(this), path);
 	}
 

@@ -37,7 +37,7 @@ class EditProfileListener implements MessageListener {
                 userProfile.headImageUrl = data.getString("head_icon");
                 // The profile is saved to prefs before refreshing so that the new icon survives a
                 // restart and refreshProfile shows the updated URL.
-                CoreManager.getInstance().getPrefs().saveUserProfile(userProfile);
+                CoreManager.getInstance().getPrefs().saveUser(userProfile);
                 activity.refreshProfile();
                 break;
             case 4: // failure

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.dorrorex.pilipili.BaseActivity;
 import com.dorrorex.pilipili.R;
 
 /** 引导页 */

@@ -17,7 +17,7 @@ class IntroClickListener implements OnClickListener {
     
     @Override
     public void onClick(View v) {
-        CoreManager.getInstance().getPrefs().setIntroShown();
+        CoreManager.getInstance().getPrefs().markFirstRunShowIntroDone();
         activity.finish();
     }
 }

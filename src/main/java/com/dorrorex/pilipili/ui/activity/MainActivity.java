@@ -10,10 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrorex.pilipili.BaseActivity;
 import com.dorrorex.pilipili.PiliApplication;
 import com.dorrorex.pilipili.R;
-import com.dorrorex.pilipili.core.Core;
+import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.ui.adapter.MainPagerAdapter;
 import com.dorrorex.pilipili.ui.home.HomeTabFragment;
@@ -25,7 +24,7 @@ import com.dorrorex.pilipili.ui.component.door.DoorActivity;
  * Hosts the four-tab pager with a bottom tab bar; each tab shows a normal and a selected label
  * whose alphas are cross-faded by setFraction.
  */
-public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, MessageListener, TabFragment.TabVisibilityListener {
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, MessageListener, TabFragment.RefreshCallback {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, MainActivity.class));
@@ -48,12 +47,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         setContentView(R.layout.activity_main);
 
-        // Registered as a prefs listener here; onDestroy removes only the two cache manager
-        // listeners, not this one.
-        Core.getInstance().getPrefs().addListener(this);
-
-        if (Core.getInstance().getSyncManager().pending) {
-            Core.getInstance().getSyncManager().sync();
+        if (CoreManager.getInstance().getSyncManager().loggedIn) {
+            CoreManager.getInstance().getSyncManager().checkUser();
         }
 
         // Tab order here must match the pager page order: index 2 is treated as the message tab
@@ -86,21 +81,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         // The intro is skipped while the app is locked, so first run stays pending until an
         // unlocked start.
-        if (!Core.getInstance().getPrefs().isLocked() && Core.getInstance().getPrefs().isFirstRun()) {
+        if (!CoreManager.getInstance().getPrefs().isNeedShowLogin() && CoreManager.getInstance().getPrefs().isFirstRun()) {
 
-            Core.getInstance().getPrefs().setFirstRunDone();
+            CoreManager.getInstance().getPrefs().markFirstRunDone();
 
             IntroActivity.start(this);
         }
 
         // The red point reflects unread state at creation; later changes arrive through onMessage
         // code 17100003.
-        setRedPointVisible(Core.getInstance().getRequestManager().hasUnread ? 1 : 0);
+        setRedPointVisible(CoreManager.getInstance().getRequestManager().listening ? 1 : 0);
 
         // These two registrations are paired with the removals in onDestroy; keep the codes in
         // sync.
-        Core.getInstance().getCacheManager().addListener(900, this);
-        Core.getInstance().getCacheManager().addListener(710, this);
+        CoreManager.getInstance().getCacheManager().addListener(900, this);
+        CoreManager.getInstance().getCacheManager().addListener(710, this);
 
         handleIntent(getIntent());
     }
@@ -134,8 +129,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     protected void onDestroy() {
-        Core.getInstance().getCacheManager().removeListener(710, this);
-        Core.getInstance().getCacheManager().removeListener(900, this);
+        CoreManager.getInstance().getCacheManager().removeListener(710, this);
+        CoreManager.getInstance().getCacheManager().removeListener(900, this);
         super.onDestroy();
     }
 
@@ -144,11 +139,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         super.onResume();
         
-        Core.getInstance().getRequestManager().attach(this);
+        CoreManager.getInstance().getRequestManager().cancelAllNotifications(this);
 
         // Checked on every resume so that a lock set while the app was in the background sends the
         // user to the door screen.
-        if (Core.getInstance().getPrefs().isLocked()) {
+        if (CoreManager.getInstance().getPrefs().isNeedShowLogin()) {
             DoorActivity.start(this);
             finish();
         }
@@ -163,10 +158,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         EventTracker.trackTabClick(this, arg0);
 
-        // Messages are refreshed both on leaving tab 2 and on entering it, so they are reloaded
-        // once as the user switches away and again on return.
+        // The red point is turned off both on leaving tab 2 and on entering it, once the message
+        // tab has been seen.
         if (currentTab == 2) {
-            Core.getInstance().getRequestManager().refreshMessages();
+            CoreManager.getInstance().getRequestManager().deactivate();
         }
 
         // The old tab is cleared before currentTab is overwritten; reversing these steps would
@@ -178,7 +173,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         tabs[currentTab].setFraction(1);
 
         if (arg0 == 2) {
-            Core.getInstance().getRequestManager().refreshMessages();
+            CoreManager.getInstance().getRequestManager().deactivate();
         }
     }
 
@@ -229,7 +224,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             break;
         case R.id.publish:
 
-            if (Core.getInstance().getSyncManager().canPublish(this)) {
+            if (CoreManager.getInstance().getSyncManager().checkLogin(this)) {
 
                 EventTracker.trackTakePic(this, "在主界面中，点击发布Pili的按钮");
 
@@ -318,7 +313,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // On the home tab, back is swallowed when the current inner page is at its top.
+        // On the home tab, back first closes an open comment on the current inner page.
         if (viewPager.getCurrentItem() == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
 
             HomeTabFragment fragment = ((HomeTabFragment) pagerAdapter.getItem(0));

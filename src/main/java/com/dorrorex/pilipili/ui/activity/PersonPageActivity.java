@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrorex.pilipili.BaseActivity;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.ui.component.browser.BrowserView;
 import com.dorrorex.pilipili.ui.component.browser.RefreshUrlHandler;

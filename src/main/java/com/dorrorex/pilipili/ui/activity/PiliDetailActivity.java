@@ -7,10 +7,9 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.dorrorex.pilipili.BaseActivity;
 import com.dorrorex.pilipili.PiliApplication;
 import com.dorrorex.pilipili.R;
-import com.dorrorex.pilipili.core.Core;
+import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.core.api2.PilipiliContentManager;
 import com.dorrorex.pilipili.core.api2.TopicPiliListRequest;
 import com.dorrorex.pilipili.core.model.Picture;
@@ -82,7 +81,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
 
         Picture item = null;
 
-        PilipiliContentManager manager = Core.getInstance().getSyncThread();
+        PilipiliContentManager manager = CoreManager.getInstance().getSyncThread();
 
         switch (listName) {
         case -3:
@@ -138,7 +137,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
 
         super.onCreate(savedInstanceState);
 
-        Core.getInstance().getRequestManager().attach(getIntent());
+        CoreManager.getInstance().getRequestManager().markReadFromIntent(getIntent());
 
         setContentView(R.layout.activity_pili_single);
 
@@ -157,16 +156,16 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
         // getExtras can be null when the activity is started without extras.
         String[] commentIds = getIntent().getExtras().getStringArray("COMMENT_IDS");
 
-        // New ids are merged with the saved ones, and only a non-empty result replaces the saved
+        // New ids are merged with the saved ones, and only a non-empty result is added to the saved
         // ids.
-        commentIds = mergeIds(commentIds, Core.getInstance().getPrefs().getCommentIds());
+        commentIds = mergeIds(commentIds, CoreManager.getInstance().getPrefs().getComments());
 
         if (commentIds != null && commentIds.length > 0) {
 
-            Core.getInstance().getPrefs().saveCommentIds(commentIds);
+            CoreManager.getInstance().getPrefs().addComments(commentIds);
         }
 
-        Core.getInstance().getNotifier().loadPili(new PiliDetailListener(this, commentIds), piliId);
+        CoreManager.getInstance().getNotifier().getPili(new PiliDetailListener(this, commentIds), piliId);
 
         if (another != null) {
             another.finish();
@@ -245,7 +244,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (detailFragment.handleBack()) {
+            if (detailFragment.isRippleActive()) {
                 return true;
             }
         }

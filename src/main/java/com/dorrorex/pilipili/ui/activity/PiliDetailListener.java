@@ -60,7 +60,7 @@ class PiliDetailListener implements MessageListener {
                             .setText("来自 "
                                     + activity.listItem.topicName);
                 }
-                activity.detailFragment.setPicture(activity.listItem, tags);
+                activity.detailFragment.setPili(activity.listItem, tags);
                 // commitAllowingStateLoss lets the fragment be added even if the callback arrives
                 // after state was saved. The add may then be lost if the activity is restored.
                 activity.getSupportFragmentManager()
@@ -81,7 +81,7 @@ class PiliDetailListener implements MessageListener {
                                 .setText("来自 "
                                         + activity.listItem.topicName);
                     }
-                    activity.detailFragment.setPicture(activity.listItem, new String[0]);
+                    activity.detailFragment.setPili(activity.listItem, new String[0]);
                     activity.getSupportFragmentManager()
                             .beginTransaction()
                             .add(R.id.container, activity.detailFragment)

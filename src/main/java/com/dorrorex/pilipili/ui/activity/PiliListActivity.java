@@ -7,11 +7,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorrorex.pilipili.BaseActivity;
 import com.dorrorex.pilipili.R;
-import com.dorrorex.pilipili.core.Core;
+import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.core.model.Topic;
-import com.dorrorex.pilipili.ui.home.PiliListFragment;
+import com.dorrorex.pilipili.ui.home.TopicFragment;
 import com.dorrorex.pilipili.ui.home.TabFragment;
 import com.dorrorex.pilipili.ui.util.EventTracker;
 
@@ -19,11 +18,11 @@ import com.dorrorex.pilipili.ui.util.EventTracker;
  * Shows the Pili list of one topic, with a publish button that hides and shows along with the
  * list's tab visibility callbacks.
  */
-public class PiliListActivity extends BaseActivity implements View.OnClickListener, TabFragment.TabVisibilityListener {
+public class PiliListActivity extends BaseActivity implements View.OnClickListener, TabFragment.RefreshCallback {
 
     private Topic topic;
     private View publishButton;
-    private PiliListFragment listFragment;
+    private TopicFragment listFragment;
 
     public static void start(Context context, String id, String topicTitle) {
         Intent intent = new Intent(context, PiliListActivity.class);
@@ -40,7 +39,7 @@ public class PiliListActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Core.getInstance().getRequestManager().attach(getIntent());
+        CoreManager.getInstance().getRequestManager().markReadFromIntent(getIntent());
 
         setContentView(R.layout.activity_pili_list);
 
@@ -58,15 +57,15 @@ public class PiliListActivity extends BaseActivity implements View.OnClickListen
 
         ((TextView) findViewById(R.id.title_text)).setText(topic.title);
 
-        listFragment = new PiliListFragment();
+        listFragment = new TopicFragment();
         listFragment.setTopic(topic);
-        listFragment.setVisibilityListener(this);
+        listFragment.setRefreshCallback(this);
 
         // The list fragment is added on every create, including recreation from saved state.
         getSupportFragmentManager().beginTransaction().add(R.id.container, listFragment).commit();
 
         // The intro is started over this screen when prefs say it is needed.
-        if (Core.getInstance().getPrefs().isIntroNeeded()) {
+        if (CoreManager.getInstance().getPrefs().isFirstRunShowIntro()) {
             startActivity(new Intent(this, IntroActivity.class));
         }
     }
@@ -82,7 +81,7 @@ public class PiliListActivity extends BaseActivity implements View.OnClickListen
 
         case R.id.publish:
 
-            if (Core.getInstance().getSyncManager().canPublish(this)) {
+            if (CoreManager.getInstance().getSyncManager().checkLogin(this)) {
 
                 EventTracker.trackTakePic(this, "在Pili列表中，点击发布Pili的按钮");
 
@@ -99,7 +98,7 @@ public class PiliListActivity extends BaseActivity implements View.OnClickListen
 
         // Back goes to the list fragment first and only closes the screen if it does not handle
         // it.
-        if (keyCode == KeyEvent.KEYCODE_BACK && listFragment.handleBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && listFragment.isRippleActive()) {
             return true;
         }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrorex.pilipili.R;
-import com.dorrorex.pilipili.core.Core;
+import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.ui.component.photopicker.PhotoCropperActivity;
 import com.dorrorex.pilipili.ui.util.EventTracker;
 import com.dorrorex.pilipili.ui.util.Logger;
@@ -25,7 +25,7 @@ import java.util.Timer;
  * Composes a new Pili: the cropper opens on create to pick the image, then text and the image are
  * sent to the notifier.
  */
-public class PublishPiliActivity extends BaseUiActivity implements View.OnClickListener {
+public class PublishPiliActivity extends BaseActivity implements View.OnClickListener {
 
     public static void start(Context context, String topicId, String topicName) {
         Intent intent = new Intent(context, PublishPiliActivity.class);
@@ -113,7 +113,7 @@ public class PublishPiliActivity extends BaseUiActivity implements View.OnClickL
 
             BitmapFactory.decodeFile(imagePath, op);
 
-            Core.getInstance().getNotifier().publish(new PublishPiliListener(this), topicId, imagePath, editText.getText().toString(), op.outWidth, op.outHeight);
+            CoreManager.getInstance().getNotifier().publishPili(new PublishPiliListener(this), topicId, imagePath, editText.getText().toString(), op.outWidth, op.outHeight);
 
             break;
 
@@ -169,6 +169,6 @@ public class PublishPiliActivity extends BaseUiActivity implements View.OnClickL
 
     private void openCropper() {
 
-        PhotoCropperActivity.start3(this);
+        PhotoCropperActivity.start(this);
     }
 }

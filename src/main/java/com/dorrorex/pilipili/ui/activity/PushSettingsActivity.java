@@ -51,10 +51,10 @@ public class PushSettingsActivity extends BaseActivity implements
         // Marks only the row that matches the stored push mode. The other rows keep whatever text
         // the layout gives them.
         updateCheckMark(R.string.selected);
-        soundCheck.setText(CoreManager.getInstance().getPrefs().isSoundEnabled() ? R.string.selected
+        soundCheck.setText(CoreManager.getInstance().getPrefs().isPushWithSound() ? R.string.selected
                 : R.string.empty_string);
         vibrateCheck
-                .setText(CoreManager.getInstance().getPrefs().isVibrateEnabled() ? R.string.selected
+                .setText(CoreManager.getInstance().getPrefs().isPushWithVibrate() ? R.string.selected
                         : R.string.empty_string);
     }
 
@@ -63,7 +63,7 @@ public class PushSettingsActivity extends BaseActivity implements
      * other stored value changes no row.
      */
     public void updateCheckMark(int checked) {
-        switch (CoreManager.getInstance().getPrefs().getPushMode()) {
+        switch (CoreManager.getInstance().getPrefs().getAcceptOthersMsg()) {
         case 0:
             allCheck.setText(checked);
             break;
@@ -88,17 +88,17 @@ public class PushSettingsActivity extends BaseActivity implements
             // The old row is cleared before the mode is saved, because updateCheckMark reads the
             // stored mode. If the order were swapped, the old mark would stay set.
             updateCheckMark(R.string.empty_string);
-            CoreManager.getInstance().getPrefs().setPushMode(0);
+            CoreManager.getInstance().getPrefs().setAcceptOthersMsg(0);
             updateCheckMark(R.string.selected);
             break;
         case R.id.mine:
             updateCheckMark(R.string.empty_string);
-            CoreManager.getInstance().getPrefs().setPushMode(1);
+            CoreManager.getInstance().getPrefs().setAcceptOthersMsg(1);
             updateCheckMark(R.string.selected);
             break;
         case R.id.no:
             updateCheckMark(R.string.empty_string);
-            CoreManager.getInstance().getPrefs().setPushMode(2);
+            CoreManager.getInstance().getPrefs().setAcceptOthersMsg(2);
             updateCheckMark(R.string.selected);
             break;
         case R.id.sound:
@@ -106,19 +106,19 @@ public class PushSettingsActivity extends BaseActivity implements
             // while R.string.empty_string resolves to a zero-length string.
             if (soundCheck.getText().length() == 0) {
                 soundCheck.setText(R.string.selected);
-                CoreManager.getInstance().getPrefs().setSoundEnabled(true);
+                CoreManager.getInstance().getPrefs().setPushWithSound(true);
             } else {
                 soundCheck.setText(R.string.empty_string);
-                CoreManager.getInstance().getPrefs().setSoundEnabled(false);
+                CoreManager.getInstance().getPrefs().setPushWithSound(false);
             }
             break;
         case R.id.vibrate:
             if (vibrateCheck.getText().length() == 0) {
                 vibrateCheck.setText(R.string.selected);
-                CoreManager.getInstance().getPrefs().setVibrateEnabled(true);
+                CoreManager.getInstance().getPrefs().setPushWithVibrate(true);
             } else {
                 vibrateCheck.setText(R.string.empty_string);
-                CoreManager.getInstance().getPrefs().setVibrateEnabled(false);
+                CoreManager.getInstance().getPrefs().setPushWithVibrate(false);
             }
             break;
         }

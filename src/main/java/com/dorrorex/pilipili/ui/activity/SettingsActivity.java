@@ -43,13 +43,13 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
             break;
         case R.id.check:            
             CoreManager.getInstance().getPrefs()
-                    .checkUpdate(this, R.string.msg_no_update);
+                    .checkUpdateWithMessage(this, R.string.msg_no_update);
             break;
         case R.id.feedback:
             FeedbackActivity.start(this);
             break;
         case R.id.push:
-            EventTracker.trackPushSettings(this);
+            EventTracker.trackPushEntry(this);
             PushSettingsActivity.start(this);
             break;
         // The screen is finished before logging out. A logged-in session uses the sync manager's

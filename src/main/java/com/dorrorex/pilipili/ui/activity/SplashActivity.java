@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity {
      */
     public void routeToNextScreen() {
         if (CoreManager.getInstance().getSyncManager().currentUser == null
-                && !CoreManager.getInstance().getPrefs().isGuestMode()) {
+                && !CoreManager.getInstance().getPrefs().isGuestEntry()) {
             DoorActivity.start(this);
             finish();
         } else {

@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         com.umeng.b.a.g userProfile = new g();
 
         Map<String, String> contact = new HashMap<>();
-        UserProfile profile = CoreManager.getInstance().getPrefs().getUserProfile();
+        UserProfile profile = CoreManager.getInstance().getPrefs().getUser();
         // With no stored profile, the same fixed label fills both userid and username, and the
         // device id comes from the application. Otherwise all three come from the profile.
         if (null == profile) {
@@ -65,9 +65,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             contact.put("username", "游客");
             contact.put("deviceId", PiliApplication.deviceId);
         } else {
-            contact.put("userid", profile.userId);
-            contact.put("username", profile.userName);
-            contact.put("deviceId", profile.deviceId);
+            contact.put("userid", profile.id);
+            contact.put("username", profile.aliasName);
+            contact.put("deviceId", profile.name);
         }
 
         // The contact map is complete before it is handed on, and the profile object before it
@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         feedbackInput = (EditText)findViewById(R.id.feedback_input);
         optionsLayout = (LinearLayout)findViewById(R.id.options);
         faceImage = (ImageView)findViewById(R.id.face_cry);
-        resizeLayout.setSizeChangeListener(this);
+        resizeLayout.setSizeListener(this);
     }
 
     void fetchReplies() {

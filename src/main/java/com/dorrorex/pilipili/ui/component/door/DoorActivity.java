@@ -28,7 +28,7 @@ public class DoorActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.signin).setOnClickListener(this);
         findViewById(R.id.signup).setOnClickListener(this);
         findViewById(R.id.skip).setOnClickListener(this);
-        CoreManager.getInstance().getPrefs().setDoorShown(false);
+        CoreManager.getInstance().getPrefs().setNeedShowLogin(false);
     }
 
 
@@ -48,7 +48,7 @@ public class DoorActivity extends BaseActivity implements View.OnClickListener {
             case R.id.skip: {
                 Map<String, String> trackParams = new HashMap<String, String>();
                 if (PiliApplication.activityStack.size() == 1) {
-                    CoreManager.getInstance().getPrefs().setLoginSkipped(true);
+                    CoreManager.getInstance().getPrefs().setGuestEntry(true);
                     MainActivity.start(this);
                     trackParams.put("type", "刚安装登陆注册界面");
                 } else {

@@ -49,7 +49,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 onBackPressed();
                 break;
             case R.id.headicon:
-                PhotoCropperActivity.start3(this);
+                PhotoCropperActivity.start(this);
                 break;
             default:
                 break;
@@ -65,7 +65,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void submit() {
         if (avatarChanged) {
             LoadingDialog.show(this);
-            CoreManager.getInstance().getSyncManager().uploadAvatar(new UploadHeadIconCallback(this), avatarPath);
+            CoreManager.getInstance().getSyncManager().changeHeadIcon(new UploadHeadIconCallback(this), avatarPath);
         } else {
             onBackPressed();
         }

@@ -37,7 +37,7 @@ public class AlbumAdapter extends BaseAdapter implements MessageListener {
         appCore.getCacheManager().addListener(1001, this);
         // The listener is registered before loading starts, so a result that comes back quickly is
         // not missed.
-        appCore.getMessageStore().loadPhotoAlbums();
+        appCore.getMessageStore().loadAlbums();
     }
 
     public void stopLoading() {
