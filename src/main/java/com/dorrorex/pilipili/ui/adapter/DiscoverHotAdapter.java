@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.View;
 
 import com.dorrorex.pilipili.core.request.ListRequest;
-import com.dorrorex.pilipili.core.model.Pili;
+import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
 import com.dorrorex.pilipili.ui.util.EventTracker;
 
 /**
- * Discover page "hot" list, backed by the sync thread's hotList.
+ * Discover page "hot" list, backed by the sync thread's hotestList.
  */
 public class DiscoverHotAdapter extends PiliItemAdapter {
     private static final String pageName = "discover_page";
@@ -19,19 +19,19 @@ public class DiscoverHotAdapter extends PiliItemAdapter {
     }
 
     public void refresh() {
-        this.app.getSyncThread().refreshHot();
+        this.app.getSyncThread().refreshHotest();
     }
 
     /**
      * The tracked event label means "refresh hottest".
      */
     public void loadMore() {
-        this.app.getSyncThread().loadMoreHot();
+        this.app.getSyncThread().loadMoreHotest();
         EventTracker.trackDiscoverPage(this.context, "刷新最热");
     }
 
-    protected ListRequest<Pili> createLoader() {
-        return this.app.getSyncThread().hotList;
+    protected ListRequest<Picture> createLoader() {
+        return this.app.getSyncThread().hotestList;
     }
 
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.View;
 
 import com.dorrorex.pilipili.core.request.ListRequest;
-import com.dorrorex.pilipili.core.model.Pili;
+import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
 import com.dorrorex.pilipili.ui.util.EventTracker;
 
 /**
- * Discover page "new" list, backed by the sync thread's newList.
+ * Discover page "new" list, backed by the sync thread's latestList.
  */
 public class DiscoverNewAdapter extends PiliItemAdapter {
     private static final String pageName = "discover_page";
@@ -19,16 +19,16 @@ public class DiscoverNewAdapter extends PiliItemAdapter {
     }
 
     public void refresh() {
-        this.app.getSyncThread().refreshNew();
+        this.app.getSyncThread().refreshLatest();
     }
 
     public void loadMore() {
-        this.app.getSyncThread().loadMoreNew();
+        this.app.getSyncThread().loadMoreLatest();
         EventTracker.trackDiscoverPage(this.context, "刷新最新");
     }
 
-    protected ListRequest<Pili> createLoader() {
-        return this.app.getSyncThread().newList;
+    protected ListRequest<Picture> createLoader() {
+        return this.app.getSyncThread().latestList;
     }
 
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {

@@ -3,7 +3,7 @@ package com.dorrorex.pilipili.ui.adapter;
 import android.widget.Toast;
 
 import com.dorrorex.pilipili.core.message.MessageListener;
-import com.dorrorex.pilipili.core.model.Pili;
+import com.dorrorex.pilipili.core.model.Picture;
 
 /**
  * Handles the reply to one like request and rolls back the optimistic liked flag when it fails.
@@ -11,9 +11,9 @@ import com.dorrorex.pilipili.core.model.Pili;
 class LikeCallback implements MessageListener {
 
     final PiliItemAdapter adapter;
-    final Pili item;
+    final Picture item;
 
-    LikeCallback(PiliItemAdapter adapter, Pili item) {
+    LikeCallback(PiliItemAdapter adapter, Picture item) {
         this.adapter = adapter;
         this.item = item;
     }

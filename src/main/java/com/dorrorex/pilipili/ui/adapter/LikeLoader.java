@@ -72,7 +72,7 @@ public class LikeLoader extends PiliItemAdapter {
 		}
 
 		CoreManager.getInstance().getNotifier()
-				.requestLike(new LikeCallback2(this, item), item.id);
+				.likePili(new LikeCallback2(this, item), item.id);
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import com.dorrorex.pilipili.TrackedFragment;
 import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.ui.home.ChannelFragment;
-import com.dorrorex.pilipili.ui.home.FollowFragment;
-import com.dorrorex.pilipili.ui.home.GuestFragment;
+import com.dorrorex.pilipili.ui.home.MessageFragment;
+import com.dorrorex.pilipili.ui.home.UserInfoFragment;
 import com.dorrorex.pilipili.ui.home.HomeTabFragment;
 import com.dorrorex.pilipili.ui.home.PersonalFragment;
 
@@ -18,20 +18,20 @@ import com.dorrorex.pilipili.ui.home.PersonalFragment;
  * every time.
  */
 public class MainPagerAdapter extends FragmentStatePagerAdapter {
-    public FollowFragment followFragment;
+    public MessageFragment followFragment;
     public HomeTabFragment hotFragment;
     public ChannelFragment newFragment;
     public PersonalFragment personalFragment;
-    public GuestFragment defaultFragment;
+    public UserInfoFragment defaultFragment;
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
 
         this.hotFragment = new HomeTabFragment();
         this.newFragment = new ChannelFragment();
-        this.followFragment = new FollowFragment();
+        this.followFragment = new MessageFragment();
         this.personalFragment = new PersonalFragment();
-        this.defaultFragment = new GuestFragment();
+        this.defaultFragment = new UserInfoFragment();
     }
 
     public Fragment getItem(int index) {

@@ -203,10 +203,10 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
      * lastId then moves to the last loaded message's id.
      */
     public void loadMessages(boolean refresh) {
-        int count = CoreManager.getInstance().getRequestManager().queryMessages(this.messages, lastId);
+        int count = CoreManager.getInstance().getRequestManager().loadMessages(this.messages, lastId);
         this.hasMore = count >= 30;
         if (this.messages.size() > 0) {
-            this.lastId = this.messages.get(this.messages.size() - 1).id;
+            this.lastId = this.messages.get(this.messages.size() - 1).messageId;
         }
 
         if (refresh && count > 0) {

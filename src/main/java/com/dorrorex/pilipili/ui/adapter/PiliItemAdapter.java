@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.core.model.Micropost;
-import com.dorrorex.pilipili.core.model.Pili;
+import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.core.j.DateUtils;
 import com.dorrorex.pilipili.ui.activity.PersonPageActivity;
 import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
@@ -20,7 +20,7 @@ import com.dorrorex.pilipili.ui.widget.LongImageView;
  * Binds Pili rows and routes clicks by view id. A click handler reads its data from the view tags
  * set in bindHolder.
  */
-public abstract class PiliItemAdapter extends BaseItemAdapter<Pili> implements View.OnClickListener, CommentsViewNew.HeadIconClickListener {
+public abstract class PiliItemAdapter extends BaseItemAdapter<Picture> implements View.OnClickListener, CommentsViewNew.HeadIconClickListener {
     public PiliItemAdapter() {
     }
 
@@ -39,7 +39,7 @@ public abstract class PiliItemAdapter extends BaseItemAdapter<Pili> implements V
     }
 
     public void bindHolder(ItemHolder holder, int position) {
-        Pili info = this.items.get(position);
+        Picture info = this.items.get(position);
         holder.picture.setRatio(info.imageWidth, info.imageHeight);
         // Cancels a pending load on a recycled view so an older image cannot overwrite this row's
         // picture.
@@ -49,7 +49,7 @@ public abstract class PiliItemAdapter extends BaseItemAdapter<Pili> implements V
 
         this.imageLoader.displayImage(info.headIcon, holder.headIcon);
         this.imageLoader.displayImage(info.pictureUrl, holder.picture);
-        holder.datetime.setText(DateUtils.formatDateTime(info.createdAt));
+        holder.datetime.setText(DateUtils.formatDateTime(info.createdAt.getTime()));
         holder.headIcon.setTag(info);
         holder.headIcon.setOnClickListener(this);
         holder.creator.setText(info.creator);
@@ -87,7 +87,7 @@ public abstract class PiliItemAdapter extends BaseItemAdapter<Pili> implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.headicon:
-                Pili info = (Pili) v.getTag();
+                Picture info = (Picture) v.getTag();
                 PersonPageActivity.start(this.context, info.userId, info.creator);
                 break;
             case R.id.comments:
@@ -115,7 +115,7 @@ public abstract class PiliItemAdapter extends BaseItemAdapter<Pili> implements V
 
     public void onLikeClick(View likeBtn) {
         if (CoreManager.getInstance().getSyncManager().checkLogin(this.context)) {
-            Pili item = (Pili) likeBtn.getTag();
+            Picture item = (Picture) likeBtn.getTag();
             // Optimistic update: the row shows as liked at once, and LikeCallback reverts this if
             // the request fails.
             item.liked = true;
@@ -125,7 +125,7 @@ public abstract class PiliItemAdapter extends BaseItemAdapter<Pili> implements V
     }
 
     public void onShareClick(View shareBtn) {
-        Pili info = (Pili) shareBtn.getTag();
+        Picture info = (Picture) shareBtn.getTag();
         SharePiliActivity.start(this.context, info);
     }
 

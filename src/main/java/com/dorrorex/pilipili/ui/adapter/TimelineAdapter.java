@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.view.View;
 
 import com.dorrorex.pilipili.core.request.ListRequest;
-import com.dorrorex.pilipili.core.model.Pili;
+import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
 
 /**
- * Timeline list, backed by the sync thread's timelineList.
+ * Timeline list, backed by the sync thread's userPiliList.
  */
 public class TimelineAdapter extends PiliItemAdapter {
     public TimelineAdapter(Activity activity, AdapterListener listener) {
@@ -16,15 +16,15 @@ public class TimelineAdapter extends PiliItemAdapter {
     }
 
     public void refresh() {
-        this.app.getSyncThread().refreshTimeline();
+        this.app.getSyncThread().refreshUserPilis();
     }
 
     public void loadMore() {
-        this.app.getSyncThread().loadMoreTimeline();
+        this.app.getSyncThread().loadMoreUserPilis();
     }
 
-    protected ListRequest<Pili> createLoader() {
-        return this.app.getSyncThread().timelineList;
+    protected ListRequest<Picture> createLoader() {
+        return this.app.getSyncThread().userPiliList;
     }
 
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {

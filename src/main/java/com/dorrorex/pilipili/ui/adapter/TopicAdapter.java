@@ -23,7 +23,7 @@ public class TopicAdapter extends BaseItemAdapter<Topic> {
 
 	@Override
 	protected ListRequest<Topic> createLoader() {
-		return app.getDataSource().topics;
+		return app.getSyncThread().topicList;
 	}
 
 	@SuppressLint("InflateParams")
@@ -81,12 +81,12 @@ public class TopicAdapter extends BaseItemAdapter<Topic> {
 
 	@Override
 	public void refresh() {
-		app.getDataSource().refresh();
+		app.getSyncThread().refreshTopics();
 	}
 
 	@Override
 	public void loadMore() {
-		app.getDataSource().loadMore();
+		app.getSyncThread().loadMoreTopics();
 
 		// Tracked on every loadMore call, even though the event name says refresh.
 		EventTracker.trackTopicRefresh(context);

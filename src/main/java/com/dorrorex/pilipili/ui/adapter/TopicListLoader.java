@@ -23,7 +23,7 @@ public class TopicListLoader extends PiliItemAdapter {
 
 	@Override
 	protected ListRequest<Picture> createLoader() {
-		return app.getDataSource().topicPictures(topic.id);
+		return app.getSyncThread().getTopicLoader(topic.id);
 	}
 
 	@Override
@@ -38,11 +38,11 @@ public class TopicListLoader extends PiliItemAdapter {
 
 	@Override
 	public void refresh() {
-		app.getDataSource().refreshTopic(topic.id);
+		app.getSyncThread().refreshTopicPilis(topic.id);
 	}
 
 	@Override
 	public void loadMore() {
-		app.getDataSource().loadMoreTopic(topic.id);
+		app.getSyncThread().loadMoreTopicPilis(topic.id);
 	}
 }

@@ -95,7 +95,7 @@ public abstract class BaseListFragment<T> extends TrackedFragment implements Ada
 		adapter.refreshIfChanged();
 		// If a load is still running, the spinner is shown. Otherwise a leftover LOADING becomes
 		// IDLE directly, without a handler, so the footer is left as it is.
-		if (adapter.loader.loading) {
+		if (adapter.loader.running) {
 			swipeRefresh.setRefreshing(true);
 		} else {
 			if (state == STATE_LOADING) {

@@ -15,7 +15,7 @@ import com.dorrorex.pilipili.ui.util.EventTracker;
 /**
  * Topic list on the home screen with an add button that opens channel creation.
  */
-public class ChannelFragment extends BaseListFragment<Topic> implements View.OnClickListener {
+public class ChannelFragment extends PagedListFragment<Topic> implements View.OnClickListener {
 
     @Override
     protected void initViews(LayoutInflater inflater, View fragmentView) {

@@ -58,9 +58,9 @@ public class HomeTabFragment extends TrackedFragment implements ViewPager.OnPage
          * Must run before the pages are used, so each page reports to the listener from creation
          * on.
          */
-        public void forwardListener(TabFragment.TabListener tabListener) {
+        public void forwardListener(TabFragment.RefreshCallback tabListener) {
             for (TabFragment tabFragment : fragments) {
-                tabFragment.setTabListener(tabListener);
+                tabFragment.setRefreshCallback(tabListener);
             }
         }
     }
@@ -133,12 +133,13 @@ public class HomeTabFragment extends TrackedFragment implements ViewPager.OnPage
     }
 
     /**
-     * Safe to call before onCreateView has run: false until the adapter and pager exist.
+     * Safe to call before onCreateView has run: false until the adapter and pager exist; otherwise
+     * true when the current page had a comment open, which this closes.
      */
     public boolean isCurrentPageAtTop() {
         return pagerAdapter != null && viewPager != null
                 && pagerAdapter.getItem(viewPager.getCurrentItem()) != null
-                && ((TabFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).isAtTop();
+                && ((TabFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).isRippleActive();
     }
 
     @Override

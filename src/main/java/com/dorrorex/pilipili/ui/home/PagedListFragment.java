@@ -43,7 +43,7 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 		listView.setOnScrollListener(new PauseOnScrollListener(adapter.getImageLoader(), true, true, this));
 		// If already loaded, only an empty item list changes the state (to EMPTY). If not loaded,
 		// the first load starts with the spinner showing.
-		if (adapter.loader.loaded) {
+		if (adapter.loader.hasCache) {
 			if (adapter.loader.items.size() == 0) {
 				setState(1);
 			}
@@ -53,7 +53,7 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 		}
 		// Data older than 30 seconds triggers another load. This can run right after the load
 		// started above.
-		if (DateUtil.secondsBetween(adapter.loader.lastUpdate, new Date()) > 30) {
+		if (DateUtil.secondsBetween(adapter.loader.lastUpdated, new Date()) > 30) {
 			adapter.loadMore();
 		}
 	}

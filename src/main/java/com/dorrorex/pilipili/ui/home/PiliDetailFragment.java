@@ -81,14 +81,14 @@ public class PiliDetailFragment extends TabFragment implements LikeLoader.LikeSt
 		// Rebinding into the existing header view refreshes it in place.
 		adapter.getView(0, headerView, listView);
 		PilipiliContentManager contentManager = CoreManager.getInstance().getSyncThread();
-		// Stamps lastUpdate on the hot and latest lists and on this topic's list. A missing topic
+		// Stamps lastUpdated on the hot and latest lists and on this topic's list. A missing topic
 		// loader is skipped.
-		contentManager.hotestList.lastUpdate = new Date();
-		contentManager.latestList.lastUpdate = new Date();
+		contentManager.hotestList.lastUpdated = new Date();
+		contentManager.latestList.lastUpdated = new Date();
 		TopicPiliListRequest topicTabLoader = contentManager
 				.getTopicLoader(String.valueOf(pili.topicId));
 		if (topicTabLoader != null) {
-			topicTabLoader.lastUpdate = new Date();
+			topicTabLoader.lastUpdated = new Date();
 		}
 	}
 

@@ -18,7 +18,7 @@ class RippleListener implements PiliRippleView.PublishListener {
 	@Override
 	public boolean onPublish(String commentContent, float touchX, float touchY) {
 		// A false result from login rejects the publish and sends nothing.
-		if (!CoreManager.getInstance().getSyncManager().login(owner.getActivity())) {
+		if (!CoreManager.getInstance().getSyncManager().checkLogin(owner.getActivity())) {
 			return false;
 		}
 		owner.submitComment(commentContent, touchX, touchY);
@@ -28,14 +28,14 @@ class RippleListener implements PiliRippleView.PublishListener {
 	@Override
 	public void onPublishStart() {
 		if (owner.refreshCallback != null) {
-			owner.refreshCallback.onSuccess();
+			owner.refreshCallback.hideTabs();
 		}
 	}
 
 	@Override
 	public void onPublishCancel() {
 		if (owner.refreshCallback != null) {
-			owner.refreshCallback.onFailure();
+			owner.refreshCallback.showTabs();
 		}
 	}
 }

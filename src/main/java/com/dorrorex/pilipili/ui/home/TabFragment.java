@@ -115,7 +115,7 @@ public abstract class TabFragment extends PagedListFragment<Picture> implements 
 		CoreManager
 				.getInstance()
 				.getNotifier()
-				.postComment(new CommentCallback(this),
+				.publishComment(new CommentCallback(this),
 						adapter.getItems().get(selectedPosition - headerCount).id, touchX, touchY,
 						comment);
 
@@ -139,9 +139,9 @@ public abstract class TabFragment extends PagedListFragment<Picture> implements 
 
 	public static interface RefreshCallback {
 
-		void onSuccess();
+		void hideTabs();
 
-		void onFailure();
+		void showTabs();
 	}
 
 

@@ -71,8 +71,8 @@ public class UserInfoFragment extends TrackedFragment implements View.OnClickLis
             }
 
             case R.id.check: {
-                // The update check only shows a "no update" message and never contacts a server.
-                CoreManager.getInstance().getPrefs().showToast(getActivity(), R.string.msg_no_update);
+                // Asks the server for a newer version; the "no update" message shows when there is none.
+                CoreManager.getInstance().getPrefs().checkUpdateWithMessage(getActivity(), R.string.msg_no_update);
                 break;
             }
             case R.id.feedback: {
@@ -91,7 +91,7 @@ public class UserInfoFragment extends TrackedFragment implements View.OnClickLis
                 if (CoreManager.getInstance().getSyncManager().loggedIn) {
                     CoreManager.getInstance().getSyncManager().logout(0);
                 } else {
-                    CoreManager.getInstance().getSyncManager().login(getActivity());
+                    CoreManager.getInstance().getSyncManager().checkLogin(getActivity());
                 }
                 break;
             }
@@ -99,7 +99,7 @@ public class UserInfoFragment extends TrackedFragment implements View.OnClickLis
             case R.id.userinfo_icon: {
                 // The result comes back through onActivityResult on this fragment, which is why
                 // the fragment is passed.
-                PhotoCropperActivity.start2(this);
+                PhotoCropperActivity.start(this);
                 break;
             }
 
@@ -148,6 +148,6 @@ public class UserInfoFragment extends TrackedFragment implements View.OnClickLis
     }
 
     public void uploadHeadIcon(String path) {
-        CoreManager.getInstance().getSyncManager().uploadHeadIcon(new AvatarUploadCallback(this), path);
+        CoreManager.getInstance().getSyncManager().changeHeadIcon(new AvatarUploadCallback(this), path);
     }
 }

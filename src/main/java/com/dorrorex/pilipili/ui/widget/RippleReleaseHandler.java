@@ -1,8 +1,8 @@
 package com.dorrorex.pilipili.ui.widget;
 
-import com.dorrorex.pilipili.ui.widget.CommentInputView.RippleReleaseCallback;
+import com.dorrorex.pilipili.ui.widget.CommentView.CommentListener;
 
-class RippleReleaseHandler implements RippleReleaseCallback {
+class RippleReleaseHandler implements CommentListener {
     final PiliRippleView view;
     RippleReleaseHandler(PiliRippleView view) {
         this.view = view;
@@ -11,10 +11,10 @@ class RippleReleaseHandler implements RippleReleaseCallback {
     public void onSubmit(String content, float x, float y) {
         // Hides the input only when the listener accepts the submission by returning true; a false
         // return leaves the view open and released unchanged.
-        if (view.publishListener != null && view.publishListener.onSubmit(content, x, y)) {
+        if (view.publishListener != null && view.publishListener.onPublish(content, x, y)) {
             view.released = false;
             view.commentView.hide();
-            view.publishListener.onHide();
+            view.publishListener.onPublishCancel();
         }
     }
 
@@ -22,7 +22,7 @@ class RippleReleaseHandler implements RippleReleaseCallback {
     public void onHide() {
         if (view.publishListener != null) {
             view.released = false;
-            view.publishListener.onHide();
+            view.publishListener.onPublishCancel();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorrorex.pilipili.ui.widget;
 
-import static com.dorrorex.pilipili.ui.util.DebugLog.logDebug;
+import static com.dorrorex.pilipili.ui.util.Logger.logDebug;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -70,6 +70,6 @@ public class ItemViewHolder {
 		// Comments start hidden on every bind, whatever state the recycled view had.
 		comments.setVisibleAnimated(false);
 
-		dateTime.setText(DateUtils.formatDateTime(item.createdAt));
+		dateTime.setText(DateUtils.formatDateTime(item.createdAt.getTime()));
 	}
 }
