@@ -52,7 +52,7 @@ public class AppHost {
             open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), "com.dorrorex.pilipili.ui.activity.SplashActivity"));
             settle(1);
-            for (String step : System.getProperty("host.script", "click skip; tab 3").split(";")) {
+            for (String step : System.getProperty("host.script", "click skip; click intro_btn; tab 3").split(";")) {
                 if (!step.trim().isEmpty()) {
                     step(step.trim());
                 }
@@ -77,6 +77,9 @@ public class AppHost {
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle(1);
+        if (screens.peek().get() == top) {
+            show(top);
+        }
     }
 
     /** Runs the main looper and the app's threads for a while, opening and closing screens as the app asks. */
@@ -84,11 +87,13 @@ public class AppHost {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+                close();
+                continue;
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 open(next);
-            } else if (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-                close();
             }
             if (toastsShown < ShadowToast.shownToastCount()) {
                 toastsShown = ShadowToast.shownToastCount();
@@ -104,6 +109,9 @@ public class AppHost {
             return;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
         screens.push(Robolectric.buildActivity(type, intent).setup());
         intents.push(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +131,7 @@ public class AppHost {
             } catch (RuntimeException notForResult) {
                 // it was not started for a result
             }
-            screens.peek().resume();
+            screens.peek().restart().resume();
             show(screens.peek().get());
         }
     }

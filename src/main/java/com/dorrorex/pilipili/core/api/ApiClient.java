@@ -87,7 +87,7 @@ public class ApiClient {
         if (response.containsHeader("Set-Cookie")) {
             for (Header h : response.getAllHeaders()) {
                 Logger.logVerbose(this, "header => " + h.getName() + " : " + h.getValue());
-                if (h.getName().equals("Set-Cookie")) {
+                if (h.getName().equalsIgnoreCase("Set-Cookie")) {
                     cookieStore.parseCookie(h.getValue());
                 }
             }

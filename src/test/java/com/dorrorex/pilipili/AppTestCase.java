@@ -1,0 +1,103 @@
+package com.dorrorex.pilipili;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorrorex.pilipili.core.CoreManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its manifest joins it (PiliApplication creates CoreManager) against the API
+ * server stand-in, reached through the JVM's proxy setting, and follows the screens it starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static ApiServer server;
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = ApiServer.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    protected CoreManager core() {
+        return CoreManager.getInstance();
+    }
+
+    /** Starts a screen as the system does, after closing the screens that finished. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next screen the app started, which must be of the given type, started as the system would. */
+    protected <T extends Activity> T follow(Class<T> type) {
+        Intent intent = nextStarted();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected Intent nextStarted() {
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's threads and the server work until the condition holds, idling the main looper. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+}
