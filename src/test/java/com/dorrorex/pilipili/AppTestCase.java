@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.ui.activity.MainActivity;
+import com.dorrorex.pilipili.ui.component.door.SignUpActivity;
+import com.dorrorex.pilipili.ui.component.door.UserInfoActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -79,6 +84,25 @@ public abstract class AppTestCase {
         assertNotNull("no screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
+    }
+
+    /** Signs up through the door as a user does, skips the avatar, and returns the main screen, logged in. */
+    protected MainActivity signUp(String mobile, String nickname) throws Exception {
+        SignUpActivity signUp = start(SignUpActivity.class);
+        type(signUp, R.id.phone, mobile);
+        signUp.findViewById(R.id.send).performClick();
+        waitFor(() -> server.lastSmsCode(mobile) != null);
+        type(signUp, R.id.verifycode, server.lastSmsCode(mobile));
+        type(signUp, R.id.nickname, nickname);
+        type(signUp, R.id.password, "secret" + mobile.substring(7));
+        signUp.findViewById(R.id.signup).performClick();
+        waitFor(signUp::isFinishing);
+        follow(UserInfoActivity.class).findViewById(R.id.skip).performClick();
+        return follow(MainActivity.class);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     protected Intent nextStarted() {
