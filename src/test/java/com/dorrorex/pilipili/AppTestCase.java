@@ -27,6 +27,7 @@ import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,24 @@ public abstract class AppTestCase {
         waitFor(signUp::isFinishing);
         follow(UserInfoActivity.class).findViewById(R.id.skip).performClick();
         return follow(MainActivity.class);
+    }
+
+    /** The finished screen closes; the one under it gets its result and comes to the front again, as the system does. */
+    protected void back(Activity done, Activity caller) {
+        assertTrue(done.isFinishing());
+        idle();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == caller) {
+                screen.pause().stop();
+                try {
+                    shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // it was started without asking for a result
+                }
+                screen.restart().resume();
+            }
+        }
+        idle();
     }
 
     protected static void type(Activity screen, int id, String text) {
