@@ -8,6 +8,7 @@
  *
  * Steps: click ID | type ID TEXT | sms ID MOBILE (types the code the SMS stand-in sent) |
  *        tab N (MainActivity's pager page) | back | wait SECONDS | show
+ * A service the app starts is found by its intent in the manifest, created and given the start.
  */
 package stubhost;
 
@@ -95,6 +96,10 @@ public class AppHost {
             if (next != null) {
                 open(next);
             }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                startService(service);
+            }
             if (toastsShown < ShadowToast.shownToastCount()) {
                 toastsShown = ShadowToast.shownToastCount();
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -116,6 +121,17 @@ public class AppHost {
         intents.push(intent);
         shadowOf(Looper.getMainLooper()).idle();
         show(screens.peek().get());
+    }
+
+    private void startService(Intent intent) throws Exception {
+        android.content.pm.ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (found == null) {
+            System.out.println("  no service for " + intent);
+            return;
+        }
+        System.out.println("  service " + found.serviceInfo.name + " started");
+        Robolectric.buildService(Class.forName(found.serviceInfo.name).asSubclass(android.app.Service.class), intent)
+                .create().startCommand(0, 1);
     }
 
     private void close() {

@@ -154,7 +154,8 @@ public class ApiServer {
     /** Replaces the latest-version record; its download is a small stored file named after it. */
     public synchronized void setLatestVersion(int versionCode, String versionName, String description) {
         String key = "pilipili-" + versionName + ".apk";
-        files.put(key, new Blob(("PiliPili " + versionName + "\n").getBytes(StandardCharsets.UTF_8),
+        // padded to the size of a small package, so that its download takes many reads
+        files.put(key, new Blob(Arrays.copyOf(("PiliPili " + versionName + "\n").getBytes(StandardCharsets.UTF_8), 64 * 1024),
                 "application/vnd.android.package-archive"));
         version = new JSONObject(true);
         version.put("versioncode", versionCode);

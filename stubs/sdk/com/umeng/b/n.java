@@ -13,6 +13,7 @@ import com.umeng.b.a.g;
 
 public class n {
     private static final b conversation = new b();
+    private static g userInfo;
 
     public n(Context context) {
     }
@@ -24,6 +25,12 @@ public class n {
 
     /** Sets the user info that goes with the feedback. */
     public void a(g info) {
+        userInfo = info;
         Log.d("Feedback", "user info " + info);
+    }
+
+    /** The user info last set, which goes with the conversation's replies (null before any). */
+    public static g getUserInfo() {
+        return userInfo;
     }
 }

@@ -15,6 +15,11 @@ public class g {
         this.contact.putAll(contact);
     }
 
+    /** The contact details set. */
+    public Map<String, String> getContact() {
+        return new HashMap<>(contact);
+    }
+
     @Override
     public String toString() {
         return contact.toString();

@@ -26,8 +26,10 @@ class ChangeUserNameListener implements MessageListener {
         case 3: // success
             // The cached user may have been cleared while the request was running. In that case
             // the rename still closes the screen, but nothing is written locally.
-            if (CoreManager.getInstance().getSyncManager().currentUser != null)
+            if (CoreManager.getInstance().getSyncManager().currentUser != null) {
                 CoreManager.getInstance().getSyncManager().currentUser.aliasName = newName;
+                CoreManager.getInstance().getPrefs().saveUser(CoreManager.getInstance().getSyncManager().currentUser);
+            }
             Toast.makeText(activity, "修改成功~",
                     Toast.LENGTH_SHORT)
                     .show();

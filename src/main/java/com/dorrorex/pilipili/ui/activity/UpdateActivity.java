@@ -57,12 +57,13 @@ public class UpdateActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * The service is started with an implicit action string and the same "appinfo" extra is passed
-	 * on unchanged. The service side must match that action exactly.
+	 * The service is started by its action string within this app's package, and the same "appinfo"
+	 * extra is passed on unchanged. The service side must match that action exactly.
 	 */
 	private void startDownloadService(){
 		Intent intent = new Intent();
 		intent.setAction("pilipli.service.DownloadService");
+		intent.setPackage(getPackageName());
 		intent.putExtra("appinfo", getIntent().getSerializableExtra("appinfo"));
 		this.startService(intent);
 	}
