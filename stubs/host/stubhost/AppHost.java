@@ -52,7 +52,7 @@ public class AppHost {
         try {
             open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), "com.dorrorex.pilipili.ui.activity.SplashActivity"));
-            settle(1);
+            settle(2);
             for (String step : System.getProperty("host.script", "click skip; click intro_btn; tab 3").split(";")) {
                 if (!step.trim().isEmpty()) {
                     step(step.trim());
@@ -77,7 +77,7 @@ public class AppHost {
             case "show": show(top); return;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
-        settle(1);
+        settle(2);
         if (screens.peek().get() == top) {
             show(top);
         }
