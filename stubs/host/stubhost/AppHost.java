@@ -7,11 +7,16 @@
  * prints every screen it reaches, what it shows and each toast.
  *
  * Steps: click ID | type ID TEXT | sms ID MOBILE (types the code the SMS stand-in sent) |
- *        tab N (MainActivity's pager page) | back | wait SECONDS | show
+ *        tab N (MainActivity's pager page) | back | wait SECONDS | show |
+ *        push ID JSON (the push service delivers a text message: title ID, content JSON) |
+ *        notification ID (taps the notification posted under that id)
  */
 package stubhost;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,10 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import stubserver.ApiServer;
 
@@ -72,6 +80,8 @@ public class AppHost {
             case "sms": ((EditText) find(top, a[1])).setText(server.lastSmsCode(a[2])); break;
             case "tab": ((ViewPager) find(top, "content")).setCurrentItem(Integer.parseInt(a[1]), false); break;
             case "back": top.onBackPressed(); break;
+            case "push": push(a[1], a[2]); break;
+            case "notification": open(shadowOf(notifications().getNotification(Integer.parseInt(a[1])).contentIntent).getSavedIntent()); break;
             case "wait": settle(Double.parseDouble(a[1])); return;
             case "show": show(top); return;
             default: throw new IllegalArgumentException("unknown step: " + step);
@@ -100,6 +110,23 @@ public class AppHost {
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(30);
+        }
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Sends the push service's broadcast (see XGPushBaseReceiver) and prints the notifications then shown. */
+    private void push(String id, String json) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_TYPE, "text").putExtra(XGPushBaseReceiver.EXTRA_TITLE, id)
+                .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, json));
+        settle(1);
+        for (Notification n : notifications().getAllNotifications()) {
+            System.out.println("  notification: \"" + n.extras.getString(Notification.EXTRA_TITLE) + "\" \""
+                    + n.tickerText + "\" opens " + shadowOf(n.contentIntent).getSavedIntent());
         }
     }
 

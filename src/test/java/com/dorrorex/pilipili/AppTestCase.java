@@ -1,6 +1,7 @@
 package com.dorrorex.pilipili;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.ui.activity.MainActivity;
 import com.dorrorex.pilipili.ui.component.door.SignUpActivity;
 import com.dorrorex.pilipili.ui.component.door.UserInfoActivity;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -99,6 +102,15 @@ public abstract class AppTestCase {
         waitFor(signUp::isFinishing);
         follow(UserInfoActivity.class).findViewById(R.id.skip).performClick();
         return follow(MainActivity.class);
+    }
+
+    /** The push service delivers a text message (title = message id, content = JSON; ' stands for "). */
+    protected void push(String id, String json) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_TYPE, "text").putExtra(XGPushBaseReceiver.EXTRA_TITLE, id)
+                .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, json.replace('\'', '"')));
+        idle();
     }
 
     protected static void type(Activity screen, int id, String text) {
