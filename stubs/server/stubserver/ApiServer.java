@@ -164,6 +164,11 @@ public class ApiServer {
         version.put("file", key);
     }
 
+    /** Removes a pili, as when its author deletes it: later calls on it are refused. */
+    public synchronized void removePili(int id) {
+        pilis.remove(id);
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

@@ -113,7 +113,6 @@ public class PiliRippleView extends RelativeLayout implements View.OnLongClickLi
 								// Clearing released makes a later dismissComment return false
 								// until the next publish starts.
 								released = false;
-								PiliRippleView.this.setVisibility(View.GONE);
 								publishListener.onPublishCancel();
 							}
 						});
