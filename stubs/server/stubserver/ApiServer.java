@@ -151,6 +151,11 @@ public class ApiServer {
         return smsCodes.get(mobile);
     }
 
+    /** Takes the mobile from the user who has it (an account from before mobiles), keeping the user's sessions. */
+    public synchronized void dropMobile(String mobile) {
+        userBy(u -> u.mobile.equals(mobile)).mobile = "";
+    }
+
     /** Replaces the latest-version record; its download is a small stored file named after it. */
     public synchronized void setLatestVersion(int versionCode, String versionName, String description) {
         String key = "pilipili-" + versionName + ".apk";
@@ -413,6 +418,10 @@ public class ApiServer {
         if (mobile.isEmpty()) {
             return fail("请输入手机号");
         }
+        User owner = userBy(u -> u.mobile.equals(mobile));
+        if (owner != null && r.get("type").equals("reg") || owner == null && r.get("type").equals("resetpass")) {
+            return fail(owner != null ? "该手机号已注册" : "该手机号未注册");
+        }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mobile, code);
         System.out.println("SMS " + mobile + " " + code);
@@ -420,7 +429,10 @@ public class ApiServer {
     }
 
     private JSONObject register(Req r) {
-        String mobile = r.get("mobile").trim(), alias = r.get("user_name").trim();
+        // a session whose user has no mobile yet is completed instead of making a new user (its name kept if none given)
+        User user = r.user != null && r.user.mobile.isEmpty() ? r.user : new User();
+        String mobile = r.get("mobile").trim(), given = r.get("user_name").trim();
+        String alias = given.isEmpty() && user.alias != null ? user.alias : given;
         if (mobile.isEmpty() || !r.get("msg_verify").trim().equals(smsCodes.get(mobile))) {
             return fail("验证码错误");
         }
@@ -430,8 +442,6 @@ public class ApiServer {
         if (userBy(u -> u.mobile.equals(mobile)) != null) {
             return fail("该手机号已注册");
         }
-        // a session whose user has no mobile yet is completed instead of making a new user
-        User user = r.user != null && r.user.mobile.isEmpty() ? r.user : new User();
         User named = userBy(u -> alias.equals(u.alias));
         if (named != null && named != user) {
             return fail("昵称已被使用");

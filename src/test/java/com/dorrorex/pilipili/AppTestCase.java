@@ -86,7 +86,7 @@ public abstract class AppTestCase {
         return start(type, intent);
     }
 
-    /** Signs up through the door as a user does, skips the avatar, and returns the main screen, logged in. */
+    /** Signs up through the door as a user does, skips the avatar, and returns the main screen, logged in and checked. */
     protected MainActivity signUp(String mobile, String nickname) throws Exception {
         SignUpActivity signUp = start(SignUpActivity.class);
         type(signUp, R.id.phone, mobile);
@@ -98,7 +98,28 @@ public abstract class AppTestCase {
         signUp.findViewById(R.id.signup).performClick();
         waitFor(signUp::isFinishing);
         follow(UserInfoActivity.class).findViewById(R.id.skip).performClick();
-        return follow(MainActivity.class);
+        Object registered = core().getSyncManager().currentUser;
+        MainActivity main = follow(MainActivity.class);
+        // the main screen checks the session with the server: let that answer come first
+        waitFor(() -> core().getSyncManager().currentUser != registered);
+        return main;
+    }
+
+    /** Closes the screens that finished and brings the one left on top back to the front, as the system does. */
+    protected void closeFinished() {
+        idle();
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            } else if (!screen.get().isDestroyed()) {
+                top = screen;
+            }
+        }
+        if (top != null) {
+            top.pause().stop().restart().resume();
+        }
+        idle();
     }
 
     protected static void type(Activity screen, int id, String text) {

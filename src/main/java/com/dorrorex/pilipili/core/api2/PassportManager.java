@@ -82,15 +82,21 @@ public class PassportManager extends ListenerRequest {
         bus.submit(tag, new ListenerTask(LOGIN_ACTION, listener, username, password));
     }
 
-    public void onSessionExpired(int toastResId) {
+    public void onSessionExpired(final int toastResId) {
         synchronized (PiliApplication.activityLock) {
             if (PiliApplication.activityStack.size() > 0) {
-                Activity activity = PiliApplication.activityStack.peek();
+                final Activity activity = PiliApplication.activityStack.peek();
                 if (!(activity instanceof SignInActivity) && !(activity instanceof SignUpActivity)) {
-                    com.dorrorex.pilipili.ui.component.door.SignUpActivity.start(activity,true);
-                    if (toastResId != 0)
-                        Toast.makeText(activity, toastResId, Toast.LENGTH_SHORT).show();
-                    activity.finish();
+                    // VerifyLoginRequest calls this on its request thread: the screen and the toast go to the main thread
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            com.dorrorex.pilipili.ui.component.door.SignUpActivity.start(activity,true);
+                            if (toastResId != 0)
+                                Toast.makeText(activity, toastResId, Toast.LENGTH_SHORT).show();
+                            activity.finish();
+                        }
+                    });
                 }
             }
         }

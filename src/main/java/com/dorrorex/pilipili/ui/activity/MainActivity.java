@@ -70,6 +70,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
+        // the adapter hands back the same fragment instances: keep all four pages, as support-v4 19.1
+        // cannot add a removed HomeTabFragment again (its old child fragment manager stays)
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setOnPageChangeListener(this);
 
         tabBar = findViewById(R.id.tabs);
