@@ -78,7 +78,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void signUpRefusesEachBadInputWithItsToastAndSendsNothing() {
+    public void signUpRefusesEachBadInputWithItsToastAndSendsNothingAndLinksToSignIn() {
         SignUpActivity signUp = start(SignUpActivity.class);
         TextView send = (TextView) signUp.findViewById(R.id.send);
         type(signUp, R.id.phone, "13910");
@@ -100,6 +100,8 @@ public class AccountTest extends AppTestCase {
         assertEquals("验证码错了吧", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(core().getSyncManager().loggedIn);
+        signUp.findViewById(R.id.signin).performClick();
+        follow(SignInActivity.class);
     }
 
     @Test
