@@ -51,7 +51,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         btnSignUp.setOnClickListener(this);
         TextView tv_title = (TextView) findViewById(R.id.title_text);
         findViewById(R.id.back).setOnClickListener(this);
-        findViewById(R.id.signin).setOnClickListener(this);
 
         if (isOldUser) {
             nicknameInput.setVisibility(View.GONE);
