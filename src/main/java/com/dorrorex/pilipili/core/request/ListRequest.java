@@ -75,8 +75,10 @@ public abstract class ListRequest<T> extends AsyncRequest {
 				CoreManager.getInstance().getUserSession().pushText(buildCacheKey(param, params), response);
 				hasCache = true;
 				// Cleared outside lock, so a copyItemsInto call running at the same moment can see
-				// an empty list.
+				// an empty list. The stored key and paging start again with the new first page.
 				items.clear();
+				this.param = param.createInitial();
+				hasMore = true;
 			}
 			int count = 0;
 			synchronized (lock) {
@@ -125,8 +127,8 @@ public abstract class ListRequest<T> extends AsyncRequest {
 	}
 
 	public void refresh() {
-		// Passes a new initial key; the page number comes from that key, while the stored param is
-		// the one advanced by the parse.
+		// Passes a new initial key; when the answer replaces the list, execute starts the stored
+		// param again from the initial key and advances it by the parse.
 		doRequest(param.createInitial());
 	}
 

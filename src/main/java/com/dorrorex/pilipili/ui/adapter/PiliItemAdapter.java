@@ -29,9 +29,9 @@ public abstract class PiliItemAdapter extends BaseItemAdapter<Picture> implement
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.view_pili_new, null);
             holder = new ItemHolder(convertView);
-            convertView.setTag(holder);
+            convertView.setTag(R.id.item_root, holder);
         } else {
-            holder = (ItemHolder) convertView.getTag();
+            holder = (ItemHolder) convertView.getTag(R.id.item_root);
         }
 
         this.bindHolder(holder, position);

@@ -93,14 +93,11 @@ public abstract class BaseListFragment<T> extends TrackedFragment implements Ada
 	public void onResume() {
 		super.onResume();
 		adapter.refreshIfChanged();
-		// If a load is still running, the spinner is shown. Otherwise a leftover LOADING becomes
-		// IDLE directly, without a handler, so the footer is left as it is.
+		// If a load is still running, the spinner is shown. The first load (LOADING) may not have
+		// started running yet; it keeps its state and spinner until its end or failure arrives.
 		if (adapter.loader.running) {
 			swipeRefresh.setRefreshing(true);
-		} else {
-			if (state == STATE_LOADING) {
-				state = STATE_IDLE;
-			}
+		} else if (state != STATE_LOADING) {
 			swipeRefresh.setRefreshing(false);
 		}
 	}

@@ -42,13 +42,13 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 		// fragment.
 		listView.setOnScrollListener(new PauseOnScrollListener(adapter.getImageLoader(), true, true, this));
 		// If already loaded, only an empty item list changes the state (to EMPTY). If not loaded,
-		// the first load starts with the spinner showing.
+		// the first load starts in LOADING, with the spinner and the loading footer showing.
 		if (adapter.loader.hasCache) {
 			if (adapter.loader.items.size() == 0) {
 				setState(1);
 			}
 		} else {
-			swipeRefresh.setRefreshing(true);
+			setState(STATE_LOADING);
 			adapter.loadMore();
 		}
 		// Data older than 30 seconds triggers another load. This can run right after the load
