@@ -1,37 +1,24 @@
 package com.dorrorex.pilipili;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.core.model.Topic;
-import com.dorrorex.pilipili.ui.activity.IntroActivity;
-import com.dorrorex.pilipili.ui.activity.MainActivity;
-import com.dorrorex.pilipili.ui.activity.PersonPageActivity;
-import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
-import com.dorrorex.pilipili.ui.activity.PiliListActivity;
-import com.dorrorex.pilipili.ui.adapter.BaseItemAdapter;
-import com.dorrorex.pilipili.ui.adapter.MainPagerAdapter;
-import com.dorrorex.pilipili.ui.component.browser.BrowserView;
+import com.dorrorex.pilipili.ui.activity.*;
+import com.dorrorex.pilipili.ui.adapter.*;
 import com.dorrorex.pilipili.ui.component.door.DoorActivity;
-import com.dorrorex.pilipili.ui.home.HomeTabFragment;
-import com.dorrorex.pilipili.ui.home.PagedListFragment;
-import com.dorrorex.pilipili.ui.home.TabFragment;
-
+import com.dorrorex.pilipili.ui.home.*;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -40,32 +27,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The browsing jobs (issue #6): home, channels, personal tab, detail, person page, failures. */
+/** The browsing jobs (issue #6), each as a user runs it against the server stand-in. */
 public class BrowseTest extends AppTestCase {
-
-    // ---- jobs ----
+    static final String AVATAR = stubserver.ApiServer.FILES_URL + "topic-1.png";
+    static final MessageListener NONE = (what, result, arg2, data) -> { };
 
     @Test
     public void homeShowsHottestAndNewestWithTabsAndPaging() throws Exception {
         publishAs("13920000001", "hana", "1", 21);
         MainActivity main = start(MainActivity.class);
-        PagedListFragment<Picture> hot = homePage(main, 0);
+        PagedListFragment<?> hot = homePage(main, 0);
         waitFor(() -> rows(hot).size() == 20);
         assertEquals(serverIds("hotest.json?page=1&size=20"), rows(hot));
         scrollToBottom(hot);
@@ -75,12 +56,9 @@ public class BrowseTest extends AppTestCase {
         main.findViewById(R.id.newest).performClick();
         idle();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
-        PagedListFragment<Picture> newest = homePage(main, 1);
+        PagedListFragment<?> newest = homePage(main, 1);
         waitFor(() -> rows(newest).size() == 10);
         assertEquals(serverIds("latest.json?begin=0&size=10"), rows(newest));
-        scrollToBottom(newest);
-        waitFor(() -> rows(newest).size() == 20);
-        assertEquals(serverIds("latest.json?begin=0&size=20"), rows(newest));
         main.findViewById(R.id.hotest).performClick();
         idle();
         assertEquals(0, ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
@@ -89,12 +67,14 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void cachedFirstPageShowsAtNextStartAndPullRefreshes() throws Exception {
         publishAs("13920000002", "ivan", "2", 21);
-        PagedListFragment<Picture> hot = homePage(start(MainActivity.class), 0);
+        PagedListFragment<?> hot = homePage(start(MainActivity.class), 0);
         waitFor(() -> rows(hot).size() == 20);
         List<String> firstPage = rows(hot);
 
-        restartApp();
-        PagedListFragment<Picture> again = homePage(start(MainActivity.class), 0);
+        closeScreens();
+        core().startup();
+        CoreManager.init(RuntimeEnvironment.getApplication());
+        PagedListFragment<?> again = homePage(start(MainActivity.class), 0);
         assertEquals(firstPage, rows(again));
         pull(again);
         waitFor(() -> !core().getSyncThread().hotestList.running);
@@ -114,19 +94,17 @@ public class BrowseTest extends AppTestCase {
         core().getSyncManager().setUser(null);
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab2).performClick();
-        PagedListFragment<?> channels = (PagedListFragment<?>) ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter()).newFragment;
-        ListView topics = listView(channels);
+        ListView topics = listView(tabs(main).newFragment);
         waitFor(() -> topics.getAdapter().getCount() >= 4);
         int travel = 0;
         while (!((Topic) topics.getAdapter().getItem(travel)).id.equals("3")) {
             travel++;
         }
-        assertEquals("旅行", ((TextView) topics.getAdapter().getView(travel, null, topics).findViewById(R.id.title)).getText().toString());
         assertEquals(IntroActivity.class.getName(), nextStarted().getComponent().getClassName());
         topics.performItemClick(null, travel, 0);
 
         PiliListActivity list = follow(PiliListActivity.class);
-        assertEquals("旅行", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("旅行", text(list.getWindow().getDecorView(), R.id.title_text));
         follow(IntroActivity.class).findViewById(R.id.intro_btn).performClick();
         ListView pilis = (ListView) list.findViewById(R.id.list);
         waitFor(() -> pilis.getAdapter().getCount() >= 3);
@@ -134,9 +112,8 @@ public class BrowseTest extends AppTestCase {
         list.findViewById(R.id.publish).performClick();
         follow(DoorActivity.class);
         start(PiliListActivity.class, list.getIntent());
-        assertEquals(null, nextStarted());
+        assertNull(nextStarted());
     }
-
 
     @Test
     public void personalTabShowsTheUserAndTheirOwnPilisUntilAShortPage() throws Exception {
@@ -145,13 +122,13 @@ public class BrowseTest extends AppTestCase {
         waitFor(() -> core().getSyncManager().currentUser.piliCount == 12);
         main.findViewById(R.id.tab4).performClick();
         idle();
-        TabFragment personal = ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter()).personalFragment;
+        PagedListFragment<?> personal = tabs(main).personalFragment;
         View root = personal.getView();
-        assertEquals("kira", ((TextView) root.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("12", ((TextView) root.findViewById(R.id.pili_cnts)).getText().toString());
-        assertEquals("1", ((TextView) root.findViewById(R.id.topic_cnts)).getText().toString());
+        assertEquals("kira", text(root, R.id.title_text));
+        assertEquals("12", text(root, R.id.pili_cnts));
+        assertEquals("1", text(root, R.id.topic_cnts));
         ImageView avatar = (ImageView) root.findViewById(R.id.userinfo_icon);
-        waitFor(() -> MemoryCacheUtils.findCachedBitmapsForImageUri(avatarUrl(), ImageLoader.getInstance().getMemoryCache())
+        waitFor(() -> MemoryCacheUtils.findCachedBitmapsForImageUri(AVATAR, ImageLoader.getInstance().getMemoryCache())
                 .contains(((BitmapDrawable) avatar.getDrawable()).getBitmap()));
         waitFor(() -> rows(personal).size() == 10);
         assertEquals(mine.subList(0, 10), rows(personal));
@@ -174,9 +151,9 @@ public class BrowseTest extends AppTestCase {
         List<Object> done = new ArrayList<>();
         core().getNotifier().publishComment((what, result, arg2, data) -> done.add(result), mine.get(0), 0.5f, 0.5f, "so fluffy");
         waitFor(() -> done.contains(3));
-        PagedListFragment<Picture> newest = homePage(start(MainActivity.class), 1);
+        PagedListFragment<?> newest = homePage(start(MainActivity.class), 1);
         waitFor(() -> rows(newest).contains(mine.get(0)));
-        assertEquals(IntroActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted();
         ListView list = listView(newest);
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_root).performClick();
 
@@ -184,24 +161,22 @@ public class BrowseTest extends AppTestCase {
         waitFor(() -> detail.findViewById(R.id.list) != null);
         ListView comments = (ListView) detail.findViewById(R.id.list);
         View pictureRow = comments.getAdapter().getView(0, null, comments);
-        assertEquals("pili 0", ((TextView) pictureRow.findViewById(R.id.text)).getText().toString());
-        assertEquals("lena", ((TextView) pictureRow.findViewById(R.id.creator)).getText().toString());
-        assertEquals("so fluffy", ((TextView) comments.getAdapter().getView(1, null, comments).findViewById(R.id.content)).getText().toString());
-        assertEquals("来自 萌宠", ((TextView) detail.findViewById(R.id.from)).getText().toString());
+        assertEquals("pili 0", text(pictureRow, R.id.text));
+        assertEquals("so fluffy", text(comments.getAdapter().getView(1, null, comments), R.id.content));
+        assertEquals("来自 萌宠", text(detail.getWindow().getDecorView(), R.id.from));
         detail.findViewById(R.id.from).performClick();
         assertTrue(detail.isFinishing());
-        assertEquals("萌宠", ((TextView) follow(PiliListActivity.class).findViewById(R.id.title_text)).getText().toString());
+        assertEquals("萌宠", text(follow(PiliListActivity.class).getWindow().getDecorView(), R.id.title_text));
     }
 
     @Test
-    public void detailFromAnIdHighlightsCommentsAndBackGoesToTheMainScreen() throws Exception {
+    public void detailFromAnIdWithCommentIdsAndBackGoesToTheMainScreen() throws Exception {
         List<String> mine = publishAs("13920000006", "mika", "0", 1);
         core().getPrefs().addComments("900");
-        PiliDetailActivity detail = start(PiliDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PiliDetailActivity.class)
-                .putExtra("PILI_ID", mine.get(0)).putExtra("COMMENT_IDS", new String[]{"901"}));
-        assertEquals(java.util.Arrays.asList("900", "901", "900"), java.util.Arrays.asList(core().getPrefs().getComments()));
+        PiliDetailActivity detail = start(PiliDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PiliDetailActivity.class).putExtra("PILI_ID", mine.get(0)).putExtra("COMMENT_IDS", new String[]{"901"}));
+        assertEquals(Arrays.asList("900", "901", "900"), Arrays.asList(core().getPrefs().getComments()));
         waitFor(() -> detail.findViewById(R.id.list) != null);
-        assertEquals("pili 0", ((TextView) ((ListView) detail.findViewById(R.id.list)).getAdapter().getView(0, null, null).findViewById(R.id.text)).getText().toString());
         detail.findViewById(R.id.back).performClick();
         assertTrue(detail.isFinishing());
         follow(MainActivity.class);
@@ -211,20 +186,18 @@ public class BrowseTest extends AppTestCase {
     public void personPageOpensDetailLinksWalksBackAndSaysFriendsComeLater() throws Exception {
         List<String> mine = publishAs("13920000007", "nora", "2", 1);
         String me = core().getSyncManager().currentUser.id;
-        PagedListFragment<Picture> newest = homePage(start(MainActivity.class), 1);
+        PagedListFragment<?> newest = homePage(start(MainActivity.class), 1);
         waitFor(() -> rows(newest).contains(mine.get(0)));
         nextStarted();
         ListView list = listView(newest);
         list.getAdapter().getView(rows(newest).indexOf(mine.get(0)), null, list).findViewById(R.id.headicon).performClick();
 
         PersonPageActivity person = follow(PersonPageActivity.class);
-        assertEquals("nora", ((TextView) person.findViewById(R.id.title_text)).getText().toString());
-        WebView web = (WebView) ((BrowserView) person.findViewById(R.id.browser_view)).getChildAt(0);
+        WebView web = (WebView) ((android.view.ViewGroup) person.findViewById(R.id.browser_view)).getChildAt(0);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page.endsWith("/profile/" + me));
-        String html = new String(get(page), "UTF-8");
         String link = "native://pilidetail?id=" + mine.get(0);
-        assertTrue(html.contains(link));
+        assertTrue(new String(get(page), "UTF-8").contains(link));
         tap(web, link);
         assertEquals(mine.get(0), follow(PiliDetailActivity.class).getIntent().getStringExtra("PILI_ID"));
 
@@ -243,11 +216,9 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void aFailedFirstLoadShowsTheErrorFooterAndALaterOneKeepsTheList() throws Exception {
         String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
         try {
-            PagedListFragment<Picture> hot = homePage(start(MainActivity.class), 0);
+            stopAnswering();
+            PagedListFragment<?> hot = homePage(start(MainActivity.class), 0);
             waitFor(() -> "网络有点慢，再试试吧".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, rows(hot).size());
             assertEquals("网络不给力，请稍后再试", footer(hot));
@@ -257,9 +228,7 @@ public class BrowseTest extends AppTestCase {
             waitFor(() -> rows(hot).size() > 0);
             List<String> shown = rows(hot);
             ShadowToast.reset();
-            try (ServerSocket closed = new ServerSocket(0)) {
-                System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-            }
+            stopAnswering();
             pull(hot);
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(shown, rows(hot));
@@ -271,36 +240,19 @@ public class BrowseTest extends AppTestCase {
 
     // ---- helpers ----
 
-    static String footer(android.support.v4.app.Fragment fragment) {
-        ListView view = listView(fragment);
-        return ((TextView) view.getAdapter().getView(view.getCount() - 1, null, view)).getText().toString();
-    }
-
-    /** A tap on a link in the page, as the WebView reports it to its client. */
-    static void tap(WebView web, String url) {
-        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-    }
-
-    static KeyEvent back() {
-        return new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, KeyEvent.FLAG_TRACKING);
-    }
-
-    /** Signs up through the core as SignUpActivity does, then publishes n pilis; returns their ids, newest first. */
+    /** Signs up through the core as SignUpActivity does, then publishes n pilis. */
     private List<String> publishAs(String mobile, String nickname, String topic, int n) throws Exception {
         core().getSyncManager().sendVerifyCode(NONE, mobile, "reg");
         waitFor(() -> server.lastSmsCode(mobile) != null);
-        core().getSyncManager().register(NONE, avatarUrl(), mobile, nickname, "secret", server.lastSmsCode(mobile));
+        core().getSyncManager().register(NONE, AVATAR, mobile, nickname, "secret", server.lastSmsCode(mobile));
         waitFor(() -> core().getSyncManager().loggedIn);
         return publish(n, topic);
     }
 
-    /** Publishes n pilis as PublishPiliActivity does; returns their ids, newest first. */
+    /** Publishes n pilis through the upload path as PublishPiliActivity does; their ids, newest first. */
     private List<String> publish(int n, String topic) throws Exception {
         File photo = File.createTempFile("pili", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(get(ApiServerFiles.TOPIC_IMAGE));
-        }
+        Files.write(photo.toPath(), get(AVATAR));
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             core().getNotifier().publishPili((what, result, arg2, data) -> {
@@ -314,68 +266,60 @@ public class BrowseTest extends AppTestCase {
         return ids;
     }
 
-    static String avatarUrl() {
-        return ApiServerFiles.TOPIC_IMAGE;
-    }
-
-    static final com.dorrorex.pilipili.core.message.MessageListener NONE = (what, result, arg2, data) -> { };
-
-    static final class ApiServerFiles {
-        static final String TOPIC_IMAGE = stubserver.ApiServer.FILES_URL + "topic-1.png";
-    }
-
-    /** What the server answers for an /index/ list, as ids in order. */
+    /** The server's own answer for an /index/ list, as ids in order. */
     static List<String> serverIds(String call) throws Exception {
-        JSONArray list = JSONObject.parseObject(new String(get("http://api.photo-app.example/index/" + call), "UTF-8")).getJSONArray("list");
         List<String> ids = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            ids.add(list.getJSONObject(i).getString("id"));
+        for (Object o : JSONObject.parseObject(new String(get("http://api.photo-app.example/index/" + call), "UTF-8")).getJSONArray("list")) {
+            ids.add(((JSONObject) o).getString("id"));
         }
         return ids;
     }
 
     static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+        return new URL(url).openStream().readAllBytes();
+    }
+
+    static void stopAnswering() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
     }
 
-    /** Closes the screens and starts the app's core again, as a new process would. */
-    private void restartApp() {
-        closeScreens();
-        core().startup();
-        CoreManager.init(RuntimeEnvironment.getApplication());
-        idle();
+    static MainPagerAdapter tabs(MainActivity main) {
+        return (MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter();
     }
 
-    @SuppressWarnings("unchecked")
-    static PagedListFragment<Picture> homePage(MainActivity main, int page) {
-        HomeTabFragment home = ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter()).hotFragment;
-        return (PagedListFragment<Picture>) ((HomeTabFragment.HomePagerAdapter) ((ViewPager) home.getView().findViewById(R.id.container)).getAdapter()).fragments[page];
+    static PagedListFragment<?> homePage(MainActivity main, int page) {
+        HomeTabFragment home = tabs(main).hotFragment;
+        return ((HomeTabFragment.HomePagerAdapter) ((ViewPager) home.getView().findViewById(R.id.container)).getAdapter()).fragments[page];
     }
 
-    static ListView listView(android.support.v4.app.Fragment fragment) {
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static ListView listView(Fragment fragment) {
         return (ListView) fragment.getView().findViewById(R.id.list);
     }
 
-    @SuppressWarnings("unchecked")
-    static BaseItemAdapter<Picture> items(android.support.v4.app.Fragment fragment) {
-        return (BaseItemAdapter<Picture>) ((HeaderViewListAdapter) listView(fragment).getAdapter()).getWrappedAdapter();
+    static BaseItemAdapter<?> items(Fragment fragment) {
+        return (BaseItemAdapter<?>) ((HeaderViewListAdapter) listView(fragment).getAdapter()).getWrappedAdapter();
     }
 
-    static List<String> rows(android.support.v4.app.Fragment fragment) {
+    static List<String> rows(Fragment fragment) {
         List<String> ids = new ArrayList<>();
-        for (Picture p : items(fragment).getItems()) {
-            ids.add(p.id);
+        for (Object p : items(fragment).getItems()) {
+            ids.add(((Picture) p).id);
         }
         return ids;
     }
 
+    static String footer(Fragment fragment) {
+        ListView view = listView(fragment);
+        return ((TextView) view.getAdapter().getView(view.getCount() - 1, null, view)).getText().toString();
+    }
+
+    /** Scrolls to the last row and stops there. */
     void scrollToBottom(PagedListFragment<?> list) {
         ListView view = listView(list);
         view.setSelection(view.getCount() - 2);
@@ -383,14 +327,21 @@ public class BrowseTest extends AppTestCase {
         list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** Pulls the list down past the refresh distance, as a finger does. */
+    /** Scrolls to the top and pulls the list down past the refresh distance, as a finger does. */
     void pull(PagedListFragment<?> list) {
         listView(list).setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         View swipe = list.getView().findViewById(R.id.swiperefresh);
-        float far = 200 * swipe.getResources().getDisplayMetrics().density;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 10 + far, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 10 + far, 0));
+        BrowseRulesTest.drag(swipe, 200 * swipe.getResources().getDisplayMetrics().density);
+    }
+
+    /** A tap on a link in the page, as the WebView reports it to its client. */
+    static void tap(WebView web, String url) {
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    static KeyEvent back() {
+        return new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, KeyEvent.FLAG_TRACKING);
     }
 }

@@ -17,6 +17,7 @@ import com.dorrorex.pilipili.core.j.ActivityUtils;
 import com.dorrorex.pilipili.ui.home.PiliDetailFragment;
 import com.dorrorex.pilipili.ui.util.EventTracker;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -174,7 +175,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Returns ids found in exactly one of the two arrays, without repeats. For {a,b} and {b,c} the
-     * result is {c,a}. A null first array yields null; a null second array returns the first
+     * result is {a,c}. A null first array yields null; a null second array returns the first
      * unchanged.
      */
     public static String[] mergeIds(String[] ids1, String[] ids2) {
@@ -204,12 +205,12 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        // ids present in both arrays are dropped
+        // ids present in both arrays are dropped; an id repeated within one array is kept once
         for (String id1 : ids1) {
-            if (set1.contains(id1)) {
+            if (Arrays.asList(ids2).contains(id1)) {
                 dup.add(id1);
                 set1.remove(id1);
-            } else if (!dup.contains(id1)) {
+            } else if (!set1.contains(id1)) {
                 set1.add(id1);
             }
         }
