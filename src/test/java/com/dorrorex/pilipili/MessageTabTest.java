@@ -82,6 +82,7 @@ public class MessageTabTest extends AppTestCase {
         for (int i = 0; i < 35; i++) {
             push("test-v1-showcomment-" + i, PushTest.comment("g" + i, "m" + i));
         }
+        main = start(MainActivity.class);
         MessageFragment tab = openTab();
         ListView list = (ListView) tab.getView().findViewById(R.id.list);
         assertEquals(30, list.getAdapter().getCount());

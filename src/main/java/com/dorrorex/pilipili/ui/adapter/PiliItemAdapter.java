@@ -29,9 +29,9 @@ public abstract class PiliItemAdapter extends BaseItemAdapter<Picture> implement
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.view_pili_new, null);
             holder = new ItemHolder(convertView);
-            convertView.setTag(R.id.item_root, holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ItemHolder) convertView.getTag(R.id.item_root);
+            holder = (ItemHolder) convertView.getTag();
         }
 
         this.bindHolder(holder, position);
