@@ -61,7 +61,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         String phone = phoneInput.getText().toString().trim();
         String verifyCode = verifyCodeInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
-        if (!phone.matches("((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)")) {
+        if (!phone.matches(SignInActivity.PHONE_PATTERN)) {
             Toast.makeText(this, "亲，手机号码输错了", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -79,7 +79,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     public void sendCode() {
         String phone = phoneInput.getText().toString().trim();
-        if (!phone.matches("((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)")) {
+        if (!phone.matches(SignInActivity.PHONE_PATTERN)) {
             Toast.makeText(this, "亲，手机号码输错了", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -15,6 +15,9 @@ import com.dorrorex.pilipili.ui.widget.LoadingDialog;
 
 public class SignInActivity extends BaseActivity implements View.OnClickListener {
 
+    /** The phone number check SignUpActivity makes. */
+    static final String PHONE_PATTERN = "((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)";
+
     private EditText phoneInput;
     private EditText passwordInput;
 
@@ -57,7 +60,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     public void submit() {
         String phone = phoneInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
-        if (!phone.matches("((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)")) {
+        if (!phone.matches(PHONE_PATTERN)) {
             Toast.makeText(this, "亲，手机号码输错了", Toast.LENGTH_SHORT).show();
             return;
         }
