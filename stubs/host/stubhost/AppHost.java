@@ -7,23 +7,39 @@
  * prints every screen it reaches, what it shows and each toast.
  *
  * Steps: click ID | type ID TEXT | sms ID MOBILE (types the code the SMS stand-in sent) |
- *        tab N (MainActivity's pager page) | back | wait SECONDS | show |
- *        push ID JSON (the push service delivers a text message: title ID, content JSON) |
- *        notification ID (taps the notification posted under that id)
- * A service the app starts is found by its intent in the manifest, created and given the start.
+ *        row ID N (taps row N of that list) | press ID FX FY (holds a finger down at that fraction
+ *        of the view's size, past the long-press time) | tab N (MainActivity's pager page) | back |
+ *        wait SECONDS | show | push ID JSON (the push service delivers a text message: title ID,
+ *        content JSON) | notification ID (taps the notification posted under that id)
+ * click and type look in the dialog shown first. A service the app starts is found by its intent
+ * in the manifest, created and given the start. As the phone, the host holds one photo in its
+ * gallery (DCIM/Camera) and its camera app takes a photo whenever asked. Its clock runs and its
+ * window is drawn as the host's time passes, so waits and animations move.
  */
 package stubhost;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,9 +48,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -50,6 +72,8 @@ public class AppHost {
     private final Deque<Intent> intents = new ArrayDeque<>();
     private ApiServer server;
     private int toastsShown;
+    private long clock = System.currentTimeMillis();
+    private Bitmap frame;
 
     @Test
     public void run() throws Exception {
@@ -58,9 +82,11 @@ public class AppHost {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.out.println("API server stand-in on 127.0.0.1:" + server.port());
         try {
+            galleryPhoto();
             open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), "com.dorrorex.pilipili.ui.activity.SplashActivity"));
             settle(2);
+            show(screens.peek().get());
             for (String step : System.getProperty("host.script", "click skip; click intro_btn; tab 3").split(";")) {
                 if (!step.trim().isEmpty()) {
                     step(step.trim());
@@ -79,6 +105,8 @@ public class AppHost {
             case "click": find(top, a[1]).performClick(); break;
             case "type": ((EditText) find(top, a[1])).setText(a[2]); break;
             case "sms": ((EditText) find(top, a[1])).setText(server.lastSmsCode(a[2])); break;
+            case "row": row((AdapterView<?>) find(top, a[1]), Integer.parseInt(a[2])); break;
+            case "press": press(top, find(top, a[1]), a[2].split(" ")); break;
             case "tab": ((ViewPager) find(top, "content")).setCurrentItem(Integer.parseInt(a[1]), false); break;
             case "back": top.onBackPressed(); break;
             case "push": push(a[1], a[2]); break;
@@ -88,16 +116,19 @@ public class AppHost {
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         settle(2);
-        if (screens.peek().get() == top) {
-            show(top);
-        }
+        show(screens.peek().get());
     }
 
     /** Runs the main looper and the app's threads for a while, opening and closing screens as the app asks. */
     private void settle(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
+            if (!screens.isEmpty()) {
+                draw(screens.peek().get().getWindow().getDecorView());
+            }
             if (!screens.isEmpty() && screens.peek().get().isFinishing()) {
                 close();
                 continue;
@@ -115,6 +146,61 @@ public class AppHost {
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(30);
+        }
+    }
+
+    /** Draws the window as a frame on the screen does, so scrolls and animations step on. */
+    private void draw(View window) {
+        if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+            frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        window.draw(new Canvas(frame));
+    }
+
+    /** Taps the row as the system does, with the row's view, position and id. */
+    private static void row(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
+    /** A finger down at that fraction of the view's size, held past the long-press time, then lifted. */
+    private static void press(Activity top, View view, String[] fraction) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * Float.parseFloat(fraction[0]), y = at[1] + view.getHeight() * Float.parseFloat(fraction[1]);
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The phone's gallery: MediaStore holding one photo in DCIM/Camera. */
+    private static void galleryPhoto() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        values.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf("Camera".hashCode()));
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] {"_data"}, null, null, null)) {
+            c.moveToFirst();
+            jpeg(new File(c.getString(0)));
+        }
+    }
+
+    /** The phone's camera app: writes its photo where the intent asks and hands RESULT_OK back. */
+    private void camera(Intent intent) throws Exception {
+        jpeg(new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        System.out.println("  camera took a photo");
+        shadowOf(screens.peek().get()).receiveResult(intent, Activity.RESULT_OK, null);
+    }
+
+    private static void jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(250, 120, 40));
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
@@ -136,6 +222,10 @@ public class AppHost {
     }
 
     private void open(Intent intent) throws Exception {
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            camera(intent);
+            return;
+        }
         if (intent.getComponent() == null) {
             System.out.println("  intent for another app: " + intent);
             return;
@@ -146,8 +236,7 @@ public class AppHost {
         }
         screens.push(Robolectric.buildActivity(type, intent).setup());
         intents.push(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-        show(screens.peek().get());
+        System.out.println("  opened " + type.getSimpleName());
     }
 
     private void startService(Intent intent) throws Exception {
@@ -175,13 +264,14 @@ public class AppHost {
                 // it was not started for a result
             }
             screens.peek().restart().resume();
-            show(screens.peek().get());
         }
     }
 
     private static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View found = find(activity.getWindow().getDecorView(), id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
+        found = found != null ? found : find(activity.getWindow().getDecorView(), id);
         if (found == null) {
             throw new IllegalArgumentException("no view shown with id " + idName);
         }
@@ -216,6 +306,11 @@ public class AppHost {
     private void show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog:");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
     }
 
     private static void print(View view, String indent) {
@@ -225,9 +320,12 @@ public class AppHost {
         String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f
                 ? view.getResources().getResourceEntryName(view.getId()) : null;
         String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+        Bitmap image = view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() : null;
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + (id == null ? "" : " #" + id)
-                    + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));
+                    + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\"")
+                    + (image == null ? "" : " [image " + image.getWidth() + "x" + image.getHeight() + "]"));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
