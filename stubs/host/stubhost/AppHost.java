@@ -8,11 +8,12 @@
  *
  * Steps: click ID | type ID TEXT | sms ID MOBILE (types the code the SMS stand-in sent) |
  *        row ID N (taps row N of that list) | press ID FX FY (holds a finger down at that fraction
- *        of the view's size, past the long-press time) | tab N (MainActivity's pager page) | back |
- *        wait SECONDS | show | push ID JSON (the push service delivers a text message: title ID,
- *        content JSON) | notification ID (taps the notification posted under that id)
- * click and type look in the dialog shown first. A service the app starts is found by its intent
- * in the manifest, created and given the start. As the phone, the host holds one photo in its
+ *        of the view's size, past the long-press time) | pull ID (drags a finger down from near the
+ *        view's top) | swipe ID (moves a finger up across the view) | tab N (MainActivity's pager
+ *        page) | back | wait SECONDS | show | push ID JSON (the push service delivers a text
+ *        message: title ID, content JSON) | notification ID (taps the notification posted under that id)
+ * click and type look in the dialog shown first; a click on a view that is not enabled does
+ * nothing. A service the app starts is found by its intent in the manifest, created and given the start. As the phone, the host holds one photo in its
  * gallery (DCIM/Camera) and its camera app takes a photo whenever asked. Its clock runs and its
  * window is drawn as the host's time passes, so waits and animations move.
  */
@@ -32,6 +33,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -102,11 +104,13 @@ public class AppHost {
         String[] a = step.split(" ", 3);
         Activity top = screens.peek().get();
         switch (a[0]) {
-            case "click": find(top, a[1]).performClick(); break;
+            case "click": click(find(top, a[1])); break;
             case "type": ((EditText) find(top, a[1])).setText(a[2]); break;
             case "sms": ((EditText) find(top, a[1])).setText(server.lastSmsCode(a[2])); break;
             case "row": row((AdapterView<?>) find(top, a[1]), Integer.parseInt(a[2])); break;
             case "press": press(top, find(top, a[1]), a[2].split(" ")); break;
+            case "pull": drag(top, find(top, a[1]), 0.05f, 300); break;
+            case "swipe": drag(top, find(top, a[1]), 0.9f, -0.8f * find(top, a[1]).getHeight()); break;
             case "tab": ((ViewPager) find(top, "content")).setCurrentItem(Integer.parseInt(a[1]), false); break;
             case "back": top.onBackPressed(); break;
             case "push": push(a[1], a[2]); break;
@@ -119,10 +123,14 @@ public class AppHost {
         show(screens.peek().get());
     }
 
-    /** Runs the main looper and the app's threads for a while, opening and closing screens as the app asks. */
+    /**
+     * Runs the main looper and the app's threads for a while, opening and closing screens as the app
+     * asks, and on while a screen the app started waits to be opened or the top screen is finishing.
+     */
     private void settle(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || !screens.isEmpty() && screens.peek().get().isFinishing()) {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
             clock = now;
@@ -160,6 +168,29 @@ public class AppHost {
     /** Taps the row as the system does, with the row's view, position and id. */
     private static void row(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
+    /** A tap, which a view that is not enabled ignores. */
+    private static void click(View view) {
+        if (view.isEnabled()) {
+            view.performClick();
+        } else {
+            System.out.println("  not enabled: " + view.getResources().getResourceEntryName(view.getId()));
+        }
+    }
+
+    /** A finger put down at that fraction of the view's height, moved by that many pixels a frame at a time, then lifted. */
+    private static void drag(Activity top, View view, float from, float by) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * from;
+        long down = SystemClock.uptimeMillis();
+        top.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            top.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + by * i / 10, 0));
+        }
+        top.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + by, 0));
     }
 
     /** A finger down at that fraction of the view's size, held past the long-press time, then lifted. */
