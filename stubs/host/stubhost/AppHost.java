@@ -13,9 +13,10 @@
  *        page) | back | wait SECONDS | show | push ID JSON (the push service delivers a text
  *        message: title ID, content JSON) | notification ID (taps the notification posted under that id)
  * click and type look in the dialog shown first; a click on a view that is not enabled does
- * nothing. A service the app starts is found by its intent in the manifest, created and given the start. As the phone, the host holds one photo in its
- * gallery (DCIM/Camera) and its camera app takes a photo whenever asked. Its clock runs and its
- * window is drawn as the host's time passes, so waits and animations move.
+ * nothing. A service the app starts is found by its intent in the manifest, created and given the
+ * start. As the phone, the host holds one photo in its gallery (DCIM/Camera) and its camera app
+ * takes a photo whenever asked. Its clock runs and its window is drawn as the host's time passes,
+ * so waits and animations move.
  */
 package stubhost;
 
