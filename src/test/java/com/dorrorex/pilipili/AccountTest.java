@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorrorex.pilipili.core.h.CookieStore;
 import com.dorrorex.pilipili.core.model.UserProfile;
 import com.dorrorex.pilipili.ui.activity.MainActivity;
 import com.dorrorex.pilipili.ui.activity.SettingsActivity;
@@ -263,6 +264,19 @@ public class AccountTest extends AppTestCase {
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(core().getSyncManager().loggedIn);
         follow(DoorActivity.class);
+    }
+
+    @Test
+    public void aCookieFromAnAnswerWaitsWhileTheCookieHeaderIsBuilt() throws Exception {
+        CookieStore cookies = new CookieStore(core().getPrefs());
+        Thread answer = new Thread(() -> cookies.setCookie("sid", "s1"));
+        synchronized (cookies) { // as toCookieString holds it while it walks the cookies
+            answer.start();
+            answer.join(500);
+            assertTrue(answer.isAlive());
+        }
+        answer.join();
+        assertTrue(cookies.toCookieString().contains("sid=s1; "));
     }
 
     /** A user the server knows, signed up and logged out again, with password "secret" + the last four digits. */

@@ -3,8 +3,10 @@ package com.dorrorex.pilipili;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.core.i.PersistenceManager;
+import com.dorrorex.pilipili.core.model.Topic;
 import com.dorrorex.pilipili.core.request.CursorPage;
 import com.dorrorex.pilipili.core.request.NumberPage;
 import com.dorrorex.pilipili.ui.component.browser.url.UrlParser;
@@ -75,6 +77,14 @@ public class BrowseRulesTest extends AppTestCase {
         assertEquals(new HashSet<>(Arrays.asList("902", "900", "901")),
                 new HashSet<>(Arrays.asList(mergeIds(new String[]{"902"}, new String[]{"900", "901", "900"}))));
         assertEquals(Arrays.asList("901"), Arrays.asList(mergeIds(new String[]{"900"}, new String[]{"900", "901"})));
+    }
+
+    @Test
+    public void aTopicWithoutAReadableDateStaysInTheChannelList() {
+        List<Topic> topics = new ArrayList<>();
+        assertEquals(2, Topic.parseSortedList(JSONArray.parseArray("[{id:'1',pili_cnt:1},{id:'2',pili_cnt:3,created_at:'2014-04-01T08:00:00Z'}]"), topics));
+        assertEquals("2", topics.get(0).id);
+        assertNotNull(topics.get(1).createdAt);
     }
 
     static void drag(View view, float distance) {

@@ -80,6 +80,7 @@ public class ApiClient {
             response = httpClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             throw new WrappedException(e);
         }
         Logger.logVerbose(this, "HTTP GET RESPONSE: (" + response.getStatusLine().getStatusCode() + ") " + request.getURI());
@@ -103,8 +104,11 @@ public class ApiClient {
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new WrappedException(e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } else {
+            httpClient.getConnectionManager().shutdown();
             throw new WrappedException(new ErrorCodeException(response.getStatusLine().getStatusCode(),
                     response.getStatusLine().getReasonPhrase()));
         }

@@ -30,8 +30,10 @@ public class CookieStore {
     }
 
     public void setCookie(String name, String value) {
-        cookies.put(name, value);
-        prefs.getCachePrefs().edit().putString(name, value).apply();
+        synchronized (this) {
+            cookies.put(name, value);
+            prefs.getCachePrefs().edit().putString(name, value).apply();
+        }
     }
 
     /**

@@ -71,9 +71,12 @@ public class PersistenceManager {
         try {
             Logger.logVerbose(TAG, "begin writing cache file");
             FileOutputStream fileStream = new FileOutputStream(cachedFile);
-            // Stored as UTF-8, while readStream decodes with the platform default charset.
-            fileStream.write(content.getBytes("utf-8"));
-            fileStream.close();
+            try {
+                // Stored as UTF-8, while readStream decodes with the platform default charset.
+                fileStream.write(content.getBytes("utf-8"));
+            } finally {
+                fileStream.close();
+            }
             Logger.logVerbose(TAG, "end writing cache file, size: " + cachedFile.length());
             // Size is taken from the file after close, so it is the encoded byte length.
             if (isUpdate) {

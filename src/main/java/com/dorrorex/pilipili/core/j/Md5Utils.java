@@ -135,8 +135,12 @@ public class Md5Utils {
         String md5Str = "";
 
         if (file != null && file.exists()) {
-            // The FileInputStream opened here is never closed by this class.
-            md5Str = toHexString(digestBytes(new FileInputStream(file)));
+            InputStream in = new FileInputStream(file);
+            try {
+                md5Str = toHexString(digestBytes(in));
+            } finally {
+                in.close();
+            }
         }
 
         return md5Str;

@@ -3,6 +3,7 @@ package com.dorrorex.pilipili.core.model;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -22,7 +23,11 @@ public class Topic implements Comparable {
     title = obj.getString("title");
     topicImageUrl = obj.getString("topic_image_url");
     piliCount = obj.getIntValue("pili_cnt");
-    createdAt = new Date(obj.getString("created_at"));
+    try {
+      createdAt = new Date(obj.getString("created_at"));
+    } catch (Exception E) {
+      createdAt = Calendar.getInstance().getTime();
+    }
   }
 
   public static int parseSortedList(JSONArray arr, List<Topic> users) {
