@@ -1,5 +1,6 @@
 package com.dorrorex.pilipili;
 
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -7,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.core.i.PersistenceManager;
 import com.dorrorex.pilipili.core.request.CursorPage;
 import com.dorrorex.pilipili.core.request.NumberPage;
+import com.dorrorex.pilipili.core.request.WorkerThread;
 import com.dorrorex.pilipili.ui.component.browser.url.UrlParser;
 import com.dorrorex.pilipili.ui.widget.SwipeRefreshLayout;
 
@@ -75,6 +77,32 @@ public class BrowseRulesTest extends AppTestCase {
         assertEquals(new HashSet<>(Arrays.asList("902", "900", "901")),
                 new HashSet<>(Arrays.asList(mergeIds(new String[]{"902"}, new String[]{"900", "901", "900"}))));
         assertEquals(Arrays.asList("901"), Arrays.asList(mergeIds(new String[]{"900"}, new String[]{"900", "901"})));
+    }
+
+    @Test
+    public void aWorkerCancelsBeforeItStartsAndADelayedMessageKeepsItsArguments() throws Exception {
+        new WorkerThread(core().getCacheManager(), 4245, "unstarted") {
+            @Override
+            public boolean handleMessage(Message msg) {
+                return true;
+            }
+        }.cancel();
+        List<Integer> got = Collections.synchronizedList(new ArrayList<>());
+        WorkerThread worker = new WorkerThread(core().getCacheManager(), 4245, "worker") {
+            {
+                sendMessage(1, 10, 3, 4);
+            }
+
+            @Override
+            public boolean handleMessage(Message msg) {
+                got.addAll(Arrays.asList(msg.arg1, msg.arg2));
+                return true;
+            }
+        };
+        worker.start();
+        waitFor(() -> got.size() == 2);
+        worker.quit();
+        assertEquals(Arrays.asList(3, 4), got);
     }
 
     static void drag(View view, float distance) {

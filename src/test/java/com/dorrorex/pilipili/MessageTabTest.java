@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -127,6 +128,35 @@ public class MessageTabTest extends AppTestCase {
         assertFalse(core().getSyncManager().loggedIn);
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         follow(DoorActivity.class);
+    }
+
+    @Test
+    public void aDispatchWhileAnotherThreadDropsTheListenersDeliversNothing() throws Exception {
+        MessageDispatcher dispatcher = core().getCacheManager();
+        List<Object> got = new ArrayList<>();
+        dispatcher.addListener(4244, (what, arg1, arg2, args) -> got.add(what));
+        WrappedException error = new WrappedException(new ApiException(5, "坏了"));
+        List<Throwable> failed = Collections.synchronizedList(new ArrayList<>());
+        Thread[] senders = {new Thread(() -> dispatcher.dispatch(4244, 7, 0, 0, "data")),
+                new Thread(() -> dispatcher.dispatchError(4244, 7, 0, 0, error))};
+        synchronized (dispatcher) {
+            for (Thread sender : senders) {
+                sender.setUncaughtExceptionHandler((thread, e) -> failed.add(e));
+                sender.start();
+            }
+            for (Thread sender : senders) {
+                while (sender.getState() != Thread.State.BLOCKED) {
+                    Thread.sleep(5);
+                }
+            }
+            dispatcher.removeListeners(4244);
+        }
+        for (Thread sender : senders) {
+            sender.join();
+        }
+        idle();
+        assertEquals("[]", failed.toString());
+        assertEquals(0, got.size());
     }
 
     @Test

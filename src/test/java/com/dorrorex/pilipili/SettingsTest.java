@@ -93,7 +93,7 @@ public class SettingsTest extends AppTestCase {
         }
         assertTrue(progress.toString(), progress.contains("50%"));
         assertTrue(shadowOf(service).isStoppedBySelf());
-        File downloaded = new File(core().getPrefs().getTempDir().getPath() + "update.apk");
+        File downloaded = new File(core().getPrefs().getTempDir(), "update.apk");
         assertFalse(downloaded.exists());
         assertNull(nextStarted());
     }
@@ -160,7 +160,8 @@ public class SettingsTest extends AppTestCase {
         assertTrue(notifies(1, "{isauthor:1}"));
         assertFalse(notifies(2, "{isauthor:1}"));
         assertTrue(notifies(2, "{anyway:1}"));
-        assertFalse(notifies(0, "{filterVersion:'>1000'}"));
+        assertTrue(notifies(0, "{filterVersion:'>1000'}"));
+        assertFalse(notifies(0, "{filterVersion:'[1000'}"));
 
         core().getPrefs().setPushWithSound(false);
         PushMessage message = new PushMessage();

@@ -43,8 +43,9 @@ public class MessageDispatcher {
 	}
 	
 	public synchronized void removeListener(int messageId, MessageListener listener) {
-		// Throws NullPointerException if no listener was ever added for this id.
-		listeners.get(messageId).remove(listener);
+		// Does nothing if no listener was ever added for this id.
+		if (listeners.containsKey(messageId))
+			listeners.get(messageId).remove(listener);
 	}
 	
 	public synchronized void removeListeners(int messageId) {
@@ -55,9 +56,9 @@ public class MessageDispatcher {
 		dispatch(messageId, result, 0, 0, new Object[0]);
 	}
 
-	public void dispatch(int messageId, int result, int arg1, int arg2, Object... results) {
-		// The containsKey check runs without the lock, so a concurrent removeListeners can make
-		// get return null inside the block.
+	public synchronized void dispatch(int messageId, int result, int arg1, int arg2, Object... results) {
+		// The containsKey check runs under the lock too, so a concurrent removeListeners cannot
+		// make get return null inside the block.
 		if (listeners.containsKey(messageId)) {
 			MessageListener[] ls = null;
 			// Listeners are copied under the lock so that add and remove calls made during
@@ -74,7 +75,7 @@ public class MessageDispatcher {
 	}
 
 	/** 发送错误提示 */
-	public void dispatchError(int messageId, int result, int arg1, int arg2, Object... results) {
+	public synchronized void dispatchError(int messageId, int result, int arg1, int arg2, Object... results) {
 		// Same snapshot as dispatch, but each listener is first checked by the error handler.
 		if (listeners.containsKey(messageId)) {
 			MessageListener[] ls = null;

@@ -8,9 +8,10 @@ import com.dorrorex.pilipili.core.CoreManager;
 public class MessageVersionFilter implements MessageFilter {
 
 	/**
-	 * Returns false when the preference value is 2 and anyway is 0 or absent, and also whenever
-	 * filterVersion is present. Otherwise it returns false only for isauthor equal to 0 under
-	 * preference value 1.
+	 * Returns false when the preference value is 2 and anyway is 0 or absent. When filterVersion
+	 * is present it returns true only if this version (1038) meets it, and false when its number
+	 * does not parse. Otherwise it returns false only for isauthor equal to 0 under preference
+	 * value 1.
 	 */
 	@Override
 	public boolean matches(PushMessage message) {
@@ -18,13 +19,17 @@ public class MessageVersionFilter implements MessageFilter {
 		if (CoreManager.getInstance().getPrefs().getAcceptOthersMsg() != 2 || message.payload.getIntValue("anyway") != 0) {
 			if (message.payload.containsKey("filterVersion")) {
 				String toUse = message.payload.getString("filterVersion");
-				// 比较结果没有被使用：带有 filterVersion 的消息不会显示。
-				if ((toUse.startsWith(">") && 1038 <= Integer.parseInt(toUse.substring(1)))
-						|| (toUse.startsWith("<") && 1038 >= Integer.parseInt(toUse.substring(1)))
-						|| (toUse.startsWith("=") && 1038 != Integer.parseInt(toUse.substring(1)))
-						|| (toUse.startsWith("~") && 1038 == Integer.parseInt(toUse.substring(1)))
-						|| (toUse.startsWith("]") && 1038 < Integer.parseInt(toUse.substring(1)))
-						|| !toUse.startsWith("[") || 1038 <= Integer.parseInt(toUse.substring(1))) {
+				// 当前版本不满足 filterVersion 的条件（或其数字无法解析）时，消息不会显示。
+				try {
+					if (!((toUse.startsWith(">") && 1038 <= Integer.parseInt(toUse.substring(1)))
+							|| (toUse.startsWith("<") && 1038 >= Integer.parseInt(toUse.substring(1)))
+							|| (toUse.startsWith("=") && 1038 != Integer.parseInt(toUse.substring(1)))
+							|| (toUse.startsWith("~") && 1038 == Integer.parseInt(toUse.substring(1)))
+							|| (toUse.startsWith("]") && 1038 < Integer.parseInt(toUse.substring(1)))
+							|| (toUse.startsWith("[") && 1038 > Integer.parseInt(toUse.substring(1))))) {
+						shouldShow = true;
+					}
+				} catch (NumberFormatException e) {
 				}
 			} else if (message.payload.containsKey("isauthor") && message.payload.getIntValue("isauthor") == 0 && CoreManager.getInstance().getPrefs().getAcceptOthersMsg() == 1) {
 				shouldShow = false;

@@ -74,14 +74,15 @@ public abstract class ListRequest<T> extends AsyncRequest {
 					lastHash = hash;
 				CoreManager.getInstance().getUserSession().pushText(buildCacheKey(param, params), response);
 				hasCache = true;
-				// Cleared outside lock, so a copyItemsInto call running at the same moment can see
-				// an empty list. The stored key and paging start again with the new first page.
-				items.clear();
+				// The stored key and paging start again with the new first page; the list is
+				// cleared under the lock with the parse, so copyItemsInto never sees it empty.
 				this.param = param.createInitial();
 				hasMore = true;
 			}
 			int count = 0;
 			synchronized (lock) {
+				if (param.getPage() == REFRESH)
+					items.clear();
 				count = parseItems(data.getJSONArray("list"), items);
 				this.param.updatePage(data);
 			}

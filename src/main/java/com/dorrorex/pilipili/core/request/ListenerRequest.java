@@ -74,6 +74,7 @@ public abstract class ListenerRequest implements Lifecycle {
 
 	@Override
 	public void release() {
+		cancel();
 		bus = null;
 	}
 

@@ -77,7 +77,8 @@ public abstract class WorkerThread extends HandlerThread implements Handler.Call
 	@Override
 	public void cancel() {
 		stopped = true;
-		handler.removeCallbacksAndMessages(null);
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		if (pendingMessages != null)
 			pendingMessages.clear();
 	}
@@ -101,10 +102,10 @@ public abstract class WorkerThread extends HandlerThread implements Handler.Call
 	}
 
 	/**
-	 * Passes delay through but sends 0 for arg1 and arg2, dropping the values given here.
+	 * Passes delay, arg1 and arg2 through, with an empty payload.
 	 */
 	protected final void sendMessage(int msgId, int delay, int arg1, int arg2) {
-		sendMessageDelayed(msgId, delay, 0, 0, new Object[] {});
+		sendMessageDelayed(msgId, delay, arg1, arg2, new Object[] {});
 	}
 
 	/**
@@ -134,10 +135,11 @@ public abstract class WorkerThread extends HandlerThread implements Handler.Call
 				handler.sendMessageDelayed(Message.obtain(null, msgId, arg1, arg2, data), delay);
 			} else {
 				synchronized (lock) {
-					// If the handler appeared in the meantime, the message is sent now and also
-					// queued, so it can be delivered twice; delay is ignored on this path.
+					// If the handler appeared in the meantime, the message is sent now with its delay
+					// and not queued.
 					if (handler != null) {
-						handler.obtainMessage(msgId, arg1, arg2, data).sendToTarget();
+						handler.sendMessageDelayed(Message.obtain(null, msgId, arg1, arg2, data), delay);
+						return;
 					}
 					if (pendingMessages == null)
 						pendingMessages = new ArrayList<Message>();

@@ -29,6 +29,8 @@ class DownloadHandler extends Handler {
                 // The ongoing progress notification is removed before the installer starts.
                 this.service.nm.cancel(R.layout.download_notification_layout);
                 this.service.installApk();
+                // Also stops the service when no 100% progress came (no Content-Length).
+                this.service.stopSelf();
                 break;
             case 1:
                 int rate = msg.arg1;

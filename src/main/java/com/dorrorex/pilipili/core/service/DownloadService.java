@@ -47,9 +47,8 @@ public class DownloadService extends Service {
     static {
         notificationId = R.layout.download_notification_layout;
         cacheDir = CoreManager.getInstance().getPrefs().getTempDir().getPath();
-        // The path is concatenated with no separator, so the APK lands in the download directory
-        // only if getPath() already ends with one.
-        apkPath = cacheDir + "update.apk";
+        // getPath() never ends with a separator, so one is put before the file name.
+        apkPath = cacheDir + File.separator + "update.apk";
     }
 
     @Override
@@ -75,13 +74,13 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Expects an UpdateInfo under "appinfo"; a missing extra or a null intent (as on a sticky
-        // restart) makes this throw.
+        // Expects an UpdateInfo under "appinfo"; a missing extra makes this throw. A restart after
+        // the process was killed redelivers the same intent, so it is never null here.
         UpdateInfo info = (UpdateInfo) intent.getSerializableExtra("appinfo");
         downloadUrl = info.downloadUrl;
         showNotification();
         (new DownloadThread(this)).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
     }
 
     @Override
