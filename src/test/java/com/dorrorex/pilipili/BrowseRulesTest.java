@@ -1,5 +1,6 @@
 package com.dorrorex.pilipili;
 
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -9,6 +10,7 @@ import com.dorrorex.pilipili.core.i.PersistenceManager;
 import com.dorrorex.pilipili.core.model.Topic;
 import com.dorrorex.pilipili.core.request.CursorPage;
 import com.dorrorex.pilipili.core.request.NumberPage;
+import com.dorrorex.pilipili.core.request.WorkerThread;
 import com.dorrorex.pilipili.ui.component.browser.url.UrlParser;
 import com.dorrorex.pilipili.ui.widget.SwipeRefreshLayout;
 
@@ -85,6 +87,32 @@ public class BrowseRulesTest extends AppTestCase {
         assertEquals(2, Topic.parseSortedList(JSONArray.parseArray("[{id:'1',pili_cnt:1},{id:'2',pili_cnt:3,created_at:'2014-04-01T08:00:00Z'}]"), topics));
         assertEquals("2", topics.get(0).id);
         assertNotNull(topics.get(1).createdAt);
+    }
+
+    @Test
+    public void aWorkerCancelsBeforeItStartsAndADelayedMessageKeepsItsArguments() throws Exception {
+        new WorkerThread(core().getCacheManager(), 4245, "unstarted") {
+            @Override
+            public boolean handleMessage(Message msg) {
+                return true;
+            }
+        }.cancel();
+        List<Integer> got = Collections.synchronizedList(new ArrayList<>());
+        WorkerThread worker = new WorkerThread(core().getCacheManager(), 4245, "worker") {
+            {
+                sendMessage(1, 10, 3, 4);
+            }
+
+            @Override
+            public boolean handleMessage(Message msg) {
+                got.addAll(Arrays.asList(msg.arg1, msg.arg2));
+                return true;
+            }
+        };
+        worker.start();
+        waitFor(() -> got.size() == 2);
+        worker.quit();
+        assertEquals(Arrays.asList(3, 4), got);
     }
 
     static void drag(View view, float distance) {
