@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -23,7 +24,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -86,6 +89,14 @@ public class BrowseTest extends AppTestCase {
         scrollToBottom(again);
         waitFor(() -> rows(again).size() > 20);
         assertEquals(serverIds("hotest.json?page=1&size=40"), rows(again));
+
+        // the content manager's refresh starts again at the first page, its loadMore pages on
+        publish(1, "2");
+        core().getSyncThread().refreshHotest();
+        waitFor(() -> rows(again).size() == 20);
+        assertEquals(serverIds("hotest.json?page=1&size=20"), rows(again));
+        core().getSyncThread().loadMoreHotest();
+        waitFor(() -> rows(again).size() > 20);
     }
 
     @Test
@@ -113,6 +124,12 @@ public class BrowseTest extends AppTestCase {
         follow(DoorActivity.class);
         start(PiliListActivity.class, list.getIntent());
         assertNull(nextStarted());
+
+        // recreated from its saved state, as on a rotation, the screen holds one list
+        ActivityController<PiliListActivity> turned = Robolectric.buildActivity(PiliListActivity.class, list.getIntent()).setup();
+        turned.recreate();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.container)).getChildCount());
+        turned.pause().stop().destroy();
     }
 
     @Test
@@ -167,6 +184,13 @@ public class BrowseTest extends AppTestCase {
         detail.findViewById(R.id.from).performClick();
         assertTrue(detail.isFinishing());
         assertEquals("萌宠", text(follow(PiliListActivity.class).getWindow().getDecorView(), R.id.title_text));
+
+        // the list shrank between the tap and the screen's start: it still opens on the pili
+        PiliDetailActivity late = start(PiliDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PiliDetailActivity.class)
+                .putExtra("PILI_ID", mine.get(0)).putExtra("LISTNAME", -2).putExtra("POSITION", rows(newest).size()));
+        waitFor(() -> late.findViewById(R.id.list) != null);
+        ListView lateRows = (ListView) late.findViewById(R.id.list);
+        assertEquals("pili 0", text(lateRows.getAdapter().getView(0, null, lateRows), R.id.text));
     }
 
     @Test

@@ -53,28 +53,28 @@ public class PilipiliContentManager extends WorkerThread {
         Logger.logVerbose(TAG, "handleMessage: " + msg);
         switch (msg.what) {
             case MSG_HOTEST:
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == 1) {
                     hotestList.loadMore();
                 } else {
                     hotestList.refresh();
                 }
                 return true;
             case MSG_LATEST:
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == 1) {
                     latestList.loadMore();
                 } else {
                     latestList.refresh();
                 }
                 break;
             case MSG_TOPICS:
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == 1) {
                     topicList.loadMore();
                 } else {
                     topicList.refresh();
                 }
                 return true;
             case MSG_USER_PILIS:
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == 1) {
                     userPiliList.loadMore();
                 } else {
                     userPiliList.refresh();
@@ -82,7 +82,7 @@ public class PilipiliContentManager extends WorkerThread {
                 break;
             case MSG_TOPIC_PILIS:
                 String topic_id = (String) (((Object[]) msg.obj)[0]);
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == 1) {
                     getTopicLoader(topic_id).loadMore();
                 } else {
                     getTopicLoader(topic_id).refresh();

@@ -27,7 +27,7 @@ class PublishCommentTask extends JsonRequest {
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("micropost[pili_id]", new StringBody((String) (params[0]), Charset.forName("UTF-8")));
             entity.addPart("micropost[location]", new StringBody(DimenUtil.screenToDesign((Float) (params[1])) + "," +
-                    DimenUtil.designToScreen((Float) (params[2])), Charset.forName("UTF-8")));
+                    DimenUtil.screenToDesign((Float) (params[2])), Charset.forName("UTF-8")));
             entity.addPart("micropost[content]", new StringBody((String) (params[3]), Charset.forName("UTF-8")));
             request = new HttpPost(owner.MICROPOSTS_URL);
             request.setEntity(entity);

@@ -87,19 +87,19 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
         switch (listName) {
         case -3:
             // Reads are taken under each list's own lock since the lists are shared; an
-            // out-of-range position throws from get.
+            // out-of-range position (the list shrank after the tap) gives null.
             synchronized (manager.userPiliList.lock) {
-                item = manager.userPiliList.items.get(position);
+                item = position < manager.userPiliList.items.size() ? manager.userPiliList.items.get(position) : null;
             }
             break;
         case -2:
             synchronized (manager.latestList.lock) {
-                item = manager.latestList.items.get(position);
+                item = position < manager.latestList.items.size() ? manager.latestList.items.get(position) : null;
             }
             break;
         case -1:
             synchronized (manager.hotestList.lock) {
-                item = manager.hotestList.items.get(position);
+                item = position < manager.hotestList.items.size() ? manager.hotestList.items.get(position) : null;
             }
             break;
         default:
@@ -110,7 +110,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
                 // A topic that has no loader yields null rather than an error.
                 if (piliList != null) {
                     synchronized (piliList.lock) {
-                        item = piliList.items.get(position);
+                        item = position < piliList.items.size() ? piliList.items.get(position) : null;
                     }
                 }
             }

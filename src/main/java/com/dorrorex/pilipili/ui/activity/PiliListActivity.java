@@ -37,7 +37,8 @@ public class PiliListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from saved state: the restored list would have no topic.
+        super.onCreate(null);
 
         CoreManager.getInstance().getRequestManager().markReadFromIntent(getIntent());
 

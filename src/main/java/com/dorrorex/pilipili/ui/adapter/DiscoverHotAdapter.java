@@ -18,16 +18,16 @@ public class DiscoverHotAdapter extends PiliItemAdapter {
         this.initialize(activity, listener);
     }
 
-    public void refresh() {
-        this.app.getSyncThread().refreshHotest();
-    }
-
     /**
      * The tracked event label means "refresh hottest".
      */
+    public void refresh() {
+        this.app.getSyncThread().refreshHotest();
+        EventTracker.trackDiscoverPage(this.context, "刷新最热");
+    }
+
     public void loadMore() {
         this.app.getSyncThread().loadMoreHotest();
-        EventTracker.trackDiscoverPage(this.context, "刷新最热");
     }
 
     protected ListRequest<Picture> createLoader() {

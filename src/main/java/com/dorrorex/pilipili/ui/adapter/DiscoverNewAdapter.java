@@ -20,11 +20,11 @@ public class DiscoverNewAdapter extends PiliItemAdapter {
 
     public void refresh() {
         this.app.getSyncThread().refreshLatest();
+        EventTracker.trackDiscoverPage(this.context, "刷新最新");
     }
 
     public void loadMore() {
         this.app.getSyncThread().loadMoreLatest();
-        EventTracker.trackDiscoverPage(this.context, "刷新最新");
     }
 
     protected ListRequest<Picture> createLoader() {

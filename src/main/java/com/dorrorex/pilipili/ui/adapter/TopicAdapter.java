@@ -82,13 +82,13 @@ public class TopicAdapter extends BaseItemAdapter<Topic> {
 	@Override
 	public void refresh() {
 		app.getSyncThread().refreshTopics();
+
+		// Tracked on every refresh call.
+		EventTracker.trackTopicRefresh(context);
 	}
 
 	@Override
 	public void loadMore() {
 		app.getSyncThread().loadMoreTopics();
-
-		// Tracked on every loadMore call, even though the event name says refresh.
-		EventTracker.trackTopicRefresh(context);
 	}
 }

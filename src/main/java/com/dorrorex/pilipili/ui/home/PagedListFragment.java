@@ -49,12 +49,12 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 			}
 		} else {
 			setState(STATE_LOADING);
-			adapter.loadMore();
+			adapter.refresh();
 		}
 		// Data older than 30 seconds triggers another load. This can run right after the load
 		// started above.
 		if (DateUtil.secondsBetween(adapter.loader.lastUpdated, new Date()) > 30) {
-			adapter.loadMore();
+			adapter.refresh();
 		}
 	}
 
@@ -121,16 +121,16 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 
 
 	/**
-	 * Calls adapter.refresh(). refreshData() below is the method that calls adapter.loadMore().
+	 * Calls adapter.loadMore(). refreshData() below is the method that calls adapter.refresh().
 	 */
 	protected void loadMore() {
-		adapter.refresh();
+		adapter.loadMore();
 	}
 
 
 	@Override
 	public void refreshData() {
-		adapter.loadMore();
+		adapter.refresh();
 	}
 
 

@@ -14,11 +14,8 @@ public class DimenUtil {
         return screenToDesignWithBase(originSize, DESIGN_BASE);
     }
 
-    /**
-     * Calls screenToDesignWithBase, the same as screenToDesign, not the design-to-screen formula.
-     */
     public static float designToScreen(float originSize) {
-        return screenToDesignWithBase(originSize, DESIGN_BASE);
+        return designToScreenWithBase(originSize, DESIGN_BASE);
     }
 
     public static float screenToDesignWithBase(float originSize, float baseWidth) {

@@ -17,6 +17,6 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         builder.cancelListener.onClick(dialog,
-                DialogInterface.BUTTON_POSITIVE);
+                DialogInterface.BUTTON_NEGATIVE);
     }
 }

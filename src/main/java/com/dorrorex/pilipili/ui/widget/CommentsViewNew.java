@@ -148,6 +148,13 @@ public class CommentsViewNew extends View {
 		loadHeadIcons();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The pool's threads end once the queued loads are done; a later setData starts a new pool.
+		imageExecutor.shutdown();
+	}
+
 	private void loadHeadIcons() {
 		for (Micropost micropost : comments) {
 			// Each comment starts with the default icon, so it can be drawn at once while its own
@@ -178,6 +185,9 @@ public class CommentsViewNew extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// Nothing is drawn before setData.
+		if (comments == null)
+			return;
 		for (Micropost micropost : comments) {
 			drawComment(canvas, micropost);
 		}
@@ -223,8 +233,8 @@ public class CommentsViewNew extends View {
 	}
 
 	private boolean advanceAnimation() {
-		// Progress rises by 20 up to 250, which allows at most 13 steps; animationProgress is
-		// never reset here, so a later fade ends at once.
+		// Progress rises by 20 up to 250, which allows at most 13 steps; setHighlightedIds resets
+		// it and the alpha for each new highlight.
 		if (animationProgress < maxProgress) {
 			animationProgress += 20;
 			return true;
@@ -298,6 +308,8 @@ public class CommentsViewNew extends View {
 		if (highlightedIds == null || highlightedIds.length == 0)
 			return;
 		this.highlightedIds = highlightedIds;
+		animationProgress = 0;
+		overlayAlpha = 0.5f;
 		highlighting = true;
 		postInvalidate();
 	}

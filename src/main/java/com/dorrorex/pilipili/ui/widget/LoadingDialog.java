@@ -67,10 +67,10 @@ public class LoadingDialog {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			// Dropping the dialog makes the next show build a new one for the current Context.
-			dialog = null;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
+		// Dropping the dialog makes the next show build a new one for the current Context.
+		dialog = null;
 	}
 }

@@ -139,6 +139,7 @@ final class RippleEffect {
                 if (fadeStartTime >= FINISH_ANIMATION_DURATION) {
                     this.fadeStartTime = 0L;
                     offsetY = 0f;
+                    canvas.restoreToCount(restoreCount);
                     return;
                 }
                 // Fade fraction from 0 to 1 is elapsed ms / 1000; for example, 400 ms gives 0.4

@@ -110,6 +110,7 @@ public class RippleView extends View implements
                 break;
             case MotionEvent.ACTION_CANCEL:
                 Logger.logVerbose(TAG, "touchEvent: cancel");
+                touchMode = MODE_IDLE;
                 blocked = false;
                 moved = false;
                 postInvalidate();
@@ -117,8 +118,8 @@ public class RippleView extends View implements
                 break;
         }
         // Events go to touchTarget and the default handling only while idle, which is what lets
-        // the long-click timer fire. Because UP resets touchMode first, the final UP is forwarded
-        // even after a long press.
+        // the long-click timer fire. Because UP and CANCEL reset touchMode first, the final UP or
+        // CANCEL is forwarded even after a long press.
         if (touchMode == MODE_IDLE) {
 
             touchTarget.dispatchTouchEvent(event);

@@ -17,6 +17,6 @@ class ShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         builder.shareListener.onClick(dialog,
-                DialogInterface.BUTTON_NEGATIVE);
+                DialogInterface.BUTTON_POSITIVE);
     }
 }
