@@ -215,6 +215,22 @@ public class LikeCommentShareTest extends AppTestCase {
         assertTrue(fetch(id).getJSONArray("microposts").getJSONObject(0).getBooleanValue("is_liked"));
         Object refused = answer(l -> core().getNotifier().likeComment(l, "999999"));
         assertEquals("评论不存在", ((ApiException) refused).message);
+
+        // the rows' avatar loading threads end when the screen closes
+        int threads = poolThreads();
+        PiliListActivity list = topicList();
+        waitFor(() -> poolThreads() > threads);
+        list.finish();
+        closeFinished();
+        waitFor(() -> poolThreads() <= threads);
+    }
+
+    private static int poolThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.getName().startsWith("pool-") ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
