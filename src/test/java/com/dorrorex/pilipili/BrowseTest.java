@@ -191,6 +191,14 @@ public class BrowseTest extends AppTestCase {
         waitFor(() -> late.findViewById(R.id.list) != null);
         ListView lateRows = (ListView) late.findViewById(R.id.list);
         assertEquals("pili 0", text(lateRows.getAdapter().getView(0, null, lateRows), R.id.text));
+
+        // recreated from its saved state, as on a rotation, the screen holds one detail
+        ActivityController<PiliDetailActivity> turned = Robolectric.buildActivity(PiliDetailActivity.class, late.getIntent()).setup();
+        waitFor(() -> turned.get().findViewById(R.id.list) != null);
+        turned.recreate();
+        waitFor(() -> turned.get().findViewById(R.id.list) != null);
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.container)).getChildCount());
+        turned.pause().stop().destroy();
     }
 
     @Test

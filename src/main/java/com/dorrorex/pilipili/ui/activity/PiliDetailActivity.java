@@ -136,7 +136,8 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
             another = PiliApplication.activityStack.peek();
         }
 
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from saved state: the restored detail would have no pili.
+        super.onCreate(null);
 
         CoreManager.getInstance().getRequestManager().markReadFromIntent(getIntent());
 
