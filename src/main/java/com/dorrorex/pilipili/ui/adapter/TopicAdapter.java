@@ -82,8 +82,6 @@ public class TopicAdapter extends BaseItemAdapter<Topic> {
 	@Override
 	public void refresh() {
 		app.getSyncThread().refreshTopics();
-
-		// Tracked on every refresh call.
 		EventTracker.trackTopicRefresh(context);
 	}
 
