@@ -133,7 +133,7 @@ public class PersonPageActivity extends BaseActivity implements View.OnClickList
 
             // Back is offered to the browser first; only when it reports nothing handled does
             // normal back handling run.
-            handled = browserView.goForward();
+            handled = browserView.goBack();
         }
 
         if (!handled) {

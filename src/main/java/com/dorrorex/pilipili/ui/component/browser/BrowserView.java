@@ -70,7 +70,7 @@ public class BrowserView extends FrameLayout {
 
     public boolean goForward() {
         if (canGoForward()) {
-            currentEntry = currentEntry.prev;
+            currentEntry = currentEntry.next;
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             webView.loadUrl(currentEntry.url);
             return true;
@@ -79,16 +79,16 @@ public class BrowserView extends FrameLayout {
     }
 
     private boolean canGoForward() {
-        return currentEntry.prev != null;
+        return currentEntry.next != null;
     }
 
     private boolean canGoBack() {
-        return currentEntry.next != null;
+        return currentEntry.prev != null;
     }
 
     public boolean goBack() {
         if (canGoBack()) {
-            currentEntry = currentEntry.next;
+            currentEntry = currentEntry.prev;
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             webView.loadUrl(currentEntry.url);
             return true;

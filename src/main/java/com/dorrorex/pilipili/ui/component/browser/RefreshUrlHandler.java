@@ -13,6 +13,7 @@ public class RefreshUrlHandler extends UrlHandler {
 
     @Override
     protected void onUrlChanged() {
+        parsedUrl = null;
         if (!TextUtils.isEmpty(url)) {
             try {
                 parsedUrl = UrlParser.parse(scheme, url);

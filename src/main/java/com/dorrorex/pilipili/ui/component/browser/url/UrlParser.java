@@ -17,7 +17,7 @@ public class UrlParser {
         Logger.logDebug("url:" + url);
         ParsedUrl parsedUrl = null;
         if (url.startsWith(scheme)) {
-            url = url.replace(scheme, "http");
+            url = "http" + url.substring(scheme.length());
             Map<String, String> params = new HashMap<String, String>();
             URL tempUrl = new URL(url);
             parsedUrl = new ParsedUrl();
