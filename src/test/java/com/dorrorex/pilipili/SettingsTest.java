@@ -5,7 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -218,7 +222,15 @@ public class SettingsTest extends AppTestCase {
             assertEquals("该功能即将上线，敬请期待", ShadowToast.getTextOfLatestToast());
         }
         TutorialActivity.start(from);
-        assertEquals(5, ((LinearLayout) follow(TutorialActivity.class).findViewById(R.id.container)).getChildCount());
+        LinearLayout pages = (LinearLayout) follow(TutorialActivity.class).findViewById(R.id.container);
+        assertEquals(5, pages.getChildCount());
+        // a swipe to the left, the first touch after the start, pages to the second picture
+        View scroller = (View) pages.getParent();
+        long now = SystemClock.uptimeMillis();
+        scroller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        scroller.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(pages.getChildAt(1).getLeft(), scroller.getScrollX());
         IntroActivity.start(from);
         follow(IntroActivity.class).findViewById(R.id.intro_btn).performClick();
         assertFalse(core().getPrefs().isFirstRunShowIntro());

@@ -42,16 +42,18 @@ public class TutorialScrollView extends HorizontalScrollView {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
 
-        // Offsets are read after every measure pass. Children that still have zero width are
-        // skipped, so list entries match page numbers only when every page has a width.
+        // Offsets are read anew after every layout pass, once the pages have their places.
+        // Children that still have zero width are skipped, so list entries match page numbers
+        // only when every page has a width.
         collectPageOffsets();
     }
 
     public void collectPageOffsets() {
         ViewGroup viewGroup = (ViewGroup) getChildAt(0);
+        pageOffsets.clear();
         if (null != viewGroup) {
             pageCount = viewGroup.getChildCount();
             for (int i = 0; i < pageCount; i++) {
@@ -119,9 +121,9 @@ public class TutorialScrollView extends HorizontalScrollView {
 
     public boolean scrollToPage(int page) {
         boolean status = false;
-        // Only pages strictly between the first and the last are accepted. With 5 pages, 1 to 3
-        // return true, while 0 and 4 return false and leave the position unchanged.
-        if (page > 0 && page < pageCount - 1) {
+        // Only pages from the first to the last are accepted. With 5 pages, 0 to 4 return true,
+        // while others return false and leave the position unchanged.
+        if (page >= 0 && page < pageCount) {
             smoothScrollTo(pageOffsets.get(page), 0);
             currentPage = page;
             status = true;
