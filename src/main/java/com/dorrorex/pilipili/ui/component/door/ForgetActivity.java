@@ -95,4 +95,11 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         countdownSeconds = 120;
         countdownTimer.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen, so it no longer updates its views.
+        countdownTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -128,6 +128,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen, so it no longer updates its views.
+        countdownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (isOldUser) {
             finish();
