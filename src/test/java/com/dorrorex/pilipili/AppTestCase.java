@@ -143,6 +143,17 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The screen is made again from its saved state, as after a rotation; the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T screen) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not a screen started here");
+    }
+
     /** The push service delivers a text message (title = message id, content = JSON; ' stands for "). */
     protected void push(String id, String json) {
         Context app = RuntimeEnvironment.getApplication();

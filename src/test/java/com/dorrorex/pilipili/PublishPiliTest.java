@@ -31,12 +31,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +116,61 @@ public class PublishPiliTest extends AppTestCase {
         Picture head = (Picture) shownList(topic, TopicFragment.class).getItemAtPosition(0);
         assertEquals("我家的猫", head.description);
         assertEquals(1, head.topicId);
+    }
+
+    @Test
+    public void thePickerAndTheCropperKeepTheirPlaceAndPhotoWhenRecreated() throws Exception {
+        String photo = galleryPhoto("Camera", "tree.jpg");
+        PublishPiliActivity publish = start(PublishPiliActivity.class, composerIntent());
+        PhotoCropperActivity cropper = follow(PhotoCropperActivity.class);
+        PhotoPickerActivity picker = recreate(follow(PhotoPickerActivity.class));
+        assertEquals(1, ((android.view.ViewGroup) picker.findViewById(R.id.container)).getChildCount());
+        ListView albums = (ListView) picker.findViewById(R.id.list);
+        waitFor(() -> albums.getCount() == 1);
+        click(albums, 0);
+        click((AdapterView<?>) picker.findViewById(R.id.grid), 0);
+        assertEquals(photo, shadowOf(picker).getResultIntent().getStringExtra("data"));
+        back(picker, cropper);
+        cropper = recreate(cropper);
+        assertEquals(null, nextStarted());
+        crop(cropper, publish);
+    }
+
+    @Test
+    public void aCropperRecreatedWhileTheCameraRunsTakesItsPhoto() throws Exception {
+        PublishPiliActivity publish = start(PublishPiliActivity.class, composerIntent());
+        PhotoCropperActivity cropper = follow(PhotoCropperActivity.class);
+        PhotoPickerActivity picker = follow(PhotoPickerActivity.class);
+        picker.findViewById(R.id.capture).performClick();
+        back(picker, cropper);
+        Uri output = nextStarted().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        cropper = recreate(cropper);
+        assertEquals(null, nextStarted());
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            jpeg(out);
+        }
+        shadowOf(cropper).callOnActivityResult(2, Activity.RESULT_OK, null);
+        crop(recreate(cropper), publish);
+    }
+
+    @Test
+    public void aGalleryPhotoThatCannotBeReadClosesTheCropperWithItsToast() throws Exception {
+        // a turned photo whose picture is lost: only its EXIF header ("rotate 90") is left
+        Files.write(Paths.get(galleryPhoto("Camera", "broken.webp")), new byte[] {'R', 'I', 'F', 'F', 56, 0, 0, 0,
+                'W', 'E', 'B', 'P', 'V', 'P', '8', 'X', 10, 0, 0, 0, 8, 0, 0, 0, 79, 0, 0, 59, 0, 0,
+                'E', 'X', 'I', 'F', 26, 0, 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0});
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        PublishPiliActivity publish = start(PublishPiliActivity.class, composerIntent());
+        PhotoCropperActivity cropper = follow(PhotoCropperActivity.class);
+        PhotoPickerActivity picker = follow(PhotoPickerActivity.class);
+        ListView albums = (ListView) picker.findViewById(R.id.list);
+        waitFor(() -> albums.getCount() == 1);
+        click(albums, 0);
+        click((AdapterView<?>) picker.findViewById(R.id.grid), 0);
+        back(picker, cropper);
+        assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(cropper.isFinishing());
     }
 
     @Test

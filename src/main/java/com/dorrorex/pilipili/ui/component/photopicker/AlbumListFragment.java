@@ -31,11 +31,11 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onDetach() {
-        // The adapter stops listening on detach so results that arrive late do not reach a
-        // fragment that is gone.
+    public void onDestroyView() {
+        // The adapter stops listening when its view goes, so results that arrive late do not reach
+        // a view that is gone, and the next view's adapter is the only one listening.
         adapter.stopLoading();
-        super.onDetach();
+        super.onDestroyView();
     }
 
     @Override

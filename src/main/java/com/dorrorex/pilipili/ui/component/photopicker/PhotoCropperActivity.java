@@ -75,7 +75,26 @@ public class PhotoCropperActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_cropper);
 		bindViews();
-		launchPicker();
+		// A screen recreated (after a rotation, or while the camera app ran) opens no second
+		// picker: it keeps the capture's address and shows again the photo it showed.
+		if (savedInstanceState == null) {
+			launchPicker();
+		} else {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+			picturePath = savedInstanceState.getString("picturePath");
+			if (picturePath != null && photoUri != null) {
+				onActivityResult(2, Activity.RESULT_OK, null);
+			} else if (picturePath != null) {
+				onActivityResult(REQUEST_PICK, 3, getIntent().putExtra("data", picturePath));
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+		outState.putString("picturePath", picturePath);
 	}
 
 	@Override
@@ -96,8 +115,13 @@ public class PhotoCropperActivity extends Activity implements View.OnClickListen
 				int digree = readExifRotation(picturePath);
 				Logger.logDebug("digree:" + digree);
 				Bitmap bmp = decodeScaled(picturePath);
-				// decodeScaled may return null if the file cannot be decoded; this branch does not
-				// check for that before rotating.
+				// decodeScaled returns null if the file cannot be decoded: the screen closes with
+				// the save-error toast, as a failed capture does.
+				if (bmp == null) {
+					showSaveError();
+					finish();
+					break;
+				}
 				if (digree != 0) {
 					// 旋转图片
 					Matrix m = new Matrix();
@@ -145,6 +169,7 @@ public class PhotoCropperActivity extends Activity implements View.OnClickListen
 						finish();
 						return ;
 					}
+					picturePath = photoUri.getPath();
 					cropImageView.setImageBitmap(bmp);
 				} else {
 					EventTracker.trackTakePicPath(PhotoCropperActivity.this, "拍照失败Uri Null");
@@ -312,22 +337,31 @@ public class PhotoCropperActivity extends Activity implements View.OnClickListen
 		return newBM;
 	}
 
-	public void saveBitmap(Bitmap bitmap, File file) {
+	public boolean saveBitmap(Bitmap bitmap, File file) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int options = 80;
 		// JPEG quality 80.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩至80
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-
+		return false;
 	}
 
 	/**

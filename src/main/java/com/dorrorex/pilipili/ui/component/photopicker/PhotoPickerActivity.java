@@ -3,6 +3,7 @@ package com.dorrorex.pilipili.ui.component.photopicker;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -44,8 +45,21 @@ public class PhotoPickerActivity extends FragmentActivity implements View.OnClic
         photoFragment.setArguments(extras);
 
         // Only the album list is added at first; the photo grid replaces it on the back stack, so
-        // Back returns to the album list.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, albumFragment).commit();
+        // Back returns to the album list. A recreated screen gets back the fragments it had.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, albumFragment).commit();
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // The fragments restored after a recreation report to this screen too.
+        if (fragment instanceof AlbumListFragment) {
+            ((AlbumListFragment) fragment).setOnAlbumSelectedListener(this);
+        } else if (fragment instanceof AlbumPhotoFragment) {
+            ((AlbumPhotoFragment) fragment).setOnPhotoSelectedListener(this);
+        }
     }
 
     @Override

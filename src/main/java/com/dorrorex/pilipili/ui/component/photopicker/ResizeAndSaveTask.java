@@ -23,7 +23,7 @@ class ResizeAndSaveTask implements Runnable {
 			bmp = task.activity.scaleBitmap(bmp, ratio);
 		}
 
-		task.activity.saveBitmap(bmp, task.file);
+		boolean saved = task.activity.saveBitmap(bmp, task.file);
 		// The bitmap is recycled straight after it is written; scaleBitmap has already recycled
 		// the unscaled one.
 		bmp.recycle();
@@ -32,7 +32,8 @@ class ResizeAndSaveTask implements Runnable {
 
 		// The dialog is dismissed before the callback, because the callback finishes the activity.
 		LoadingDialog.dismiss();
-		task.callback.onCropFinished(task.path);
+		// A file that could not be written is reported as a failed save.
+		task.callback.onCropFinished(saved ? task.path : null);
 	}
 
 }
