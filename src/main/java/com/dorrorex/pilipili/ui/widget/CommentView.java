@@ -209,8 +209,7 @@ public class CommentView extends FrameLayout implements View.OnClickListener, Vi
 		input.setText("");
 		input.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInputFromWindow(input.getWindowToken(), 0,
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.showSoftInput(input, 0);
 	}
 	
 	public void hide(){
