@@ -61,12 +61,10 @@ public class MessageDispatcher {
 		// make get return null inside the block.
 		if (listeners.containsKey(messageId)) {
 			MessageListener[] ls = null;
-			// Listeners are copied under the lock so that add and remove calls made during
-			// delivery cannot break the loop.
-			synchronized (this) {
-				ls = new MessageListener[listeners.get(messageId).size()];
-				listeners.get(messageId).toArray(ls);
-			}
+			// Listeners are copied under the method's lock so that add and remove calls made
+			// during delivery cannot break the loop.
+			ls = new MessageListener[listeners.get(messageId).size()];
+			listeners.get(messageId).toArray(ls);
 			for (MessageListener listener : ls) {
 				handler.post(new MessageTask(this, listener, result, arg1, arg2, results));
 			}
@@ -79,10 +77,8 @@ public class MessageDispatcher {
 		// Same snapshot as dispatch, but each listener is first checked by the error handler.
 		if (listeners.containsKey(messageId)) {
 			MessageListener[] ls = null;
-			synchronized (this) {
-				ls = new MessageListener[listeners.get(messageId).size()];
-				listeners.get(messageId).toArray(ls);
-			}
+			ls = new MessageListener[listeners.get(messageId).size()];
+			listeners.get(messageId).toArray(ls);
 			for (MessageListener listener : ls) {
 				handler.post(new ErrorTask(this, results, listener, result, arg1, arg2));
 			}

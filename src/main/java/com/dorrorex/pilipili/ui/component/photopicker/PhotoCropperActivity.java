@@ -85,7 +85,7 @@ public class PhotoCropperActivity extends Activity implements View.OnClickListen
 			if (picturePath != null && photoUri != null) {
 				onActivityResult(2, Activity.RESULT_OK, null);
 			} else if (picturePath != null) {
-				onActivityResult(REQUEST_PICK, 3, getIntent().putExtra("data", picturePath));
+				onActivityResult(REQUEST_PICK, 3, new Intent().putExtra("data", picturePath));
 			}
 		}
 	}
