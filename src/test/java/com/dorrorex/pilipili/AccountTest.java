@@ -71,7 +71,7 @@ public class AccountTest extends AppTestCase {
         info.findViewById(R.id.ok).performClick();
         waitFor(info::isFinishing);
         follow(MainActivity.class);
-        String head = core().getSyncManager().currentUser.headImageUrl;
+        String head = core().getPassportManager().currentUser.headImageUrl;
         assertTrue(head, head.startsWith(ApiServer.FILES_URL));
         try (InputStream in = new URL(head).openStream()) {
             assertArrayEquals(Files.readAllBytes(avatar.toPath()), readAll(in));
@@ -100,7 +100,7 @@ public class AccountTest extends AppTestCase {
         signUp.findViewById(R.id.signup).performClick();
         assertEquals("验证码错了吧", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(core().getSyncManager().loggedIn);
+        assertFalse(core().getPassportManager().loggedIn);
         signUp.findViewById(R.id.signin).performClick();
         follow(SignInActivity.class);
     }
@@ -142,8 +142,8 @@ public class AccountTest extends AppTestCase {
         assertEquals("sia5", signedIn.aliasName);
         follow(MainActivity.class);
         // the main screen verifies the session with the server: it holds only with the kept cookie
-        waitFor(() -> core().getSyncManager().currentUser != null && core().getSyncManager().currentUser != signedIn);
-        assertTrue(core().getSyncManager().loggedIn);
+        waitFor(() -> core().getPassportManager().currentUser != null && core().getPassportManager().currentUser != signedIn);
+        assertTrue(core().getPassportManager().loggedIn);
     }
 
     @Test
@@ -175,7 +175,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void aUserWithoutMobileIsSentToCompleteTheAccountAtStart() throws Exception {
         signUp("13910000007", "old7").finish();
-        String id = core().getSyncManager().currentUser.id;
+        String id = core().getPassportManager().currentUser.id;
         server.dropMobile("13910000007");
         drainStarted();
         start(SplashActivity.class);
@@ -194,9 +194,9 @@ public class AccountTest extends AppTestCase {
         complete.findViewById(R.id.signup).performClick();
         waitFor(complete::isFinishing);
         follow(MainActivity.class);
-        assertEquals(id, core().getSyncManager().currentUser.id);
-        assertEquals("old7", core().getSyncManager().currentUser.aliasName);
-        assertEquals("13910000008", core().getSyncManager().currentUser.mobile);
+        assertEquals(id, core().getPassportManager().currentUser.id);
+        assertEquals("old7", core().getPassportManager().currentUser.aliasName);
+        assertEquals("13910000008", core().getPassportManager().currentUser.mobile);
     }
 
     @Test
@@ -249,7 +249,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("退出登录", ((TextView) tab.findViewById(R.id.logouttxt)).getText().toString());
         tab.findViewById(R.id.logout).performClick();
         assertTrue(main.isFinishing());
-        assertFalse(core().getSyncManager().loggedIn);
+        assertFalse(core().getPassportManager().loggedIn);
         follow(DoorActivity.class);
     }
 
@@ -262,7 +262,7 @@ public class AccountTest extends AppTestCase {
         MainActivity main = follow(MainActivity.class);
         waitFor(main::isFinishing);
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertFalse(core().getSyncManager().loggedIn);
+        assertFalse(core().getPassportManager().loggedIn);
         follow(DoorActivity.class);
     }
 
@@ -282,7 +282,7 @@ public class AccountTest extends AppTestCase {
     /** A user the server knows, signed up and logged out again, with password "secret" + the last four digits. */
     private void newUser(String mobile, String nickname) throws Exception {
         signUp(mobile, nickname);
-        core().getSyncManager().logout(0);
+        core().getPassportManager().logout(0);
         closeFinished();
         drainStarted();
     }
@@ -298,8 +298,8 @@ public class AccountTest extends AppTestCase {
         type(signIn, R.id.password, password);
         signIn.findViewById(R.id.signin).performClick();
         waitFor(signIn::isFinishing);
-        assertTrue(core().getSyncManager().loggedIn);
-        return core().getSyncManager().currentUser;
+        assertTrue(core().getPassportManager().loggedIn);
+        return core().getPassportManager().currentUser;
     }
 
     private void drainStarted() {

@@ -102,10 +102,10 @@ public abstract class AppTestCase {
         signUp.findViewById(R.id.signup).performClick();
         waitFor(signUp::isFinishing);
         follow(UserInfoActivity.class).findViewById(R.id.skip).performClick();
-        Object registered = core().getSyncManager().currentUser;
+        Object registered = core().getPassportManager().currentUser;
         MainActivity main = follow(MainActivity.class);
         // the main screen checks the session with the server: let that answer come first
-        waitFor(() -> core().getSyncManager().currentUser != registered);
+        waitFor(() -> core().getPassportManager().currentUser != registered);
         return main;
     }
 

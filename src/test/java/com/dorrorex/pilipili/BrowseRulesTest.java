@@ -42,7 +42,7 @@ public class BrowseRulesTest extends AppTestCase {
 
     @Test
     public void theCacheReadsBackWhatWasLastWrittenUnderATag() {
-        PersistenceManager cache = core().getUserSession();
+        PersistenceManager cache = core().getPersistenceManager();
         assertTrue(cache.pushText("hotest-0", "{\"status\":0,\"list\":[1]}"));
         assertTrue(cache.pushText("hotest-0", "{\"status\":0,\"list\":[2]}"));
         assertEquals("{\"status\":0,\"list\":[2]}", cache.pullTextByTag("hotest-0").content);
@@ -91,14 +91,14 @@ public class BrowseRulesTest extends AppTestCase {
 
     @Test
     public void aWorkerCancelsBeforeItStartsAndADelayedMessageKeepsItsArguments() throws Exception {
-        new WorkerThread(core().getCacheManager(), 4245, "unstarted") {
+        new WorkerThread(core().getMessageDispatcher(), 4245, "unstarted") {
             @Override
             public boolean handleMessage(Message msg) {
                 return true;
             }
         }.cancel();
         List<Integer> got = Collections.synchronizedList(new ArrayList<>());
-        WorkerThread worker = new WorkerThread(core().getCacheManager(), 4245, "worker") {
+        WorkerThread worker = new WorkerThread(core().getMessageDispatcher(), 4245, "worker") {
             {
                 sendMessage(1, 10, 3, 4);
             }

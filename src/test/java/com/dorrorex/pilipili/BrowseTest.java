@@ -76,12 +76,12 @@ public class BrowseTest extends AppTestCase {
         List<String> firstPage = rows(hot);
 
         closeScreens();
-        core().startup();
+        core().shutdown();
         CoreManager.init(RuntimeEnvironment.getApplication());
         PagedListFragment<?> again = homePage(start(MainActivity.class), 0);
         assertEquals(firstPage, rows(again));
         pull(again);
-        waitFor(() -> !core().getSyncThread().hotestList.running);
+        waitFor(() -> !core().getContentManager().hotestList.running);
         assertEquals(firstPage, rows(again));
 
         List<String> mine = publish(1, "2");
@@ -93,17 +93,17 @@ public class BrowseTest extends AppTestCase {
 
         // the content manager's refresh starts again at the first page, its loadMore pages on
         publish(1, "2");
-        core().getSyncThread().refreshHotest();
+        core().getContentManager().refreshHotest();
         waitFor(() -> rows(again).size() == 20);
         assertEquals(serverIds("hotest.json?page=1&size=20"), rows(again));
-        core().getSyncThread().loadMoreHotest();
+        core().getContentManager().loadMoreHotest();
         waitFor(() -> rows(again).size() > 20);
     }
 
     @Test
     public void channelOpensTheTopicListAndAsksAGuestToLogIn() throws Exception {
         List<String> mine = publishAs("13920000003", "jun", "3", 2);
-        core().getSyncManager().setUser(null);
+        core().getPassportManager().setUser(null);
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab2).performClick();
         ListView topics = listView(tabs(main).newFragment);
@@ -137,7 +137,7 @@ public class BrowseTest extends AppTestCase {
     public void personalTabShowsTheUserAndTheirOwnPilisUntilAShortPage() throws Exception {
         List<String> mine = publishAs("13920000004", "kira", "2", 12);
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> core().getSyncManager().currentUser.piliCount == 12);
+        waitFor(() -> core().getPassportManager().currentUser.piliCount == 12);
         main.findViewById(R.id.tab4).performClick();
         idle();
         PagedListFragment<?> personal = tabs(main).personalFragment;
@@ -167,7 +167,7 @@ public class BrowseTest extends AppTestCase {
     public void detailFromARowShowsThePiliItsCommentsAndItsTopic() throws Exception {
         List<String> mine = publishAs("13920000005", "lena", "1", 1);
         List<Object> done = new ArrayList<>();
-        core().getNotifier().publishComment((what, result, arg2, data) -> done.add(result), mine.get(0), 0.5f, 0.5f, "so fluffy");
+        core().getActionManager().publishComment((what, result, arg2, data) -> done.add(result), mine.get(0), 0.5f, 0.5f, "so fluffy");
         waitFor(() -> done.contains(3));
         PagedListFragment<?> newest = homePage(start(MainActivity.class), 1);
         waitFor(() -> rows(newest).contains(mine.get(0)));
@@ -218,7 +218,7 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void personPageOpensDetailLinksWalksBackAndSaysFriendsComeLater() throws Exception {
         List<String> mine = publishAs("13920000007", "nora", "2", 1);
-        String me = core().getSyncManager().currentUser.id;
+        String me = core().getPassportManager().currentUser.id;
         PagedListFragment<?> newest = homePage(start(MainActivity.class), 1);
         waitFor(() -> rows(newest).contains(mine.get(0)));
         nextStarted();
@@ -280,10 +280,10 @@ public class BrowseTest extends AppTestCase {
 
     /** Signs up through the core as SignUpActivity does, then publishes n pilis. */
     private List<String> publishAs(String mobile, String nickname, String topic, int n) throws Exception {
-        core().getSyncManager().sendVerifyCode(NONE, mobile, "reg");
+        core().getPassportManager().sendVerifyCode(NONE, mobile, "reg");
         waitFor(() -> server.lastSmsCode(mobile) != null);
-        core().getSyncManager().register(NONE, AVATAR, mobile, nickname, "secret", server.lastSmsCode(mobile));
-        waitFor(() -> core().getSyncManager().loggedIn);
+        core().getPassportManager().register(NONE, AVATAR, mobile, nickname, "secret", server.lastSmsCode(mobile));
+        waitFor(() -> core().getPassportManager().loggedIn);
         return publish(n, topic);
     }
 
@@ -293,7 +293,7 @@ public class BrowseTest extends AppTestCase {
         Files.write(photo.toPath(), get(AVATAR));
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            core().getNotifier().publishPili((what, result, arg2, data) -> {
+            core().getActionManager().publishPili((what, result, arg2, data) -> {
                 if (result == 3) {
                     ids.add(0, ((JSONObject) data[0]).getString("id"));
                 }

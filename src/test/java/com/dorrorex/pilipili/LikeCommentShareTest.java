@@ -58,12 +58,12 @@ public class LikeCommentShareTest extends AppTestCase {
     private String publish(String text) throws Exception {
         File file = File.createTempFile("pili", ".png");
         Files.write(file.toPath(), "picture".getBytes());
-        return ((JSONObject) answer(l -> core().getNotifier().publishPili(l, "1", file.getPath(), text, 400, 300))).getString("id");
+        return ((JSONObject) answer(l -> core().getActionManager().publishPili(l, "1", file.getPath(), text, 400, 300))).getString("id");
     }
 
     /** The pili as the server gives it now. */
     private JSONObject fetch(String id) throws Exception {
-        return (JSONObject) answer(l -> core().getNotifier().getPili(l, id));
+        return (JSONObject) answer(l -> core().getActionManager().getPili(l, id));
     }
 
     private MainActivity signedIn(String mobile, String name) throws Exception {
@@ -209,11 +209,11 @@ public class LikeCommentShareTest extends AppTestCase {
     public void likingACommentLikesItOnTheServer() throws Exception {
         signedIn("13930000004", "commentliker");
         String id = publish("with a comment");
-        JSONObject comment = (JSONObject) answer(l -> core().getNotifier().publishComment(l, id, 10f, 20f, "like this"));
-        JSONObject liked = (JSONObject) answer(l -> core().getNotifier().likeComment(l, comment.getString("id")));
+        JSONObject comment = (JSONObject) answer(l -> core().getActionManager().publishComment(l, id, 10f, 20f, "like this"));
+        JSONObject liked = (JSONObject) answer(l -> core().getActionManager().likeComment(l, comment.getString("id")));
         assertTrue(liked.getBooleanValue("is_liked"));
         assertTrue(fetch(id).getJSONArray("microposts").getJSONObject(0).getBooleanValue("is_liked"));
-        Object refused = answer(l -> core().getNotifier().likeComment(l, "999999"));
+        Object refused = answer(l -> core().getActionManager().likeComment(l, "999999"));
         assertEquals("评论不存在", ((ApiException) refused).message);
 
         // the rows' avatar loading threads end when the screen closes
@@ -315,7 +315,7 @@ public class LikeCommentShareTest extends AppTestCase {
     public void aGuestWhoLikesOrCommentsIsSentToTheDoor() throws Exception {
         signedIn("13930000007", "author");
         String id = publish("liked by nobody");
-        core().getSyncManager().logout(0);
+        core().getPassportManager().logout(0);
         follow(DoorActivity.class).findViewById(R.id.skip).performClick();
         follow(MainActivity.class);
         PiliListActivity list = topicList();

@@ -112,7 +112,7 @@ public class MessageTabTest extends AppTestCase {
     public void theDispatcherDeliversResultsAndErrorsAndLoginErrorsLogOut() throws Exception {
         signedIn("13960000014");
         List<Object[]> got = new ArrayList<>();
-        MessageDispatcher dispatcher = core().getCacheManager();
+        MessageDispatcher dispatcher = core().getMessageDispatcher();
         dispatcher.addListener(4242, (what, arg1, arg2, args) -> got.add(new Object[] {what, arg1, arg2, args[0]}));
         dispatcher.dispatch(4242, 7, 3, 1, "data");
         assertEquals(0, got.size());
@@ -125,14 +125,14 @@ public class MessageTabTest extends AppTestCase {
         dispatcher.dispatchError(4242, 7, 4, 0, new NeedLoginException());
         idle();
         assertEquals(2, got.size());
-        assertFalse(core().getSyncManager().loggedIn);
+        assertFalse(core().getPassportManager().loggedIn);
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         follow(DoorActivity.class);
     }
 
     @Test
     public void aDispatchWhileAnotherThreadDropsTheListenersDeliversNothing() throws Exception {
-        MessageDispatcher dispatcher = core().getCacheManager();
+        MessageDispatcher dispatcher = core().getMessageDispatcher();
         List<Object> got = new ArrayList<>();
         dispatcher.addListener(4244, (what, arg1, arg2, args) -> got.add(what));
         WrappedException error = new WrappedException(new ApiException(5, "坏了"));
@@ -164,7 +164,7 @@ public class MessageTabTest extends AppTestCase {
         signedIn("13960000015");
         core().getApiClient().resetCookies();
         start(MainActivity.class);
-        waitFor(() -> !core().getSyncManager().loggedIn);
+        waitFor(() -> !core().getPassportManager().loggedIn);
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         follow(DoorActivity.class);
     }

@@ -56,8 +56,8 @@ public class ProfileTest extends AppTestCase {
         }
         shadowOf(edit).receiveResult(cropper, PhotoCropperActivity.REQUEST_PICK,
                 new Intent().putExtra("data", cropped.getPath()));
-        waitFor(() -> core().getSyncManager().currentUser.headImageUrl.startsWith(ApiServer.FILES_URL));
-        String url = core().getSyncManager().currentUser.headImageUrl;
+        waitFor(() -> core().getPassportManager().currentUser.headImageUrl.startsWith(ApiServer.FILES_URL));
+        String url = core().getPassportManager().currentUser.headImageUrl;
         assertEquals(url, core().getPrefs().getUser().headImageUrl);
         waitFor(() -> icon.getDrawable() != before); // the uploaded picture, loaded from the server
     }
@@ -79,7 +79,7 @@ public class ProfileTest extends AppTestCase {
         change.findViewById(R.id.save).performClick();
         waitFor(() -> "亲，这名字被人取了~".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
-        assertEquals("e202", core().getSyncManager().currentUser.aliasName);
+        assertEquals("e202", core().getPassportManager().currentUser.aliasName);
 
         type(change, R.id.edit, "e203");
         change.findViewById(R.id.save).performClick();

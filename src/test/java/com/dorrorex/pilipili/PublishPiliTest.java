@@ -220,7 +220,7 @@ public class PublishPiliTest extends AppTestCase {
         signUp("13940000003", "dora3");
         PublishPiliActivity publish = composerWithPhoto();
         type(publish, R.id.text, "断网了");
-        int listed = core().getSyncThread().latestList.items.size();
+        int listed = core().getContentManager().latestList.items.size();
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -232,7 +232,7 @@ public class PublishPiliTest extends AppTestCase {
             System.setProperty("http.proxyPort", port);
         }
         assertFalse(publish.isFinishing());
-        assertEquals(listed, core().getSyncThread().latestList.items.size());
+        assertEquals(listed, core().getContentManager().latestList.items.size());
     }
 
     /** Confirms the crop: the cropper saves the file and hands it back to the composer, which shows it. */

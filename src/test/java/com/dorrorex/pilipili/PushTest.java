@@ -67,7 +67,7 @@ public class PushTest extends AppTestCase {
         start(MainActivity.class);
         assertTrue(XGPushManager.isRegistered());
         start(SettingsActivity.class).findViewById(R.id.logout).performClick();
-        assertFalse(core().getSyncManager().loggedIn);
+        assertFalse(core().getPassportManager().loggedIn);
         assertFalse(XGPushManager.isRegistered());
     }
 
@@ -75,14 +75,14 @@ public class PushTest extends AppTestCase {
     public void aCommentPushIsNotifiedAndItsTapOpensTheCommentMarkedRead() throws Exception {
         signedIn("13960000002");
         push("test-v1-showcomment-1", comment("c1", "新评论"));
-        assertEquals(1, core().getRequestManager().unreadCount);
+        assertEquals(1, core().getMessageStore().unreadCount);
         Notification n = notifications().getNotification(100);
         assertEquals("新评论", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, n.defaults);
         PiliDetailActivity detail = start(PiliDetailActivity.class, tap(n));
         assertEquals("5", detail.getIntent().getStringExtra("PILI_ID"));
         assertArrayEquals(new String[] {"7"}, detail.getIntent().getStringArrayExtra("COMMENT_IDS"));
-        assertEquals(0, core().getRequestManager().unreadCount);
+        assertEquals(0, core().getMessageStore().unreadCount);
     }
 
     @Test
@@ -113,7 +113,7 @@ public class PushTest extends AppTestCase {
     public void aLogoutPushLogsTheUserOut() throws Exception {
         signedIn("13960000004");
         push("test-v1-logout-1", "{'n_title':'下线'}");
-        assertFalse(core().getSyncManager().loggedIn);
+        assertFalse(core().getPassportManager().loggedIn);
         assertFalse(XGPushManager.isRegistered());
         assertEquals("您的账号已在别处登录，请重新登录", ShadowToast.getTextOfLatestToast());
         follow(DoorActivity.class);
@@ -123,15 +123,15 @@ public class PushTest extends AppTestCase {
     @Test
     public void loggedOutUnknownAndRepeatedPushesAreNotCounted() throws Exception {
         push("test-v1-showcomment-1", comment("d1", "a"));
-        assertEquals(0, core().getRequestManager().unreadCount);
+        assertEquals(0, core().getMessageStore().unreadCount);
         signedIn("13960000005");
         push("test-v1-showbanner-1", comment("d2", "b"));
         push("v2-showcomment-1", comment("d3", "c"));
-        assertEquals(0, core().getRequestManager().unreadCount);
+        assertEquals(0, core().getMessageStore().unreadCount);
         assertEquals(0, notifications().size());
         push("test-v1-showcomment-2", comment("d4", "d"));
         push("test-v1-showcomment-2", comment("d4", "d"));
-        assertEquals(1, core().getRequestManager().unreadCount);
+        assertEquals(1, core().getMessageStore().unreadCount);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class PushTest extends AppTestCase {
         assertEquals(5, notifications().size());
         assertEquals("m5", notifications().getNotification(100).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Notification.DEFAULT_LIGHTS, notifications().getNotification(101).defaults);
-        core().getRequestManager().lastNotifyTime = new Date(System.currentTimeMillis() - 181000);
+        core().getMessageStore().lastNotifyTime = new Date(System.currentTimeMillis() - 181000);
         push("test-v1-showcomment-6", comment("e6", "m6"));
         assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, notifications().getNotification(101).defaults);
 
@@ -159,6 +159,6 @@ public class PushTest extends AppTestCase {
         push("test-v1-showcomment-9", comment("e9", "m9"));
         push("test-v1-showcomment-10", comment("e10", "m10").replace("}", ",'anyway':1}"));
         assertEquals(2, notifications().size());
-        assertEquals(11, core().getRequestManager().unreadCount);
+        assertEquals(11, core().getMessageStore().unreadCount);
     }
 }

@@ -171,7 +171,7 @@ public class SettingsTest extends AppTestCase {
         PushMessage message = new PushMessage();
         message.title = "title";
         message.description = "text";
-        core().getRequestManager().showNotification(app, message, new Intent(app, MainActivity.class));
+        core().getMessageStore().showNotification(app, message, new Intent(app, MainActivity.class));
         int defaults = notifications.getAllNotifications().get(0).defaults;
         assertEquals(0, defaults & Notification.DEFAULT_SOUND);
         assertEquals(Notification.DEFAULT_VIBRATE, defaults & Notification.DEFAULT_VIBRATE);

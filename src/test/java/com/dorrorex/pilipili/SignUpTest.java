@@ -14,8 +14,8 @@ public class SignUpTest extends AppTestCase {
     @Test
     public void signUpWithTheSmsCodeReachesTheMainScreenLoggedIn() throws Exception {
         signUp("13800000001", "amy");
-        assertTrue(core().getSyncManager().loggedIn);
-        assertEquals("amy", core().getSyncManager().currentUser.aliasName);
+        assertTrue(core().getPassportManager().loggedIn);
+        assertEquals("amy", core().getPassportManager().currentUser.aliasName);
         assertEquals("amy", core().getPrefs().getUser().aliasName);
     }
 
@@ -32,6 +32,6 @@ public class SignUpTest extends AppTestCase {
         signUp.findViewById(R.id.signup).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().equals("验证码错误"));
         assertFalse(signUp.isFinishing());
-        assertFalse(core().getSyncManager().loggedIn);
+        assertFalse(core().getPassportManager().loggedIn);
     }
 }

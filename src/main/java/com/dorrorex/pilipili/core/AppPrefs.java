@@ -206,7 +206,7 @@ public class AppPrefs {
         PackageManager manager = context.getPackageManager();
         try {
             int versionCode = manager.getPackageInfo(context.getPackageName(), 0).versionCode;
-            CoreManager.getInstance().getSyncManager().updateApp(new UpdateEventHandler(this, context, messageRes),
+            CoreManager.getInstance().getPassportManager().updateApp(new UpdateEventHandler(this, context, messageRes),
                     versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -37,86 +37,86 @@ public class CoreManager {
         instance = new CoreManager(app);
     }
 
-    private MessageStore requestManager;
+    private MessageStore messageStore;
 
-    private MessageDispatcher cacheManager;
+    private MessageDispatcher messageDispatcher;
 
     /** 静态的Key-Value应用级存储 **/
     private AppPrefs prefs;
 
-    private PersistenceManager userSession;
+    private PersistenceManager persistenceManager;
 
     /** 在构造时启动的后台线程 **/
-    private PilipiliContentManager syncThread;
+    private PilipiliContentManager contentManager;
 
-    private PassportManager syncManager;
+    private PassportManager passportManager;
 
     /** 核心API请求处理器 **/
     private ApiClient apiClient;
 
-    private AlbumManager messageStore;
+    private AlbumManager albumManager;
 
-    private PiliActionManager notifier;
+    private PiliActionManager actionManager;
 
     public CoreManager(Application app) {
         instance = this;
 
         prefs = new AppPrefs(app);
-        userSession = new PersistenceManager(app);
+        persistenceManager = new PersistenceManager(app);
         apiClient = new ApiClient(prefs);
-        cacheManager = new MessageDispatcher(new LoginErrorHandler());
+        messageDispatcher = new MessageDispatcher(new LoginErrorHandler());
 
-        requestManager = new MessageStore(prefs, cacheManager, app, new MessageVersionFilter(), new PushMessageParser());
+        messageStore = new MessageStore(prefs, messageDispatcher, app, new MessageVersionFilter(), new PushMessageParser());
 
-        syncManager = new PassportManager(cacheManager, prefs);
+        passportManager = new PassportManager(messageDispatcher, prefs);
 
-        messageStore = new AlbumManager(app, cacheManager);
+        albumManager = new AlbumManager(app, messageDispatcher);
 
-        syncThread = new PilipiliContentManager(this);
-        syncThread.start();
+        contentManager = new PilipiliContentManager(this);
+        contentManager.start();
 
-        notifier = new PiliActionManager(cacheManager);
+        actionManager = new PiliActionManager(messageDispatcher);
     }
 
-    public void startup() {
-        syncThread.quit();
-        syncThread.release();
-        userSession.close();
+    public void shutdown() {
+        contentManager.quit();
+        contentManager.release();
+        persistenceManager.close();
     }
 
-    public PersistenceManager getUserSession() {
-        return userSession;
+    public PersistenceManager getPersistenceManager() {
+        return persistenceManager;
     }
 
-    public MessageStore getRequestManager() {
-        return requestManager;
+    public MessageStore getMessageStore() {
+        return messageStore;
     }
 
     public ApiClient getApiClient() {
         return apiClient;
     }
 
-    public MessageDispatcher getCacheManager() {
-        return cacheManager;
+    public MessageDispatcher getMessageDispatcher() {
+        return messageDispatcher;
     }
 
     public AppPrefs getPrefs() {
         return prefs;
     }
 
-    public PassportManager getSyncManager() {
-        return syncManager;
+    public PassportManager getPassportManager() {
+        return passportManager;
     }
 
-    public AlbumManager getMessageStore() {
-        return messageStore;
+    public AlbumManager getAlbumManager() {
+        return albumManager;
     }
 
-    public PilipiliContentManager getSyncThread() {
-        return syncThread;
+    public PilipiliContentManager getContentManager() {
+        return contentManager;
     }
 
-    public PiliActionManager getNotifier() {
-        return notifier;
+    public PiliActionManager getActionManager() {
+        return actionManager;
     }
 }

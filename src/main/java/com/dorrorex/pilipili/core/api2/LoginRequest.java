@@ -48,13 +48,13 @@ public class LoginRequest extends JsonRequest {
     protected void handleResult(MessageListener listener, JSONObject json) {
 
         // 更新 session
-    	CoreManager.getInstance().getSyncManager().setUser(new UserProfile(json.getJSONObject("data")));
+    	CoreManager.getInstance().getPassportManager().setUser(new UserProfile(json.getJSONObject("data")));
 
         // 解除与上个用户的绑定
         PiliApplication.unregisterPush();
 
         // 在用户登录时，清除缓存数据
-        CoreManager.getInstance().getCacheManager().dispatch(
+        CoreManager.getInstance().getMessageDispatcher().dispatch(
                 900, 18100001);
 
         super.handleResult(listener, json);

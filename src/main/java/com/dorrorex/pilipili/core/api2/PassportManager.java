@@ -120,7 +120,7 @@ public class PassportManager extends ListenerRequest {
                 CoreManager.getInstance().getPrefs().setNeedShowLogin(true);
             }
         }
-        CoreManager.getInstance().getCacheManager().dispatch(moduleId, 18100002);
+        CoreManager.getInstance().getMessageDispatcher().dispatch(moduleId, 18100002);
     }
 
     public void logoutLocal(Context context) {

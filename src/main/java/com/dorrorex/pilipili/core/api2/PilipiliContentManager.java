@@ -41,7 +41,7 @@ public class PilipiliContentManager extends WorkerThread {
     public final Map<String, TopicPiliListRequest> topicLoaders = new HashMap<String, TopicPiliListRequest>();
 
     public PilipiliContentManager(CoreManager core) {
-        super(core.getCacheManager(), moduleId, TAG);
+        super(core.getMessageDispatcher(), moduleId, TAG);
         hotestList.loadCache();
         latestList.loadCache();
         topicList.loadCache();

@@ -48,7 +48,7 @@ public class RegisterRequest extends JsonRequest {
     @Override
     protected void handleResult(MessageListener listener, JSONObject json) {
 
-        PassportManager session = CoreManager.getInstance().getSyncManager();
+        PassportManager session = CoreManager.getInstance().getPassportManager();
         JSONObject dataObj = json.getJSONObject("data");
 
         UserProfile newUser = new UserProfile(dataObj);
@@ -60,7 +60,7 @@ public class RegisterRequest extends JsonRequest {
         session.setUser(newUser);
 
         // 在用户注册时，清除缓存数据
-        CoreManager.getInstance().getCacheManager()
+        CoreManager.getInstance().getMessageDispatcher()
                 .dispatch(900, 18100001);
 
         super.handleResult(listener, json);

@@ -43,9 +43,9 @@ class UserPiliListRequest extends ListRequest<Picture> {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        if (CoreManager.getInstance().getSyncManager().loggedIn) {
+        if (CoreManager.getInstance().getPassportManager().loggedIn) {
             // 返回本人内容
-            UserProfile currentUser = CoreManager.getInstance().getSyncManager().currentUser;
+            UserProfile currentUser = CoreManager.getInstance().getPassportManager().currentUser;
             params.add(new BasicNameValuePair("user_id", currentUser.id));
         }
         params.add(new BasicNameValuePair("begin", String.valueOf(pageKey.getPage())));

@@ -39,7 +39,7 @@ public class VerifyLoginRequest extends JsonRequest {
     @Override
     protected void handleResult(MessageListener listener, JSONObject json) {
 
-        PassportManager session = CoreManager.getInstance().getSyncManager();
+        PassportManager session = CoreManager.getInstance().getPassportManager();
         JSONObject dataObj = json.getJSONObject("data");
 
         UserProfile newUser = new UserProfile(dataObj);
@@ -51,7 +51,7 @@ public class VerifyLoginRequest extends JsonRequest {
         session.setUser(newUser);
         int verifyMobile = json.getIntValue("verifymobile");
         if (verifyMobile != 0) {
-            CoreManager.getInstance().getSyncManager().onSessionExpired(R.string.msg_finish_detail_info);
+            CoreManager.getInstance().getPassportManager().onSessionExpired(R.string.msg_finish_detail_info);
 
         }
 

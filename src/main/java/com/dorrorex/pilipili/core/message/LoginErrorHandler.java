@@ -16,10 +16,10 @@ public class LoginErrorHandler implements ExceptionHandler {
 		// Both branches show the same message and return true, so the listener never sees these
 		// two errors.
 		if (e instanceof NeedLoginException) {
-			CoreManager.getInstance().getSyncManager().logout(R.string.msg_u_need_login_again);
+			CoreManager.getInstance().getPassportManager().logout(R.string.msg_u_need_login_again);
 			return true;
 		} else if (e instanceof ExpiredLoginException) {
-			CoreManager.getInstance().getSyncManager().logout(R.string.msg_u_need_login_again);
+			CoreManager.getInstance().getPassportManager().logout(R.string.msg_u_need_login_again);
 			return true;
 		}
 		return false;

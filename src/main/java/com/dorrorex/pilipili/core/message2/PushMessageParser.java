@@ -92,8 +92,8 @@ public class PushMessageParser implements MessageParser {
 			case 6:
 				// The logout happens while the intent is being built. A null intent is returned,
 				// so no notification is shown.
-				if (CoreManager.getInstance().getSyncManager().currentUser != null) {
-					CoreManager.getInstance().getSyncManager()
+				if (CoreManager.getInstance().getPassportManager().currentUser != null) {
+					CoreManager.getInstance().getPassportManager()
 							.logout(R.string.msg_push_logout);
 				}
 				break;

@@ -35,11 +35,11 @@ public abstract class AsyncRequest implements Lifecycle {
 	protected final void sendResult(int messageId, int result, int arg2, Object... data) {
 		// The dispatcher receives requestId as the listener id, and messageId becomes the
 		// listener's first argument.
-		CoreManager.getInstance().getCacheManager().dispatch(requestId, messageId, result, arg2, data);
+		CoreManager.getInstance().getMessageDispatcher().dispatch(requestId, messageId, result, arg2, data);
 	}
 
 	protected final void sendError(int messageId, int result, int arg2, Exception e) {
-		CoreManager.getInstance().getCacheManager().dispatchError(requestId, messageId, result, arg2, e);
+		CoreManager.getInstance().getMessageDispatcher().dispatchError(requestId, messageId, result, arg2, e);
 	}
 
 	protected abstract void execute(Object... params) throws WrappedException;

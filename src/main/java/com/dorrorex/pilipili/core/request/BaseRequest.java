@@ -22,11 +22,11 @@ public abstract class BaseRequest implements Lifecycle {
 	 * @param data 结果数据
 	 */
 	protected final void deliverResult(MessageListener listener, JSONObject data) {
-		CoreManager.getInstance().getCacheManager().postToListener(listener, ErrorCodes.RESULT, 0, data);
+		CoreManager.getInstance().getMessageDispatcher().postToListener(listener, ErrorCodes.RESULT, 0, data);
 	}
 
 	protected final void deliverError(MessageListener listener, WrappedException e) {
-		CoreManager.getInstance().getCacheManager().postError(listener, e);
+		CoreManager.getInstance().getMessageDispatcher().postError(listener, e);
 	}
 
 	protected abstract void execute(MessageListener listener, Object... params) throws WrappedException;
@@ -35,7 +35,7 @@ public abstract class BaseRequest implements Lifecycle {
 		if (!cancelled) {
 			Logger.logVerbose("doRequest");
 			// Sent before execute, so the listener always sees a start before the result.
-			CoreManager.getInstance().getCacheManager().postToListener(listener, ErrorCodes.REQUEST_START, 0);
+			CoreManager.getInstance().getMessageDispatcher().postToListener(listener, ErrorCodes.REQUEST_START, 0);
 			try {
 				execute(listener, params);
 			} catch (WrappedException e) {
@@ -46,7 +46,7 @@ public abstract class BaseRequest implements Lifecycle {
 			} finally {
 				if (!cancelled) {
 					Logger.logVerbose("request end");
-					CoreManager.getInstance().getCacheManager().postToListener(listener, ErrorCodes.REQUEST_END, 0);
+					CoreManager.getInstance().getMessageDispatcher().postToListener(listener, ErrorCodes.REQUEST_END, 0);
 				}
 			}
 		}

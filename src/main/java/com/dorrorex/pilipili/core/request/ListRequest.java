@@ -72,7 +72,7 @@ public abstract class ListRequest<T> extends AsyncRequest {
 					return;
 				} else
 					lastHash = hash;
-				CoreManager.getInstance().getUserSession().pushText(buildCacheKey(param, params), response);
+				CoreManager.getInstance().getPersistenceManager().pushText(buildCacheKey(param, params), response);
 				hasCache = true;
 				// The stored key and paging start again with the new first page; the list is
 				// cleared under the lock with the parse, so copyItemsInto never sees it empty.
@@ -101,7 +101,7 @@ public abstract class ListRequest<T> extends AsyncRequest {
 
 	public void loadCache() {
 		Logger.logVerbose("try to load cached");
-		CacheResult result = CoreManager.getInstance().getUserSession().pullTextByTag(buildCacheKey(param));
+		CacheResult result = CoreManager.getInstance().getPersistenceManager().pullTextByTag(buildCacheKey(param));
 		// The cache is used only when the read succeeded and the stored body has status 0.
 		if (result.success && result.content != null) {
 			JSONObject data = JSONObject.parseObject(result.content);

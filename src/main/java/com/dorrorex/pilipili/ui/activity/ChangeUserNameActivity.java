@@ -31,7 +31,7 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_username);
 
-		UserProfile up = CoreManager.getInstance().getSyncManager().currentUser;
+		UserProfile up = CoreManager.getInstance().getPassportManager().currentUser;
 		// With no current user the label keeps its layout text.
 		if (up != null) {
 			((TextView) findViewById(R.id.text)).setText("您现在的昵称："
@@ -69,7 +69,7 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
 			Toast.makeText(this, "亲，还是写几个字吧", Toast.LENGTH_SHORT).show();
 		} else {
 			// The listener gets the new name so it can use it once the call returns.
-			CoreManager.getInstance().getSyncManager().changeUserName(
+			CoreManager.getInstance().getPassportManager().changeUserName(
 					new ChangeUserNameListener(this, newName), newName);
 		}
 	}

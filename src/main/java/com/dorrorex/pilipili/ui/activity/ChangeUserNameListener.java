@@ -26,9 +26,9 @@ class ChangeUserNameListener implements MessageListener {
         case 3: // success
             // The cached user may have been cleared while the request was running. In that case
             // the rename still closes the screen, but nothing is written locally.
-            if (CoreManager.getInstance().getSyncManager().currentUser != null) {
-                CoreManager.getInstance().getSyncManager().currentUser.aliasName = newName;
-                CoreManager.getInstance().getPrefs().saveUser(CoreManager.getInstance().getSyncManager().currentUser);
+            if (CoreManager.getInstance().getPassportManager().currentUser != null) {
+                CoreManager.getInstance().getPassportManager().currentUser.aliasName = newName;
+                CoreManager.getInstance().getPrefs().saveUser(CoreManager.getInstance().getPassportManager().currentUser);
             }
             Toast.makeText(activity, "修改成功~",
                     Toast.LENGTH_SHORT)

@@ -74,13 +74,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void uploadHead(String path) {
-		CoreManager.getInstance().getSyncManager().changeHeadIcon(
+		CoreManager.getInstance().getPassportManager().changeHeadIcon(
 				new EditProfileListener(this), path);
 	}
 
 	public void refreshProfile() {
 		// Assumes a logged-in user; a null currentUser would throw here.
-		UserProfile up = CoreManager.getInstance().getSyncManager().currentUser;
+		UserProfile up = CoreManager.getInstance().getPassportManager().currentUser;
 		ImageLoader.getInstance().displayImage(up.headImageUrl, headIcon);
 		nickName.setText(up.aliasName);
 	}

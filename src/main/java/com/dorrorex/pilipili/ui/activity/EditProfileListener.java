@@ -27,13 +27,13 @@ class EditProfileListener implements MessageListener {
                 JSONObject jsonObj = (JSONObject) params[0];
                 // A response without a "data" object, or a session with no current user, is
                 // reported as an upload failure. Nothing is saved in that case.
-                if (jsonObj.getJSONObject("data") == null || CoreManager.getInstance().getSyncManager().currentUser == null) {
+                if (jsonObj.getJSONObject("data") == null || CoreManager.getInstance().getPassportManager().currentUser == null) {
                     Toast.makeText(activity, R.string.msg_upload_headicon_failed,
                             Toast.LENGTH_SHORT).show();
                     break;
                 }
                 JSONObject data = jsonObj.getJSONObject("data");
-                UserProfile userProfile = CoreManager.getInstance().getSyncManager().currentUser;
+                UserProfile userProfile = CoreManager.getInstance().getPassportManager().currentUser;
                 userProfile.headImageUrl = data.getString("head_icon");
                 // The profile is saved to prefs before refreshing so that the new icon survives a
                 // restart and refreshProfile shows the updated URL.

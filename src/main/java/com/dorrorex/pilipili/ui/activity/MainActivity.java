@@ -47,8 +47,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         setContentView(R.layout.activity_main);
 
-        if (CoreManager.getInstance().getSyncManager().loggedIn) {
-            CoreManager.getInstance().getSyncManager().checkUser();
+        if (CoreManager.getInstance().getPassportManager().loggedIn) {
+            CoreManager.getInstance().getPassportManager().checkUser();
         }
 
         // Tab order here must match the pager page order: index 2 is treated as the message tab
@@ -93,12 +93,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         // The red point reflects unread state at creation; later changes arrive through onMessage
         // code 17100003.
-        setRedPointVisible(CoreManager.getInstance().getRequestManager().listening ? 1 : 0);
+        setRedPointVisible(CoreManager.getInstance().getMessageStore().listening ? 1 : 0);
 
         // These two registrations are paired with the removals in onDestroy; keep the codes in
         // sync.
-        CoreManager.getInstance().getCacheManager().addListener(900, this);
-        CoreManager.getInstance().getCacheManager().addListener(710, this);
+        CoreManager.getInstance().getMessageDispatcher().addListener(900, this);
+        CoreManager.getInstance().getMessageDispatcher().addListener(710, this);
 
         handleIntent(getIntent());
     }
@@ -132,8 +132,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     protected void onDestroy() {
-        CoreManager.getInstance().getCacheManager().removeListener(710, this);
-        CoreManager.getInstance().getCacheManager().removeListener(900, this);
+        CoreManager.getInstance().getMessageDispatcher().removeListener(710, this);
+        CoreManager.getInstance().getMessageDispatcher().removeListener(900, this);
         super.onDestroy();
     }
 
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         super.onResume();
         
-        CoreManager.getInstance().getRequestManager().cancelAllNotifications(this);
+        CoreManager.getInstance().getMessageStore().cancelAllNotifications(this);
 
         // Checked on every resume so that a lock set while the app was in the background sends the
         // user to the door screen.
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // The red point is turned off both on leaving tab 2 and on entering it, once the message
         // tab has been seen.
         if (currentTab == 2) {
-            CoreManager.getInstance().getRequestManager().deactivate();
+            CoreManager.getInstance().getMessageStore().deactivate();
         }
 
         // The old tab is cleared before currentTab is overwritten; reversing these steps would
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         tabs[currentTab].setFraction(1);
 
         if (arg0 == 2) {
-            CoreManager.getInstance().getRequestManager().deactivate();
+            CoreManager.getInstance().getMessageStore().deactivate();
         }
     }
 
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             break;
         case R.id.publish:
 
-            if (CoreManager.getInstance().getSyncManager().checkLogin(this)) {
+            if (CoreManager.getInstance().getPassportManager().checkLogin(this)) {
 
                 EventTracker.trackTakePic(this, "在主界面中，点击发布Pili的按钮");
 

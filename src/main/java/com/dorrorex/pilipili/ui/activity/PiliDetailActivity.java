@@ -82,7 +82,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
 
         Picture item = null;
 
-        PilipiliContentManager manager = CoreManager.getInstance().getSyncThread();
+        PilipiliContentManager manager = CoreManager.getInstance().getContentManager();
 
         switch (listName) {
         case -3:
@@ -139,7 +139,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
         // No fragment is restored from saved state: the restored detail would have no pili.
         super.onCreate(null);
 
-        CoreManager.getInstance().getRequestManager().markReadFromIntent(getIntent());
+        CoreManager.getInstance().getMessageStore().markReadFromIntent(getIntent());
 
         setContentView(R.layout.activity_pili_single);
 
@@ -167,7 +167,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
             CoreManager.getInstance().getPrefs().addComments(commentIds);
         }
 
-        CoreManager.getInstance().getNotifier().getPili(new PiliDetailListener(this, commentIds), piliId);
+        CoreManager.getInstance().getActionManager().getPili(new PiliDetailListener(this, commentIds), piliId);
 
         if (another != null) {
             another.finish();

@@ -40,7 +40,7 @@ public class PiliListActivity extends BaseActivity implements View.OnClickListen
         // No fragment is restored from saved state: the restored list would have no topic.
         super.onCreate(null);
 
-        CoreManager.getInstance().getRequestManager().markReadFromIntent(getIntent());
+        CoreManager.getInstance().getMessageStore().markReadFromIntent(getIntent());
 
         setContentView(R.layout.activity_pili_list);
 
@@ -82,7 +82,7 @@ public class PiliListActivity extends BaseActivity implements View.OnClickListen
 
         case R.id.publish:
 
-            if (CoreManager.getInstance().getSyncManager().checkLogin(this)) {
+            if (CoreManager.getInstance().getPassportManager().checkLogin(this)) {
 
                 EventTracker.trackTakePic(this, "在Pili列表中，点击发布Pili的按钮");
 

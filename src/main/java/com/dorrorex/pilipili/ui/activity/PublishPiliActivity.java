@@ -113,7 +113,7 @@ public class PublishPiliActivity extends BaseActivity implements View.OnClickLis
 
             BitmapFactory.decodeFile(imagePath, op);
 
-            CoreManager.getInstance().getNotifier().publishPili(new PublishPiliListener(this), topicId, imagePath, editText.getText().toString(), op.outWidth, op.outHeight);
+            CoreManager.getInstance().getActionManager().publishPili(new PublishPiliListener(this), topicId, imagePath, editText.getText().toString(), op.outWidth, op.outHeight);
 
             break;
 

@@ -34,7 +34,7 @@ class PublishPiliListener implements MessageListener {
                         (JSONObject) params[0]);
                 // The new picture is handed to the sync thread under the activity's topicId before
                 // finishing, so the caller's list can show it when it gets RESULT_OK.
-                CoreManager.getInstance().getSyncThread().prependPili(pili,
+                CoreManager.getInstance().getContentManager().prependPili(pili,
                         activity.topicId);
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();

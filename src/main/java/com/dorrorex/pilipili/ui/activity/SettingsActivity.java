@@ -57,10 +57,10 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
         // logoutLocal.
         case R.id.logout:
             finish();
-            if (CoreManager.getInstance().getSyncManager().loggedIn) {
-                CoreManager.getInstance().getSyncManager().logout(0);
+            if (CoreManager.getInstance().getPassportManager().loggedIn) {
+                CoreManager.getInstance().getPassportManager().logout(0);
             } else {
-                CoreManager.getInstance().getSyncManager()
+                CoreManager.getInstance().getPassportManager()
                         .logoutLocal(this);
             }
             break;

@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
      * the app goes straight to the main screen.
      */
     public void routeToNextScreen() {
-        if (CoreManager.getInstance().getSyncManager().currentUser == null
+        if (CoreManager.getInstance().getPassportManager().currentUser == null
                 && !CoreManager.getInstance().getPrefs().isGuestEntry()) {
             DoorActivity.start(this);
             finish();

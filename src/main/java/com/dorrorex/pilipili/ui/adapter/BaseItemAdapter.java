@@ -70,11 +70,11 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageL
     public void registerListener() {
         // Listener channel 1100 is shared by all these adapters; subclasses filter by the what
         // code in onMessage.
-        this.app.getCacheManager().addListener(1100, this);
+        this.app.getMessageDispatcher().addListener(1100, this);
     }
 
     public void unregisterListener() {
-        this.app.getCacheManager().removeListener(1100, this);
+        this.app.getMessageDispatcher().removeListener(1100, this);
     }
 
     public ImageLoader getImageLoader() {

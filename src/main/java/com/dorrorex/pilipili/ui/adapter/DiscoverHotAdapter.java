@@ -22,16 +22,16 @@ public class DiscoverHotAdapter extends PiliItemAdapter {
      * The tracked event label means "refresh hottest".
      */
     public void refresh() {
-        this.app.getSyncThread().refreshHotest();
+        this.app.getContentManager().refreshHotest();
         EventTracker.trackDiscoverPage(this.context, "刷新最热");
     }
 
     public void loadMore() {
-        this.app.getSyncThread().loadMoreHotest();
+        this.app.getContentManager().loadMoreHotest();
     }
 
     protected ListRequest<Picture> createLoader() {
-        return this.app.getSyncThread().hotestList;
+        return this.app.getContentManager().hotestList;
     }
 
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {

@@ -19,16 +19,16 @@ public class DiscoverNewAdapter extends PiliItemAdapter {
     }
 
     public void refresh() {
-        this.app.getSyncThread().refreshLatest();
+        this.app.getContentManager().refreshLatest();
         EventTracker.trackDiscoverPage(this.context, "刷新最新");
     }
 
     public void loadMore() {
-        this.app.getSyncThread().loadMoreLatest();
+        this.app.getContentManager().loadMoreLatest();
     }
 
     protected ListRequest<Picture> createLoader() {
-        return this.app.getSyncThread().latestList;
+        return this.app.getContentManager().latestList;
     }
 
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {

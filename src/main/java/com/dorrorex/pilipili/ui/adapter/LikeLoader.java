@@ -71,7 +71,7 @@ public class LikeLoader extends PiliItemAdapter {
 			stateListener.onStateChanged();
 		}
 
-		CoreManager.getInstance().getNotifier()
+		CoreManager.getInstance().getActionManager()
 				.likePili(new LikeCallback2(this, item), item.id);
 	}
 

@@ -49,7 +49,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
             case 3:
                 // Login state is read each time a page is built, so the fourth tab shows the
                 // personal page or the guest page depending on it.
-                if (CoreManager.getInstance().getSyncManager().loggedIn) {
+                if (CoreManager.getInstance().getPassportManager().loggedIn) {
                     fragment = this.personalFragment;
                 } else {
                     fragment = this.defaultFragment;

@@ -160,11 +160,11 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
     }
 
     public void registerListener() {
-        CoreManager.getInstance().getCacheManager().addListener(710, this);
+        CoreManager.getInstance().getMessageDispatcher().addListener(710, this);
     }
 
     public void unregisterListener() {
-        CoreManager.getInstance().getCacheManager().removeListener(710, this);
+        CoreManager.getInstance().getMessageDispatcher().removeListener(710, this);
     }
 
 
@@ -203,7 +203,7 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
      * lastId then moves to the last loaded message's id.
      */
     public void loadMessages(boolean refresh) {
-        int count = CoreManager.getInstance().getRequestManager().loadMessages(this.messages, lastId);
+        int count = CoreManager.getInstance().getMessageStore().loadMessages(this.messages, lastId);
         this.hasMore = count >= 30;
         if (this.messages.size() > 0) {
             this.lastId = this.messages.get(this.messages.size() - 1).messageId;

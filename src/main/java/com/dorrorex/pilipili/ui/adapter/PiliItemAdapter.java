@@ -114,13 +114,13 @@ public abstract class PiliItemAdapter extends BaseItemAdapter<Picture> implement
     }
 
     public void onLikeClick(View likeBtn) {
-        if (CoreManager.getInstance().getSyncManager().checkLogin(this.context)) {
+        if (CoreManager.getInstance().getPassportManager().checkLogin(this.context)) {
             Picture item = (Picture) likeBtn.getTag();
             // Optimistic update: the row shows as liked at once, and LikeCallback reverts this if
             // the request fails.
             item.liked = true;
             this.notifyDataSetChanged();
-            CoreManager.getInstance().getNotifier().likePili(new LikeCallback(this, item), item.id);
+            CoreManager.getInstance().getActionManager().likePili(new LikeCallback(this, item), item.id);
         }
     }
 

@@ -16,15 +16,15 @@ public class TimelineAdapter extends PiliItemAdapter {
     }
 
     public void refresh() {
-        this.app.getSyncThread().refreshUserPilis();
+        this.app.getContentManager().refreshUserPilis();
     }
 
     public void loadMore() {
-        this.app.getSyncThread().loadMoreUserPilis();
+        this.app.getContentManager().loadMoreUserPilis();
     }
 
     protected ListRequest<Picture> createLoader() {
-        return this.app.getSyncThread().userPiliList;
+        return this.app.getContentManager().userPiliList;
     }
 
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {

@@ -23,7 +23,7 @@ public class TopicAdapter extends BaseItemAdapter<Topic> {
 
 	@Override
 	protected ListRequest<Topic> createLoader() {
-		return app.getSyncThread().topicList;
+		return app.getContentManager().topicList;
 	}
 
 	@SuppressLint("InflateParams")
@@ -81,12 +81,12 @@ public class TopicAdapter extends BaseItemAdapter<Topic> {
 
 	@Override
 	public void refresh() {
-		app.getSyncThread().refreshTopics();
+		app.getContentManager().refreshTopics();
 		EventTracker.trackTopicRefresh(context);
 	}
 
 	@Override
 	public void loadMore() {
-		app.getSyncThread().loadMoreTopics();
+		app.getContentManager().loadMoreTopics();
 	}
 }

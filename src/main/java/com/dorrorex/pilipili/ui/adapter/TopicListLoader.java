@@ -23,7 +23,7 @@ public class TopicListLoader extends PiliItemAdapter {
 
 	@Override
 	protected ListRequest<Picture> createLoader() {
-		return app.getSyncThread().getTopicLoader(topic.id);
+		return app.getContentManager().getTopicLoader(topic.id);
 	}
 
 	@Override
@@ -38,11 +38,11 @@ public class TopicListLoader extends PiliItemAdapter {
 
 	@Override
 	public void refresh() {
-		app.getSyncThread().refreshTopicPilis(topic.id);
+		app.getContentManager().refreshTopicPilis(topic.id);
 	}
 
 	@Override
 	public void loadMore() {
-		app.getSyncThread().loadMoreTopicPilis(topic.id);
+		app.getContentManager().loadMoreTopicPilis(topic.id);
 	}
 }

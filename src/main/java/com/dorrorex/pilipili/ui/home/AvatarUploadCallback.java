@@ -33,9 +33,9 @@ class AvatarUploadCallback implements MessageListener {
 			// On code 3, args[0] must be a fastjson JSONObject, or this cast fails.
 			JSONObject response = (JSONObject) args[0];
 			if (response.getJSONObject("data") != null
-					&& CoreManager.getInstance().getSyncManager().currentUser != null) {
+					&& CoreManager.getInstance().getPassportManager().currentUser != null) {
 				JSONObject responseData = response.getJSONObject("data");
-				CoreManager.getInstance().getSyncManager().currentUser.headImageUrl = responseData
+				CoreManager.getInstance().getPassportManager().currentUser.headImageUrl = responseData
 						.getString("head_icon");
 				// Updates the avatar here so the new one shows without waiting for the next
 				// resume.

@@ -33,7 +33,7 @@ class CommentCallback implements MessageListener {
 			// arguments[0] holds the JSON of the new micropost. The head icon comes from the
 			// current profile.
 			Micropost microspot = new Micropost((JSONObject) arguments[0]);
-			microspot.headIcon = CoreManager.getInstance().getSyncManager().currentUser.headImageUrl;
+			microspot.headIcon = CoreManager.getInstance().getPassportManager().currentUser.headImageUrl;
 
 			pili.microposts.add(microspot);
 			owner.adapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ public class LoginPromptFragment extends TrackedFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.signin:
 			// Starts login from the host activity. The boolean result is not used here.
-			CoreManager.getInstance().getSyncManager().checkLogin(getActivity());
+			CoreManager.getInstance().getPassportManager().checkLogin(getActivity());
 			break;
 
 		}

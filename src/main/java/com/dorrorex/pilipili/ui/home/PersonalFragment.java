@@ -46,7 +46,7 @@ public class PersonalFragment extends TabFragment implements View.OnClickListene
 	public void updateUserInfo() {
 		// Does nothing until a profile exists. It runs on every resume, so changes made on other
 		// screens appear on return.
-		UserProfile userProfile = CoreManager.getInstance().getSyncManager().currentUser;
+		UserProfile userProfile = CoreManager.getInstance().getPassportManager().currentUser;
 		if (userProfile != null) {
 			TextView titleView = (TextView) rootView.findViewById(R.id.title_text);
 			titleView.setText(userProfile.aliasName);

@@ -80,7 +80,7 @@ public class PiliDetailFragment extends TabFragment implements LikeLoader.LikeSt
 	public void refreshAfterComment() {
 		// Rebinding into the existing header view refreshes it in place.
 		adapter.getView(0, headerView, listView);
-		PilipiliContentManager contentManager = CoreManager.getInstance().getSyncThread();
+		PilipiliContentManager contentManager = CoreManager.getInstance().getContentManager();
 		// Stamps lastUpdated on the hot and latest lists and on this topic's list. A missing topic
 		// loader is skipped.
 		contentManager.hotestList.lastUpdated = new Date();

@@ -18,7 +18,7 @@ class RippleListener implements PiliRippleView.PublishListener {
 	@Override
 	public boolean onPublish(String commentContent, float touchX, float touchY) {
 		// A false result from login rejects the publish and sends nothing.
-		if (!CoreManager.getInstance().getSyncManager().checkLogin(owner.getActivity())) {
+		if (!CoreManager.getInstance().getPassportManager().checkLogin(owner.getActivity())) {
 			return false;
 		}
 		owner.submitComment(commentContent, touchX, touchY);

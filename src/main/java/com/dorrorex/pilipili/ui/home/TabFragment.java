@@ -114,7 +114,7 @@ public abstract class TabFragment extends PagedListFragment<Picture> implements 
 		LoadingDialog.show(context);
 		CoreManager
 				.getInstance()
-				.getNotifier()
+				.getActionManager()
 				.publishComment(new CommentCallback(this),
 						adapter.getItems().get(selectedPosition - headerCount).id, touchX, touchY,
 						comment);

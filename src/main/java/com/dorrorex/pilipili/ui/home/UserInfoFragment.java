@@ -61,7 +61,7 @@ public class UserInfoFragment extends TrackedFragment implements View.OnClickLis
 
             case R.id.history: {
                 // With no user logged in nothing opens, but the entry is still tracked.
-                UserProfile userProfile = CoreManager.getInstance().getSyncManager().currentUser;
+                UserProfile userProfile = CoreManager.getInstance().getPassportManager().currentUser;
                 if (userProfile != null) {
                     PersonPageActivity.start(getActivity(), userProfile.id, userProfile.aliasName);
                 }
@@ -88,10 +88,10 @@ public class UserInfoFragment extends TrackedFragment implements View.OnClickLis
 
             case R.id.logout: {
                 // One row does both jobs: logout when logged in, otherwise it starts login.
-                if (CoreManager.getInstance().getSyncManager().loggedIn) {
-                    CoreManager.getInstance().getSyncManager().logout(0);
+                if (CoreManager.getInstance().getPassportManager().loggedIn) {
+                    CoreManager.getInstance().getPassportManager().logout(0);
                 } else {
-                    CoreManager.getInstance().getSyncManager().checkLogin(getActivity());
+                    CoreManager.getInstance().getPassportManager().checkLogin(getActivity());
                 }
                 break;
             }
@@ -120,7 +120,7 @@ public class UserInfoFragment extends TrackedFragment implements View.OnClickLis
      * Needs onCreateView to have run first, since it uses rootView and logoutText.
      */
     public void refreshUserInfo() {
-        UserProfile userProfile = CoreManager.getInstance().getSyncManager().currentUser;
+        UserProfile userProfile = CoreManager.getInstance().getPassportManager().currentUser;
         // A null currentUser means logged out: the profile block is hidden and the row offers
         // login.
         if (userProfile != null) {
@@ -148,6 +148,6 @@ public class UserInfoFragment extends TrackedFragment implements View.OnClickLis
     }
 
     public void uploadHeadIcon(String path) {
-        CoreManager.getInstance().getSyncManager().changeHeadIcon(new AvatarUploadCallback(this), path);
+        CoreManager.getInstance().getPassportManager().changeHeadIcon(new AvatarUploadCallback(this), path);
     }
 }

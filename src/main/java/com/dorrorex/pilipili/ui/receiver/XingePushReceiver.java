@@ -39,9 +39,9 @@ public class XingePushReceiver extends XGPushBaseReceiver {
     public void onTextMessage(Context context, XGPushTextMessage xgPushTextMessage) {
         // A text message becomes a notification only when a sync session exists and the message
         // has a title. Otherwise it is dropped. The content is passed as it is, even if null.
-        if (null != CoreManager.getInstance().getSyncManager().currentUser) {
+        if (null != CoreManager.getInstance().getPassportManager().currentUser) {
             if (xgPushTextMessage.getTitle() != null) {
-                CoreManager.getInstance().getRequestManager().handlePush(context,xgPushTextMessage.getTitle()
+                CoreManager.getInstance().getMessageStore().handlePush(context,xgPushTextMessage.getTitle()
                         ,xgPushTextMessage.getContent());
             }
         }

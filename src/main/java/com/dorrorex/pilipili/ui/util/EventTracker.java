@@ -196,9 +196,9 @@ public class EventTracker {
         m.put("topic_name", String.valueOf(topicName));
 
         // The reporter fields are added only when someone is logged in.
-        if (CoreManager.getInstance().getSyncManager().currentUser != null) {
-            m.put("reporter", String.valueOf(CoreManager.getInstance().getSyncManager().currentUser.aliasName));
-            m.put("reporter_id", String.valueOf(CoreManager.getInstance().getSyncManager().currentUser.id));
+        if (CoreManager.getInstance().getPassportManager().currentUser != null) {
+            m.put("reporter", String.valueOf(CoreManager.getInstance().getPassportManager().currentUser.aliasName));
+            m.put("reporter_id", String.valueOf(CoreManager.getInstance().getPassportManager().currentUser.id));
         }
         sendEventWithParams(context, reportPiliEvent, m);
     }

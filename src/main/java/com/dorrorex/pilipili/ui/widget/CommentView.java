@@ -179,9 +179,9 @@ public class CommentView extends FrameLayout implements View.OnClickListener, Vi
 		params.setMargins((int) (x - 1f * getHeadPicSize() / 2.0),
 				(int) (y - 1f * getHeadPicSize() / 2.0), 0, 0);
 		avatar.setLayoutParams(params);
-		if (CoreManager.getInstance().getSyncManager().currentUser != null) {
+		if (CoreManager.getInstance().getPassportManager().currentUser != null) {
 			ImageLoader.getInstance().displayImage(
-					CoreManager.getInstance().getSyncManager().currentUser.headImageUrl,
+					CoreManager.getInstance().getPassportManager().currentUser.headImageUrl,
 					avatar);
 		}
 		

@@ -73,7 +73,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             Toast.makeText(this, "验证码错了吧", Toast.LENGTH_SHORT).show();
             return;
         }
-        CoreManager.getInstance().getSyncManager()
+        CoreManager.getInstance().getPassportManager()
                 .changePassword(new ForgetPasswordCallback(this), phone, password, verifyCode);
     }
 
@@ -87,7 +87,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         sendButton.setText("获取中");
         // SendCodeCallback closes the loading dialog on both outcomes.
         LoadingDialog.show(this);
-        CoreManager.getInstance().getSyncManager().sendVerifyCode(new SendCodeCallback(this), phone, "resetpass");
+        CoreManager.getInstance().getPassportManager().sendVerifyCode(new SendCodeCallback(this), phone, "resetpass");
     }
 
     public void startCountdown() {

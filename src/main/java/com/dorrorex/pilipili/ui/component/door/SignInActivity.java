@@ -69,7 +69,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         LoadingDialog.show(this);
-        CoreManager.getInstance().getSyncManager().login(new SignInCallback(this), phone, password);
+        CoreManager.getInstance().getPassportManager().login(new SignInCallback(this), phone, password);
     }
 
     public void goToSignUp() {

@@ -99,7 +99,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         LoadingDialog.show(this);
-        CoreManager.getInstance().getSyncManager()
+        CoreManager.getInstance().getPassportManager()
                 .register(new SignUpCallback(this), "http://img.avatar-host.example/head-head.jpg", phone, nickname, password, verifyCode);
     }
 
@@ -112,7 +112,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         }
         sendButton.setEnabled(false);
         sendButton.setText("获取中");
-        CoreManager.getInstance().getSyncManager().sendVerifyCode(new SendCodeCallback2(this), phone, "reg");
+        CoreManager.getInstance().getPassportManager().sendVerifyCode(new SendCodeCallback2(this), phone, "reg");
     }
 
     public void goToSignIn() {

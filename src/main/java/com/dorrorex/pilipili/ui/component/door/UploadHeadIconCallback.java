@@ -31,9 +31,9 @@ class UploadHeadIconCallback implements MessageListener {
 			// The cached head icon is updated only when the response has a data object and a user
 			// is cached; otherwise the upload is reported as failed even though the request
 			// succeeded.
-			if (result.getJSONObject("data") != null && CoreManager.getInstance().getSyncManager().currentUser != null) {
+			if (result.getJSONObject("data") != null && CoreManager.getInstance().getPassportManager().currentUser != null) {
 				JSONObject data = result.getJSONObject("data");
-				CoreManager.getInstance().getSyncManager().currentUser.headImageUrl = data.getString("head_icon");
+				CoreManager.getInstance().getPassportManager().currentUser.headImageUrl = data.getString("head_icon");
 				// The page closes only after the cached user info holds the new icon.
 				activity.onBackPressed();
 			} else {

@@ -65,7 +65,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void submit() {
         if (avatarChanged) {
             LoadingDialog.show(this);
-            CoreManager.getInstance().getSyncManager().changeHeadIcon(new UploadHeadIconCallback(this), avatarPath);
+            CoreManager.getInstance().getPassportManager().changeHeadIcon(new UploadHeadIconCallback(this), avatarPath);
         } else {
             onBackPressed();
         }

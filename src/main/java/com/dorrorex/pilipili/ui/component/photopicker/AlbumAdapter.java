@@ -34,14 +34,14 @@ public class AlbumAdapter extends BaseAdapter implements MessageListener {
     public void startLoading() {
         // Listener key 1001 is shared with stopLoading; both must use the same key or the listener
         // is never removed.
-        appCore.getCacheManager().addListener(1001, this);
+        appCore.getMessageDispatcher().addListener(1001, this);
         // The listener is registered before loading starts, so a result that comes back quickly is
         // not missed.
-        appCore.getMessageStore().loadAlbums();
+        appCore.getAlbumManager().loadAlbums();
     }
 
     public void stopLoading() {
-        appCore.getCacheManager().removeListener(1001, this);
+        appCore.getMessageDispatcher().removeListener(1001, this);
     }
 
     public int getCount() {
