@@ -41,7 +41,7 @@ public class ApiClient {
     }
 
     public void resetCookies() {
-        cookieStore.clear2();
+        cookieStore.clear();
     }
 
     private String readStream(InputStream in) throws IOException {

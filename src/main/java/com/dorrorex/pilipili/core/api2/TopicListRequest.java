@@ -16,22 +16,22 @@ import org.apache.http.message.BasicNameValuePair;
 
 class TopicListRequest extends ListRequest<Topic> {
     /**
-     * The Cache manager.
+     * The content manager that owns this list.
      */
-    final PilipiliContentManager cache;
+    final PilipiliContentManager owner;
 
     /**
      * Instantiates a new Topic list request.
      *
-     * @param cache    the cache manager
-     * @param type     the content type
-     * @param command  the command id
+     * @param owner    the content manager
+     * @param requestId   the id its listeners register under
+     * @param messageType the message type of its results
      * @param pageKey  the page turning type key
      * @param pageSize the limit page size
      */
-    TopicListRequest(PilipiliContentManager cache, int type, int command, PageKey pageKey, int pageSize) {
-        super(type, command, pageKey, pageSize);
-        this.cache = cache;
+    TopicListRequest(PilipiliContentManager owner, int requestId, int messageType, PageKey pageKey, int pageSize) {
+        super(requestId, messageType, pageKey, pageSize);
+        this.owner = owner;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CookieStore {
         setCookie(cookie.substring(0, index), cookie.substring(index + 1));
     }
 
-    public void clear2() {
+    public void clear() {
         synchronized (this) {
             cookies.clear();
             prefs.getCachePrefs().edit().clear().apply();
