@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.exception.ApiException;
 import com.dorrorex.pilipili.core.model.UpdateInfo;
@@ -25,7 +26,7 @@ class UpdateEventHandler implements MessageListener {
     @Override
     public void onMessage(int action, int what, int object, Object... args) {
         switch (what) {
-            case 3:
+            case ErrorCodes.RESULT:
                 UpdateInfo info = new UpdateInfo((JSONObject) args[0]);
 
                 if (info.status == 0) {
@@ -35,7 +36,7 @@ class UpdateEventHandler implements MessageListener {
                 }
 
                 break;
-            case 4:
+            case ErrorCodes.ERROR:
                 if (args[0] instanceof ApiException) {
                     ApiException e = (ApiException) args[0];
                     if (e.code == 1 &&

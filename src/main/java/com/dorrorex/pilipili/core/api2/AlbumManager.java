@@ -13,6 +13,7 @@ import com.dorrorex.pilipili.core.j.IoUtils;
 import com.dorrorex.pilipili.core.j.PathUtils;
 import com.dorrorex.pilipili.core.model.Photo;
 import com.dorrorex.pilipili.core.model.PhotoAlbum;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -52,7 +53,7 @@ public class AlbumManager extends ListenerRequest {
   private void queryAlbums() {
     ArrayList<PhotoAlbum> albums = queryAlbumGroups(" ORDER BY bucket_display_name ASC --");
 
-    deliver(19010001, 3, 0, albums);
+    deliver(ErrorCodes.ALBUM_LIST, ErrorCodes.RESULT, 0, albums);
   }
 
   private ArrayList<PhotoAlbum> queryAlbumGroups(String selectFilter) {

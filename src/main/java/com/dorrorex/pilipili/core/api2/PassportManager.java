@@ -15,6 +15,7 @@ import com.dorrorex.pilipili.core.j.IoUtils;
 import com.dorrorex.pilipili.ui.component.door.DoorActivity;
 import com.dorrorex.pilipili.ui.component.door.SignInActivity;
 import com.dorrorex.pilipili.ui.component.door.SignUpActivity;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 import java.util.concurrent.Executors;
 
@@ -91,7 +92,7 @@ public class PassportManager extends ListenerRequest {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            com.dorrorex.pilipili.ui.component.door.SignUpActivity.start(activity,true);
+                            SignUpActivity.start(activity,true);
                             if (toastResId != 0)
                                 Toast.makeText(activity, toastResId, Toast.LENGTH_SHORT).show();
                             activity.finish();
@@ -120,7 +121,7 @@ public class PassportManager extends ListenerRequest {
                 CoreManager.getInstance().getPrefs().setNeedShowLogin(true);
             }
         }
-        CoreManager.getInstance().getMessageDispatcher().dispatch(moduleId, 18100002);
+        CoreManager.getInstance().getMessageDispatcher().dispatch(moduleId, ErrorCodes.LOGGED_OUT);
     }
 
     public void logoutLocal(Context context) {

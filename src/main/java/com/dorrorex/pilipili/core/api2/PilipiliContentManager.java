@@ -10,6 +10,7 @@ import com.dorrorex.pilipili.core.request.CursorPage;
 import com.dorrorex.pilipili.core.request.ListRequest;
 import com.dorrorex.pilipili.core.request.NumberPage;
 import com.dorrorex.pilipili.core.request.WorkerThread;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -32,12 +33,12 @@ public class PilipiliContentManager extends WorkerThread {
     public static final String LATEST_URL = "http://api.photo-app.example/index/latest.json?";
     public static final String TOPICS_URL = "http://api.photo-app.example/index/gettopics.json?";
     public static final String USER_PILIS_URL = "http://api.photo-app.example/index/userpili.json?";
-    public final ListRequest<Picture> hotestList = new HotestPiliLoader(this, moduleId, 11010012, new NumberPage(), 20);
-    public final ListRequest<Picture> latestList = new LatestPiliLoader(this, moduleId, 11010011,new CursorPage(),10);
+    public final ListRequest<Picture> hotestList = new HotestPiliLoader(this, moduleId, ErrorCodes.HOTEST_LIST, new NumberPage(), 20);
+    public final ListRequest<Picture> latestList = new LatestPiliLoader(this, moduleId, ErrorCodes.LATEST_LIST,new CursorPage(),10);
 
-    public final ListRequest<Topic> topicList = new TopicListRequest(this, moduleId, 11010001, new CursorPage(), 20);
+    public final ListRequest<Topic> topicList = new TopicListRequest(this, moduleId, ErrorCodes.TOPIC_LIST, new CursorPage(), 20);
 
-    public final ListRequest<Picture> userPiliList = new UserPiliListRequest(this, moduleId, 13010001, new CursorPage(), 10);
+    public final ListRequest<Picture> userPiliList = new UserPiliListRequest(this, moduleId, ErrorCodes.USER_PILI_LIST, new CursorPage(), 10);
     public final Map<String, TopicPiliListRequest> topicLoaders = new HashMap<String, TopicPiliListRequest>();
 
     public PilipiliContentManager(CoreManager core) {

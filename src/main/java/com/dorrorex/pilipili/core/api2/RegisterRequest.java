@@ -8,6 +8,7 @@ import com.dorrorex.pilipili.core.exception.WrappedException;
 import com.dorrorex.pilipili.core.request.JsonRequest;
 import com.dorrorex.pilipili.core.j.Md5Utils;
 import com.dorrorex.pilipili.core.model.UserProfile;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -61,7 +62,7 @@ public class RegisterRequest extends JsonRequest {
 
         // 在用户注册时，清除缓存数据
         CoreManager.getInstance().getMessageDispatcher()
-                .dispatch(900, 18100001);
+                .dispatch(PassportManager.moduleId, ErrorCodes.LOGGED_IN);
 
         super.handleResult(listener, json);
     }

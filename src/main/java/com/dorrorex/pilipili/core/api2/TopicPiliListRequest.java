@@ -5,6 +5,7 @@ import com.dorrorex.pilipili.core.request.ListRequest;
 import com.dorrorex.pilipili.core.request.PageKey;
 import com.dorrorex.pilipili.core.request.CursorPage;
 import com.dorrorex.pilipili.core.model.Picture;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class TopicPiliListRequest extends ListRequest<Picture> {
      * @param topicId the topic pili id
      */
     public TopicPiliListRequest(String topicId) {
-        super(1100, 12010001, new CursorPage(), 8);
+        super(PilipiliContentManager.moduleId, ErrorCodes.TOPIC_PILI_LIST, new CursorPage(), 8);
         this.topicId = topicId;
     }
 

@@ -15,21 +15,21 @@ public class ErrorCodes {
 	public static final int ERROR = 4;
 
 	/**
-	 * Numeric codes are kept exactly as the server returns them; ListenerRequest uses
-	 * ERROR_CODE_10010001 to report a ServiceException.
+	 * Message types that the core sends to its listeners; ListenerRequest uses SERVICE_ERROR to
+	 * report a ServiceException.
 	 */
-	public static final int ERROR_CODE_10010001 = 10010001;
-	public static final int ERROR_CODE_11010001 = 11010001;
+	public static final int SERVICE_ERROR = 10010001;
+	public static final int TOPIC_LIST = 11010001;
 	public static final int ERROR_CODE_11010003 = 11010003;
-	public static final int ERROR_CODE_11010011 = 11010011;
-	public static final int ERROR_CODE_11010012 = 11010012;
-	public static final int ERROR_CODE_12010001 = 12010001;
-	public static final int ERROR_CODE_13010001 = 13010001;
-	public static final int ERROR_CODE_19010001 = 19010001;
-	public static final int ERROR_CODE_17100001 = 17100001;
-	public static final int ERROR_CODE_17100002 = 17100002;
-	public static final int ERROR_CODE_17100003 = 17100003;
-	public static final int ERROR_CODE_18100001 = 18100001;
-	public static final int ERROR_CODE_18100002 = 18100002;
+	public static final int LATEST_LIST = 11010011;
+	public static final int HOTEST_LIST = 11010012;
+	public static final int TOPIC_PILI_LIST = 12010001;
+	public static final int USER_PILI_LIST = 13010001;
+	public static final int ALBUM_LIST = 19010001;
+	public static final int MESSAGE_READ = 17100001;
+	public static final int MESSAGE_RECEIVED = 17100002;
+	public static final int RED_POINT = 17100003;
+	public static final int LOGGED_IN = 18100001;
+	public static final int LOGGED_OUT = 18100002;
 
 }

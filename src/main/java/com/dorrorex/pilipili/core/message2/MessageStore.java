@@ -1,6 +1,5 @@
 package com.dorrorex.pilipili.core.message2;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -19,6 +18,7 @@ import com.dorrorex.pilipili.core.message.MessageDispatcher;
 import com.dorrorex.pilipili.core.j.ActivityUtils;
 import com.dorrorex.pilipili.core.j.IoUtils;
 import com.dorrorex.pilipili.ui.util.Logger;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 import java.io.File;
 import java.util.Date;
@@ -196,17 +196,17 @@ public class MessageStore {
 			// constraint and throws before this line, so the count does not change.
 			this.unreadCount++;
 
-			// Event 17100003 is sent only when the red dot first turns on, while 17100002 is sent
+			// RED_POINT is sent only when the red dot first turns on, while MESSAGE_RECEIVED is sent
 			// for every saved message.
 			if (!this.listening) {
 				this.listening = true;
 				CoreManager.getInstance().getPrefs()
 						.setLastRedPointStatus(true);
 				this.eventDispatcher.dispatch(EVENT_GROUP,
-						17100003, 1, 0);
+						ErrorCodes.RED_POINT, 1, 0);
 			}
 			this.eventDispatcher.dispatch(EVENT_GROUP,
-					17100002,
+					ErrorCodes.MESSAGE_RECEIVED,
 					message.type, this.unreadCount, message);
 		} catch (Exception exception) {
 			Logger.logInfo("insert message to sqlite failed");
@@ -222,7 +222,7 @@ public class MessageStore {
 		if (PiliApplication.activityStack.size() > 0) {
 			try {
 				isAppBackground = !ActivityUtils
-						.isForeground((Activity) PiliApplication.activityStack.peek()) ? 1 : 0;
+						.isForeground(PiliApplication.activityStack.peek()) ? 1 : 0;
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -265,7 +265,7 @@ public class MessageStore {
 		// Normal ids cycle from 100 to 104 and then back to 100. Special ids are random, so they
 		// can fall inside that range.
 		if (message.special) {
-			notificationId = (int) (Math.random() * 2.147483647E9D);
+			notificationId = (int) (Math.random() * Integer.MAX_VALUE);
 		} else {
 			notificationId = this.nextNotificationId++;
 			if (this.nextNotificationId > this.notificationIdMax) {
@@ -347,7 +347,7 @@ public class MessageStore {
 					this.unreadCount = 0;
 				}
 				this.eventDispatcher.dispatch(EVENT_GROUP,
-						17100001, 0,
+						ErrorCodes.MESSAGE_READ, 0,
 						this.unreadCount, hash);
 			}
 		}
@@ -363,7 +363,7 @@ public class MessageStore {
 			CoreManager.getInstance().getPrefs()
 					.setLastRedPointStatus(false);
 			this.eventDispatcher.dispatch(EVENT_GROUP,
-					17100003, 0, 0);
+					ErrorCodes.RED_POINT, 0, 0);
 		}
 	}
 

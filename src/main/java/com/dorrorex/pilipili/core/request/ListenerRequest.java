@@ -31,7 +31,7 @@ public abstract class ListenerRequest implements Lifecycle {
 				try {
 					ListenerRequest.this.execute(eventName, args);
 				} catch (ServiceException ex) {
-					ListenerRequest.this.deliver(ErrorCodes.ERROR_CODE_10010001, 0, 0, ex, eventName, args);
+					ListenerRequest.this.deliver(ErrorCodes.SERVICE_ERROR, 0, 0, ex, eventName, args);
 				}
 			}
 		}
