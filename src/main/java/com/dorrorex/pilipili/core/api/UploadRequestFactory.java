@@ -20,8 +20,7 @@ public class UploadRequestFactory {
     public final static String PROFILE_URL = "http://www.clipshare.example/profile/%s";
 
     public static HttpGet createUploadTokenRequest() {
-        HttpGet request = new HttpGet(UPLOAD_TOKEN_URL);
-        return request;
+        return new HttpGet(UPLOAD_TOKEN_URL);
     }
 
     public static HttpPost createUploadRequest(String token, String path) throws WrappedException {

@@ -46,8 +46,7 @@ public class AlbumManager extends ListenerRequest {
   }
 
   public void loadAlbums() {
-    ListenerTask task = new ListenerTask(LOAD_ACTION);
-    bus.submit(tag, task);
+    bus.submit(tag, new ListenerTask(LOAD_ACTION));
   }
 
   private void queryAlbums() {
@@ -116,38 +115,38 @@ public class AlbumManager extends ListenerRequest {
   }
 
   private PhotoAlbum readAlbum(Cursor cursor) {
-    PhotoAlbum localPhotoAlbum = null;
+    PhotoAlbum album = null;
 
     if (cursor != null) {
       try {
-        localPhotoAlbum = new PhotoAlbum();
-        int columnIndex0 = cursor.getColumnIndexOrThrow("orientation");
-        int columnIndex1 = cursor.getColumnIndexOrThrow("_data");
-        int columnIndex2 = cursor.getColumnIndexOrThrow("bucket_id");
-        int columnIndex3 = cursor.getColumnIndexOrThrow("bucket_display_name");
-        int columnIndex4 = cursor.getColumnIndexOrThrow("PID");
-        int columnIndex5 = cursor.getColumnIndexOrThrow("count");
-        int columnIndex6 = cursor.getColumnIndexOrThrow("maxtime");
+        album = new PhotoAlbum();
+        int orientationIndex = cursor.getColumnIndexOrThrow("orientation");
+        int dataIndex = cursor.getColumnIndexOrThrow("_data");
+        int bucketIdIndex = cursor.getColumnIndexOrThrow("bucket_id");
+        int bucketNameIndex = cursor.getColumnIndexOrThrow("bucket_display_name");
+        int firstIdIndex = cursor.getColumnIndexOrThrow("PID");
+        int countIndex = cursor.getColumnIndexOrThrow("count");
+        int maxTimeIndex = cursor.getColumnIndexOrThrow("maxtime");
 
-        localPhotoAlbum.path = PathUtils.getParentPath(cursor.getString(columnIndex1));
-        Logger.logInfo("PhotoAlbumGroup", localPhotoAlbum.path);
-        localPhotoAlbum.bucketId = cursor.getString(columnIndex2);
-        localPhotoAlbum.bucketName = cursor.getString(columnIndex3);
-        localPhotoAlbum.firstId = cursor.getInt(columnIndex4);
-        localPhotoAlbum.count = cursor.getInt(columnIndex5);
-        localPhotoAlbum.orientation = cursor.getInt(columnIndex0);
+        album.path = PathUtils.getParentPath(cursor.getString(dataIndex));
+        Logger.logInfo("PhotoAlbumGroup", album.path);
+        album.bucketId = cursor.getString(bucketIdIndex);
+        album.bucketName = cursor.getString(bucketNameIndex);
+        album.firstId = cursor.getInt(firstIdIndex);
+        album.count = cursor.getInt(countIndex);
+        album.orientation = cursor.getInt(orientationIndex);
 
-        if (cursor.getString(columnIndex6) != null) {
-          localPhotoAlbum.lastTime =
-              DateUtils.formatDateTime(Long.parseLong(cursor.getString(columnIndex6)));
+        if (cursor.getString(maxTimeIndex) != null) {
+          album.lastTime =
+              DateUtils.formatDateTime(Long.parseLong(cursor.getString(maxTimeIndex)));
         }
       } catch (Exception e) {
-        localPhotoAlbum = null;
+        album = null;
         Logger.logError("ERROR", e.toString());
       }
     }
 
-    return filterAlbum(localPhotoAlbum);
+    return filterAlbum(album);
   }
 
   private PhotoAlbum filterAlbum(PhotoAlbum photo) {

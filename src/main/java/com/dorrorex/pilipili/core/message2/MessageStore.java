@@ -85,20 +85,20 @@ public class MessageStore {
 
 	private MessageDispatcher eventDispatcher;
 
-	public MessageStore(AppPrefs shared, MessageDispatcher
-			eventDispatcher, Context container, MessageFilter
+	public MessageStore(AppPrefs prefs, MessageDispatcher
+			eventDispatcher, Context context, MessageFilter
 			filter, MessageParser parser) {
 		this.filter = filter;
 		this.parser = parser;
 		this.eventDispatcher = eventDispatcher;
 
-		String dir = container.getCacheDir().getAbsolutePath() + "/";
+		String dir = context.getCacheDir().getAbsolutePath() + "/";
 		File file = new File(dir, DB_NAME);
 		// Databases below version 1028 are deleted and created again, which drops all stored
 		// messages, and the upgrade is recorded before the database is opened.
-		if (shared.getMsgDbVersion() < 1028) {
+		if (prefs.getMsgDbVersion() < 1028) {
 			file.delete();
-			shared.markMsgDbUpgraded();
+			prefs.markMsgDbUpgraded();
 		}
 
 		Logger.logVerbose("init database");

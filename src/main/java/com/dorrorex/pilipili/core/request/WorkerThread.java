@@ -50,8 +50,6 @@ public abstract class WorkerThread extends HandlerThread implements Handler.Call
 			return handleMessage(msg);
 		} catch (Throwable t) {
 			t.printStackTrace();
-			if (isCancelled()) {
-			}
 			return true;
 		}
 	}
