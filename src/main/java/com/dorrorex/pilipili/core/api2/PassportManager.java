@@ -42,8 +42,8 @@ public class PassportManager extends ListenerRequest {
     public UserProfile currentUser = null;
     public boolean loggedIn = false;
 
-    public PassportManager(MessageDispatcher core, AppPrefs prefs) {
-        super(core, moduleId, TAG);
+    public PassportManager(MessageDispatcher dispatcher, AppPrefs prefs) {
+        super(dispatcher, moduleId, TAG);
         bus.registerExecutor(TAG, Executors.newFixedThreadPool(3));
         currentUser = prefs.getUser();
         if (currentUser != null) {

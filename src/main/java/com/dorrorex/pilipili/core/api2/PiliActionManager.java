@@ -31,8 +31,8 @@ public class PiliActionManager extends ListenerRequest {
     private final BaseRequest likeCommentHandler=new LikeCommentTask(this);
 
 
-    public PiliActionManager(MessageDispatcher core) {
-		super(core, moduleId, TAG);
+    public PiliActionManager(MessageDispatcher dispatcher) {
+		super(dispatcher, moduleId, TAG);
         bus.registerExecutor(TAG,Executors.newFixedThreadPool(3));
 	}
 

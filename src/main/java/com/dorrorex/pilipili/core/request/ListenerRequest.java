@@ -65,10 +65,10 @@ public abstract class ListenerRequest implements Lifecycle {
 	/**
 	 * Messages are dropped once the request is cancelled or no dispatcher is set.
 	 */
-	public final void deliver(int arg0, int arg1, int arg2, Object... message) {
+	public final void deliver(int messageType, int arg1, int arg2, Object... message) {
 		if (dispatcher != null && !isCancelled()) {
-			dispatcher.dispatch(requestId, arg0, arg1, arg2, message);
-			Logger.logDebug("thread-handler", "Delivering message " + arg0 + " arg1: " + arg1 + " arg2: " + arg2);
+			dispatcher.dispatch(requestId, messageType, arg1, arg2, message);
+			Logger.logDebug("thread-handler", "Delivering message " + messageType + " arg1: " + arg1 + " arg2: " + arg2);
 		}
 	}
 
