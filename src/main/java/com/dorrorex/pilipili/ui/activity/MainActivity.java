@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
             HomeTabFragment fragment = ((HomeTabFragment) pagerAdapter.getItem(0));
 
-            if (fragment.isCurrentPageAtTop()) {
+            if (fragment.dismissCurrentPageComment()) {
                 return true;
             }
         }

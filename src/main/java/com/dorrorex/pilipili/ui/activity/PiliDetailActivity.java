@@ -246,7 +246,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (detailFragment.isRippleActive()) {
+            if (detailFragment.dismissComment()) {
                 return true;
             }
         }

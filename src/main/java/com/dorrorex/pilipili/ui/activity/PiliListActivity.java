@@ -99,7 +99,7 @@ public class PiliListActivity extends BaseActivity implements View.OnClickListen
 
         // Back goes to the list fragment first and only closes the screen if it does not handle
         // it.
-        if (keyCode == KeyEvent.KEYCODE_BACK && listFragment.isRippleActive()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && listFragment.dismissComment()) {
             return true;
         }
 

@@ -136,10 +136,10 @@ public class HomeTabFragment extends TrackedFragment implements ViewPager.OnPage
      * Safe to call before onCreateView has run: false until the adapter and pager exist; otherwise
      * true when the current page had a comment open, which this closes.
      */
-    public boolean isCurrentPageAtTop() {
+    public boolean dismissCurrentPageComment() {
         return pagerAdapter != null && viewPager != null
                 && pagerAdapter.getItem(viewPager.getCurrentItem()) != null
-                && ((TabFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).isRippleActive();
+                && ((TabFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).dismissComment();
     }
 
     @Override

@@ -131,8 +131,8 @@ public abstract class TabFragment extends PagedListFragment<Picture> implements 
 		this.refreshCallback = callback;
 	}
 
-	public boolean isRippleActive() {
-		// dismissComment is called as a side effect. The result is false when there is no ripple
+	public boolean dismissComment() {
+		// Closes the ripple view's open comment, if any. The result is false when there is no ripple
 		// view.
 		return rippleView != null && rippleView.dismissComment();
 	}
