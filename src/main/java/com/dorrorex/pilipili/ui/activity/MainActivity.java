@@ -24,7 +24,7 @@ import com.dorrorex.pilipili.ui.component.door.DoorActivity;
  * Hosts the four-tab pager with a bottom tab bar; each tab shows a normal and a selected label
  * whose alphas are cross-faded by setFraction.
  */
-public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, MessageListener, TabFragment.RefreshCallback {
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, MessageListener, TabFragment.TabBarCallback {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, MainActivity.class));

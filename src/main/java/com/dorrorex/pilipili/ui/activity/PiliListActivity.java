@@ -18,7 +18,7 @@ import com.dorrorex.pilipili.ui.util.EventTracker;
  * Shows the Pili list of one topic, with a publish button that hides and shows along with the
  * list's tab visibility callbacks.
  */
-public class PiliListActivity extends BaseActivity implements View.OnClickListener, TabFragment.RefreshCallback {
+public class PiliListActivity extends BaseActivity implements View.OnClickListener, TabFragment.TabBarCallback {
 
     private Topic topic;
     private View publishButton;
@@ -60,7 +60,7 @@ public class PiliListActivity extends BaseActivity implements View.OnClickListen
 
         listFragment = new TopicFragment();
         listFragment.setTopic(topic);
-        listFragment.setRefreshCallback(this);
+        listFragment.setTabBarCallback(this);
 
         // The list fragment is added on every create, including recreation from saved state.
         getSupportFragmentManager().beginTransaction().add(R.id.container, listFragment).commit();

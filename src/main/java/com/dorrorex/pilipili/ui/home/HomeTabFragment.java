@@ -58,9 +58,9 @@ public class HomeTabFragment extends TrackedFragment implements ViewPager.OnPage
          * Must run before the pages are used, so each page reports to the listener from creation
          * on.
          */
-        public void forwardListener(TabFragment.RefreshCallback tabListener) {
+        public void forwardListener(TabFragment.TabBarCallback tabListener) {
             for (TabFragment tabFragment : fragments) {
-                tabFragment.setRefreshCallback(tabListener);
+                tabFragment.setTabBarCallback(tabListener);
             }
         }
     }

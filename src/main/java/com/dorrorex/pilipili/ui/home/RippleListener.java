@@ -4,7 +4,7 @@ import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.ui.widget.PiliRippleView;
 
 /**
- * Passes ripple publish events to the owning fragment and its RefreshCallback.
+ * Passes ripple publish events to the owning fragment and its TabBarCallback.
  */
 class RippleListener implements PiliRippleView.PublishListener {
 
@@ -27,15 +27,15 @@ class RippleListener implements PiliRippleView.PublishListener {
 
 	@Override
 	public void onPublishStart() {
-		if (owner.refreshCallback != null) {
-			owner.refreshCallback.hideTabs();
+		if (owner.tabBarCallback != null) {
+			owner.tabBarCallback.hideTabs();
 		}
 	}
 
 	@Override
 	public void onPublishCancel() {
-		if (owner.refreshCallback != null) {
-			owner.refreshCallback.showTabs();
+		if (owner.tabBarCallback != null) {
+			owner.tabBarCallback.showTabs();
 		}
 	}
 }

@@ -25,7 +25,7 @@ public abstract class TabFragment extends PagedListFragment<Picture> implements 
 	 */
 	protected int headerCount = 0;
 
-	RefreshCallback refreshCallback;
+	TabBarCallback tabBarCallback;
 	/**
 	 * 点击评论时的列表item选中位置
 	 */
@@ -127,8 +127,8 @@ public abstract class TabFragment extends PagedListFragment<Picture> implements 
 	public void refreshAfterComment() {
 	}
 
-	public void setRefreshCallback(RefreshCallback callback) {
-		this.refreshCallback = callback;
+	public void setTabBarCallback(TabBarCallback callback) {
+		this.tabBarCallback = callback;
 	}
 
 	public boolean dismissComment() {
@@ -137,7 +137,7 @@ public abstract class TabFragment extends PagedListFragment<Picture> implements 
 		return rippleView != null && rippleView.dismissComment();
 	}
 
-	public static interface RefreshCallback {
+	public static interface TabBarCallback {
 
 		void hideTabs();
 
