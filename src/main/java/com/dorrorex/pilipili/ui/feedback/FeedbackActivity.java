@@ -139,7 +139,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         Logger.logDebug("onSizeChanged");
         // A shrinking height hides the hint; an equal or growing height shows it. INVISIBLE keeps
         // the hint's space, so the rest of the layout does not move.

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 public class ResizeLayout extends RelativeLayout {
 
 	public interface SizeChangeListener {
-		public void onSizeChanged2(int w, int h, int oldw, int oldh);
+		public void onSizeChanged(int w, int h, int oldw, int oldh);
 	}
 
 	private SizeChangeListener sizeListener = null;
@@ -38,7 +38,7 @@ public class ResizeLayout extends RelativeLayout {
 		if (sizeListener != null) {
 			// Called after the superclass has updated the size, so the listener sees the new
 			// dimensions.
-			sizeListener.onSizeChanged2(w, h, oldw, oldh);
+			sizeListener.onSizeChanged(w, h, oldw, oldh);
 		}
 	}
 }
