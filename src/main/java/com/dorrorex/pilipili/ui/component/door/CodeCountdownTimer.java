@@ -26,7 +26,7 @@ class CodeCountdownTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		// When the timer runs out, the button is re-enabled with the same text the failure path in
-		// SendCodeCallback2 uses.
+		// SignUpSendCodeCallback uses.
 		activity.sendButton.setEnabled(true);
 		activity.sendButton.setText("重新获取");
 	}

@@ -112,7 +112,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         }
         sendButton.setEnabled(false);
         sendButton.setText("获取中");
-        CoreManager.getInstance().getPassportManager().sendVerifyCode(new SendCodeCallback2(this), phone, "reg");
+        CoreManager.getInstance().getPassportManager().sendVerifyCode(new SignUpSendCodeCallback(this), phone, "reg");
     }
 
     public void goToSignIn() {

@@ -6,14 +6,14 @@ import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.exception.ApiException;
 
 /**
- * 发送验证码回调2
+ * 注册时发送验证码的回调
  * 
  */
-class SendCodeCallback2 implements MessageListener {
+class SignUpSendCodeCallback implements MessageListener {
 
 	final SignUpActivity activity;
 
-	SendCodeCallback2(SignUpActivity activity) {
+	SignUpSendCodeCallback(SignUpActivity activity) {
 		this.activity = activity;
 	}
 
