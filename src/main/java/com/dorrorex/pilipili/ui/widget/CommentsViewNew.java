@@ -194,9 +194,9 @@ public class CommentsViewNew extends View {
 
 		if (highlighting) {
 			drawOverlay(canvas);
-			// While highlighting, each frame posts a delayed ShowCommentsRunnable, so a new one is
+			// While highlighting, each frame posts a delayed FadeOutHighlightRunnable, so a new one is
 			// queued on every redraw.
-			postDelayed(new ShowCommentsRunnable(this), hideDelay);
+			postDelayed(new FadeOutHighlightRunnable(this), hideDelay);
 		}
 
 		if (fadingOut) {

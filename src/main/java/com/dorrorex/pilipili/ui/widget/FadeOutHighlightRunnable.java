@@ -1,8 +1,8 @@
 package com.dorrorex.pilipili.ui.widget;
 
-class ShowCommentsRunnable implements Runnable {
+class FadeOutHighlightRunnable implements Runnable {
 
-ShowCommentsRunnable(CommentsViewNew owner) {
+FadeOutHighlightRunnable(CommentsViewNew owner) {
     this.owner = owner;
 }
 
