@@ -34,9 +34,9 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 		loadingFooter = inflater.inflate(getLoadingFooterLayout(), null, false);
 		errorFooter = inflater.inflate(getErrorFooterLayout(), null, false);
 		moreFooter = inflater.inflate(getMoreFooterLayout(), null, false);
-		// 2 is STATE_IDLE. It attaches the more footer before setAdapter below, which older
+		// STATE_IDLE attaches the more footer before setAdapter below, which older
 		// ListView versions require.
-		setState(2);
+		setState(STATE_IDLE);
 		listView.setAdapter(adapter);
 		// Image loading pauses during scroll and fling. Scroll events are still forwarded to this
 		// fragment.
@@ -45,7 +45,7 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 		// the first load starts in LOADING, with the spinner and the loading footer showing.
 		if (adapter.loader.hasCache) {
 			if (adapter.loader.items.size() == 0) {
-				setState(1);
+				setState(STATE_EMPTY);
 			}
 		} else {
 			setState(STATE_LOADING);

@@ -56,7 +56,7 @@ public class PiliDetailFragment extends TabFragment implements LikeLoader.LikeSt
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setState(2);
+		setState(STATE_IDLE);
 		// Removes the paging scroll listener so that scrolling the comments never triggers
 		// startLoadMore.
 		listView.setOnScrollListener(null);
