@@ -22,8 +22,7 @@ class AvatarUploadCallback implements MessageListener {
 		switch (code) {
 		// upload failed
 		case 4: {
-			// The raw 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(fragment.getActivity(), R.string.msg_upload_headicon_failed, 0)
+			Toast.makeText(fragment.getActivity(), R.string.msg_upload_headicon_failed, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		}
@@ -41,7 +40,7 @@ class AvatarUploadCallback implements MessageListener {
 				// resume.
 				fragment.refreshUserInfo();
 			} else {
-				Toast.makeText(fragment.getActivity(), R.string.msg_upload_headicon_failed, 0)
+				Toast.makeText(fragment.getActivity(), R.string.msg_upload_headicon_failed, Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;

@@ -142,7 +142,7 @@ public class UserInfoFragment extends TrackedFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 with result 1 is handled; data must then hold the cropped image path
         // under "data".
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == PhotoCropperActivity.REQUEST_PICK && resultCode == PhotoCropperActivity.REQUEST_PICK) {
             uploadHeadIcon(data.getStringExtra("data"));
         }
     }

@@ -75,7 +75,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // request code 1 / result code 1: the cropped avatar path comes back in "data"
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == PhotoCropperActivity.REQUEST_PICK && resultCode == PhotoCropperActivity.REQUEST_PICK) {
             avatarPath = data.getStringExtra("data");
             Bitmap bmp = BitmapFactory.decodeFile(avatarPath);
             avatarView.setImageBitmap(bmp);
