@@ -86,7 +86,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         String verifyCode = verifyCodeInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         String nickname = nicknameInput.getText().toString().trim();
-        if (!phone.matches("((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)")) {
+        if (!phone.matches(SignInActivity.PHONE_PATTERN)) {
             Toast.makeText(this, "亲，手机号码输错了", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -106,7 +106,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     public void sendCode() {
         String phone = phoneInput.getText().toString().trim();
-        if (!phone.matches("((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)")) {
+        if (!phone.matches(SignInActivity.PHONE_PATTERN)) {
             Toast.makeText(this, "亲，手机号码输错了", Toast.LENGTH_SHORT).show();
             return;
         }
