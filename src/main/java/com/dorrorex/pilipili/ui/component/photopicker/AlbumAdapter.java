@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.api2.AlbumManager;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.model.PhotoAlbum;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,16 +33,16 @@ public class AlbumAdapter extends BaseAdapter implements MessageListener {
     }
 
     public void startLoading() {
-        // Listener key 1001 is shared with stopLoading; both must use the same key or the listener
+        // The listener key is shared with stopLoading; both must use the same key or the listener
         // is never removed.
-        appCore.getMessageDispatcher().addListener(1001, this);
+        appCore.getMessageDispatcher().addListener(AlbumManager.TASK_ID, this);
         // The listener is registered before loading starts, so a result that comes back quickly is
         // not missed.
         appCore.getAlbumManager().loadAlbums();
     }
 
     public void stopLoading() {
-        appCore.getMessageDispatcher().removeListener(1001, this);
+        appCore.getMessageDispatcher().removeListener(AlbumManager.TASK_ID, this);
     }
 
     public int getCount() {
