@@ -32,10 +32,10 @@ class CommentCallback implements MessageListener {
 			Picture pili = (Picture) owner.adapter.getItem(owner.selectedPosition - owner.headerCount);
 			// arguments[0] holds the JSON of the new micropost. The head icon comes from the
 			// current profile.
-			Micropost microspot = new Micropost((JSONObject) arguments[0]);
-			microspot.headIcon = CoreManager.getInstance().getPassportManager().currentUser.headImageUrl;
+			Micropost micropost = new Micropost((JSONObject) arguments[0]);
+			micropost.headIcon = CoreManager.getInstance().getPassportManager().currentUser.headImageUrl;
 
-			pili.microposts.add(microspot);
+			pili.microposts.add(micropost);
 			owner.adapter.notifyDataSetChanged();
 			owner.refreshAfterComment();
 			break;

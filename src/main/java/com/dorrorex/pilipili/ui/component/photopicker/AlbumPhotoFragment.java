@@ -48,6 +48,6 @@ public class AlbumPhotoFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     public static interface OnPhotoSelectedListener {
-        public void onPhotoSelected(Photo album);
+        public void onPhotoSelected(Photo photo);
     }
 }
