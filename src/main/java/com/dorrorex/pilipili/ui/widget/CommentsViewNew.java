@@ -108,8 +108,7 @@ public class CommentsViewNew extends View {
 
 		imageLoader = ImageLoader.getInstance();
 
-		BitmapDrawable d = (BitmapDrawable) getResources().getDrawable(R.drawable.default_headicon);
-		Bitmap bmp = d.getBitmap();
+		Bitmap bmp = ((BitmapDrawable) getResources().getDrawable(R.drawable.default_headicon)).getBitmap();
 		defaultScaleX = headSize / bmp.getWidth();
 		defaultScaleY = headSize / bmp.getHeight();
 		defaultShader = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

@@ -28,8 +28,7 @@ public class LongImageView extends ImageView{
         int width = this.getMeasuredWidth();
         // With width 1080 and ratio 2:3, the height is 1620; if no ratio is set, 0 / 0 gives NaN,
         // which the int cast turns into 0.
-        float h = width * ratioHeight/ratioWidth;
-        this.setMeasuredDimension(width, (int) h);
+        this.setMeasuredDimension(width, (int) (width * ratioHeight / ratioWidth));
     }
 
     public void setRatio(float width, float height) {

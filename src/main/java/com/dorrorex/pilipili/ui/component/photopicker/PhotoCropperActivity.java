@@ -340,9 +340,8 @@ public class PhotoCropperActivity extends Activity implements View.OnClickListen
 	public boolean saveBitmap(Bitmap bitmap, File file) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int options = 80;
 		// JPEG quality 80.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩至80
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);// 质量压缩至80
 
 		FileOutputStream fos = null;
 		try {
@@ -390,8 +389,7 @@ public class PhotoCropperActivity extends Activity implements View.OnClickListen
 			sampleSize = (int) rate;
 		}
 		opts.inSampleSize = sampleSize;
-		Bitmap b = BitmapFactory.decodeFile(picturePath, opts);
-		return b;
+		return BitmapFactory.decodeFile(picturePath, opts);
 
 	}
 
