@@ -126,7 +126,7 @@ final class RippleEffect {
         int restoreCount = canvas.save();
         canvas.clipRect(bounds);
         if (running || fadeStartTime > 0L) {
-            long fadeStartTime, now = AnimationUtils.currentAnimationTimeMillis();
+            long fadeElapsed, now = AnimationUtils.currentAnimationTimeMillis();
 
             boolean drawToCanvas = false;
             // count is the position within the current 2000 ms cycle and count2 the number of
@@ -135,8 +135,8 @@ final class RippleEffect {
             long count2 = (now - startTime) / ANIMATION_DURATION;
             float c = count / 20.0f;
             if (!running){
-                fadeStartTime = now - this.fadeStartTime;
-                if (fadeStartTime >= FINISH_ANIMATION_DURATION) {
+                fadeElapsed = now - this.fadeStartTime;
+                if (fadeElapsed >= FINISH_ANIMATION_DURATION) {
                     this.fadeStartTime = 0L;
                     offsetY = 0f;
                     canvas.restoreToCount(restoreCount);
