@@ -61,7 +61,7 @@ public class CircleImageView extends ImageView {
     private float fillRadius;
     private float borderRadius;
 
-    private boolean isLaidOut;
+    private boolean setupDone;
     private boolean pendingUpdate;
 
     public CircleImageView(Context context) {
@@ -90,13 +90,13 @@ public class CircleImageView extends ImageView {
 
     /**
      * Field initializers run only after the base constructor, which may already set an image.
-     * Giving isLaidOut or pendingUpdate an initializer would reset the flag and lose an update
+     * Giving setupDone or pendingUpdate an initializer would reset the flag and lose an update
      * deferred during that call.
      */
     private void setup(){
         // Calls super directly because the override below never forwards to the base class.
         super.setScaleType(DEFAULT_SCALE_TYPE);
-        isLaidOut = true;
+        setupDone = true;
 
         if (pendingUpdate) {
             updateShader();
@@ -251,7 +251,7 @@ public class CircleImageView extends ImageView {
     private void updateShader() {
         // Before setup has run, the paints and rects may not exist yet, so the update is deferred
         // until setup.
-        if (!isLaidOut) {
+        if (!setupDone) {
             pendingUpdate = true;
             return;
         }
