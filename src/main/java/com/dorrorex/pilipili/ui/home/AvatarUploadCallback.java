@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 
 /**
@@ -21,14 +22,14 @@ class AvatarUploadCallback implements MessageListener {
 	public void onMessage(int channelId, int code, int option, Object... args) {
 		switch (code) {
 		// upload failed
-		case 4: {
+		case ErrorCodes.ERROR: {
 			Toast.makeText(fragment.getActivity(), R.string.msg_upload_headicon_failed, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		}
 
 		// upload finished, response carries the new head icon
-		case 3: {
+		case ErrorCodes.RESULT: {
 			// On code 3, args[0] must be a fastjson JSONObject, or this cast fails.
 			JSONObject response = (JSONObject) args[0];
 			if (response.getJSONObject("data") != null

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.model.Micropost;
 import com.dorrorex.pilipili.core.model.Picture;
@@ -24,7 +25,7 @@ class CommentCallback implements MessageListener {
 	@Override
 	public void onMessage(int taskType, int type, int resultCode, Object... arguments) {
 		switch (type) {
-		case 3:
+		case ErrorCodes.RESULT:
 			LoadingDialog.dismiss();
 			Toast.makeText(owner.context, "评论成功~", Toast.LENGTH_SHORT).show();
 			// Uses the same index as submitComment, so selectedPosition must not change while the
@@ -39,7 +40,7 @@ class CommentCallback implements MessageListener {
 			owner.adapter.notifyDataSetChanged();
 			owner.refreshAfterComment();
 			break;
-		case 4:
+		case ErrorCodes.ERROR:
 			LoadingDialog.dismiss();
 			Toast.makeText(owner.context, "评论失败~", Toast.LENGTH_SHORT).show();
 			break;

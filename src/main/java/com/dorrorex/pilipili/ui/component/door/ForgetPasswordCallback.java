@@ -2,6 +2,7 @@ package com.dorrorex.pilipili.ui.component.door;
 
 import android.widget.Toast;
 
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 
 class ForgetPasswordCallback  implements MessageListener {
@@ -16,11 +17,11 @@ class ForgetPasswordCallback  implements MessageListener {
     public void onMessage(int category, int code, int retryCount, Object... rest) {
         switch (code) {
 
-            case 3:
+            case ErrorCodes.RESULT:
                 Toast.makeText(activity, "密码修改成功了~赶快登录吧", Toast.LENGTH_SHORT).show();
                 activity.onBackPressed();
                 break;
-            case 4:
+            case ErrorCodes.ERROR:
                 Toast.makeText(activity, "网络不太好，再试试吧~", Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -2,6 +2,7 @@ package com.dorrorex.pilipili.ui.component.door;
 
 import android.widget.Toast;
 
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.ui.widget.LoadingDialog;
 
@@ -18,11 +19,11 @@ class SendCodeCallback  implements MessageListener {
             LoadingDialog.dismiss();
             switch (code) {
 
-                case 3:
+                case ErrorCodes.RESULT:
                     Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show();
                     activity.startCountdown();
                     break;
-                case 4:
+                case ErrorCodes.ERROR:
                     activity.sendButton.setEnabled(true);
                     activity.sendButton.setText("重新获取");
                     Toast.makeText(activity, "亲，网络不给力啊", Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.dorrorex.pilipili.ui.component.door;
 import android.widget.Toast;
 
 import com.dorrorex.pilipili.PiliApplication;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.exception.ApiException;
 import com.dorrorex.pilipili.ui.activity.MainActivity;
@@ -20,13 +21,13 @@ class SignInCallback implements MessageListener {
     public void onMessage(int category, int code, int retryCount, Object... args) {
         LoadingDialog.dismiss();
         switch (code) {
-            case 3:
+            case ErrorCodes.RESULT:
                 if(PiliApplication.activityStack.size()==1){
                     MainActivity.start(activity);
                 }
                 activity.finish();
                 break;
-            case 4:
+            case ErrorCodes.ERROR:
                 if (args[0] instanceof ApiException) {
                     ApiException e = (ApiException) args[0];
                     if (e.message != null && e.message.length() > 0) {

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.PiliApplication;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.exception.ApiException;
 import com.dorrorex.pilipili.core.model.UserProfile;
@@ -24,7 +25,7 @@ class SignUpCallback implements MessageListener {
         LoadingDialog.dismiss();
         switch (code) {
 
-            case 3:
+            case ErrorCodes.RESULT:
                 EventTracker.trackRegisterSuccess(activity);
                 if (activity.isOldUser) {
                     if(PiliApplication.activityStack.size()==1){
@@ -40,7 +41,7 @@ class SignUpCallback implements MessageListener {
                 }
 
                 break;
-            case 4:
+            case ErrorCodes.ERROR:
 
                 String msg = "网络不好";
                 if (args[0] instanceof ApiException) {

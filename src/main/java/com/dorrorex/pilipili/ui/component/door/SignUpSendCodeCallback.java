@@ -2,6 +2,7 @@ package com.dorrorex.pilipili.ui.component.door;
 
 import android.widget.Toast;
 
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.exception.ApiException;
 
@@ -22,11 +23,11 @@ class SignUpSendCodeCallback implements MessageListener {
 		// what 3 is a successful send and starts the countdown; what 4 is a failure that
 		// re-enables the button so the user can ask again.
 		switch (what) {
-		case 3:
+		case ErrorCodes.RESULT:
 			Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show();
 			activity.startCountdown();
 			break;
-		case 4:
+		case ErrorCodes.ERROR:
 			activity.sendButton.setEnabled(true);
 			activity.sendButton.setText("重新获取");
 			// Only an ApiException gets a toast; any other failure object just resets the button

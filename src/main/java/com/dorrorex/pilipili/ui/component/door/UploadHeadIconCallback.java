@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.ui.widget.LoadingDialog;
 
@@ -25,7 +26,7 @@ class UploadHeadIconCallback implements MessageListener {
 		// The loading dialog is closed first, so it goes away on both success and failure.
 		LoadingDialog.dismiss();
 		switch (what) {
-		case 3:
+		case ErrorCodes.RESULT:
 
 			JSONObject result = (JSONObject) args[0];
 			// The cached head icon is updated only when the response has a data object and a user
@@ -40,7 +41,7 @@ class UploadHeadIconCallback implements MessageListener {
 				Toast.makeText(activity, R.string.msg_upload_headicon_failed, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 4:
+		case ErrorCodes.ERROR:
 			Toast.makeText(activity, R.string.msg_upload_headicon_failed, Toast.LENGTH_SHORT).show();
 			break;
 		}

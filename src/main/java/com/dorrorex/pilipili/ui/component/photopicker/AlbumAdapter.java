@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.core.api2.AlbumManager;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.model.PhotoAlbum;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -86,7 +87,7 @@ public class AlbumAdapter extends BaseAdapter implements MessageListener {
         // and empty or null results, leave the current list as it is.
         if (token == 19010001) {
             switch (what) {
-                case 3:
+                case ErrorCodes.RESULT:
                     if (args.length > 0 && args[0] != null) {
                         albums.clear();
                         // The list is replaced wholesale rather than merged, so repeated results
