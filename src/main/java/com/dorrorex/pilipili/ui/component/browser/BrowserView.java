@@ -36,10 +36,10 @@ public class BrowserView extends FrameLayout {
     /**
      * 设置进度条，用来显示加载进度
      *
-     * @param progressBar 进度条
+     * @param listener 进度监听
      */
-    public void setBrowserProgressBar(ProgressListener progressBar) {
-        this.progressListener = progressBar;
+    public void setProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
     }
 
     public void setUrlTools(UrlHandler tools) {
