@@ -129,10 +129,10 @@ final class RippleEffect {
             long fadeElapsed, now = AnimationUtils.currentAnimationTimeMillis();
 
             boolean drawToCanvas = false;
-            // count is the position within the current 2000 ms cycle and count2 the number of
-            // completed cycles; for example, 2500 ms gives count2 1 and c 25.
+            // count is the position within the current 2000 ms cycle and cycles the number of
+            // completed cycles; for example, 2500 ms gives cycles 1 and c 25.
             long count = (now - startTime) % ANIMATION_DURATION;
-            long count2 = (now - startTime) / ANIMATION_DURATION;
+            long cycles = (now - startTime) / ANIMATION_DURATION;
             float c = count / 20.0f;
             if (!running){
                 fadeElapsed = now - this.fadeStartTime;
@@ -163,7 +163,7 @@ final class RippleEffect {
 
             // The first cycle keeps a colorOne background; later cycles change the background
             // colour every quarter cycle (bands 25 wide in c).
-            if (count2==0){
+            if (cycles==0){
                 canvas.drawColor(colorOne);
             }else{
                 if (c>=0&&c<(100/4f)){
