@@ -23,11 +23,11 @@ public void onAnimationRepeat(Animation animation) {
 public void onAnimationStart(Animation animation) {
 }
 
-CommentAnimationListener(CommentsViewNew commentsView, com.dorrorex.pilipili.ui.widget.CommentsViewNew.FadeEndCallback endCallback) {
+CommentAnimationListener(CommentsViewNew commentsView, CommentsViewNew.FadeEndCallback endCallback) {
     owner = commentsView;
     callback = endCallback;
 }
 
-final com.dorrorex.pilipili.ui.widget.CommentsViewNew.FadeEndCallback callback;
+final CommentsViewNew.FadeEndCallback callback;
 final CommentsViewNew owner;
 }
