@@ -108,8 +108,7 @@ public class CommentsViewNew extends View {
 
 		imageLoader = ImageLoader.getInstance();
 
-		BitmapDrawable d = (BitmapDrawable) getResources().getDrawable(R.drawable.default_headicon);
-		Bitmap bmp = d.getBitmap();
+		Bitmap bmp = ((BitmapDrawable) getResources().getDrawable(R.drawable.default_headicon)).getBitmap();
 		defaultScaleX = headSize / bmp.getWidth();
 		defaultScaleY = headSize / bmp.getHeight();
 		defaultShader = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -194,9 +193,9 @@ public class CommentsViewNew extends View {
 
 		if (highlighting) {
 			drawOverlay(canvas);
-			// While highlighting, each frame posts a delayed ShowCommentsRunnable, so a new one is
+			// While highlighting, each frame posts a delayed FadeOutHighlightRunnable, so a new one is
 			// queued on every redraw.
-			postDelayed(new ShowCommentsRunnable(this), hideDelay);
+			postDelayed(new FadeOutHighlightRunnable(this), hideDelay);
 		}
 
 		if (fadingOut) {

@@ -126,17 +126,17 @@ final class RippleEffect {
         int restoreCount = canvas.save();
         canvas.clipRect(bounds);
         if (running || fadeStartTime > 0L) {
-            long fadeStartTime, now = AnimationUtils.currentAnimationTimeMillis();
+            long fadeElapsed, now = AnimationUtils.currentAnimationTimeMillis();
 
             boolean drawToCanvas = false;
-            // count is the position within the current 2000 ms cycle and count2 the number of
-            // completed cycles; for example, 2500 ms gives count2 1 and c 25.
+            // count is the position within the current 2000 ms cycle and cycles the number of
+            // completed cycles; for example, 2500 ms gives cycles 1 and c 25.
             long count = (now - startTime) % ANIMATION_DURATION;
-            long count2 = (now - startTime) / ANIMATION_DURATION;
+            long cycles = (now - startTime) / ANIMATION_DURATION;
             float c = count / 20.0f;
             if (!running){
-                fadeStartTime = now - this.fadeStartTime;
-                if (fadeStartTime >= FINISH_ANIMATION_DURATION) {
+                fadeElapsed = now - this.fadeStartTime;
+                if (fadeElapsed >= FINISH_ANIMATION_DURATION) {
                     this.fadeStartTime = 0L;
                     offsetY = 0f;
                     canvas.restoreToCount(restoreCount);
@@ -163,7 +163,7 @@ final class RippleEffect {
 
             // The first cycle keeps a colorOne background; later cycles change the background
             // colour every quarter cycle (bands 25 wide in c).
-            if (count2==0){
+            if (cycles==0){
                 canvas.drawColor(colorOne);
             }else{
                 if (c>=0&&c<(100/4f)){
