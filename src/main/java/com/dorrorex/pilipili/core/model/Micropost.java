@@ -22,9 +22,9 @@ public class Micropost implements Serializable {
   public int locationX;
   public int locationY;
   public String nickname = "createrName";
-  public transient float pixelX, pixelY, pixelWidth, pixelHeight;
+  public transient float scaleX, scaleY, pixelX, pixelY;
   public transient BitmapShader avatarShader = null;
-  public int state = -1;
+  public int textWidth = -1;
 
   public Micropost() {}
 

@@ -73,15 +73,15 @@ public class CommentsViewNew extends View {
 			// After three failed loads the comment keeps the default icon and its scale, so
 			// drawing never sees a null shader.
 			if (headIcon == null) {
-				comment.pixelX = defaultScaleX;
-				comment.pixelY = defaultScaleY;
+				comment.scaleX = defaultScaleX;
+				comment.scaleY = defaultScaleY;
 				comment.avatarShader = defaultShader;
 				Logger.logError("loadImage failed");
 			} else {
 				// Scale maps the icon onto a circle of diameter headRadius * 2; for example, with
-				// headRadius 20 and a 100 px wide icon, pixelX is 40 / 100 = 0.4.
-				comment.pixelX = headRadius * 2 / headIcon.getWidth();
-				comment.pixelY = headRadius * 2 / headIcon.getHeight();
+				// headRadius 20 and a 100 px wide icon, scaleX is 40 / 100 = 0.4.
+				comment.scaleX = headRadius * 2 / headIcon.getWidth();
+				comment.scaleY = headRadius * 2 / headIcon.getHeight();
 				comment.avatarShader = new BitmapShader(headIcon, Shader.TileMode.CLAMP,
 						Shader.TileMode.CLAMP);
 			}
@@ -159,12 +159,12 @@ public class CommentsViewNew extends View {
 			// Each comment starts with the default icon, so it can be drawn at once while its own
 			// icon loads in the background.
 			micropost.avatarShader = defaultShader;
-			micropost.pixelX = defaultScaleX;
-			micropost.pixelY = defaultScaleY;
-			// Stored positions are in dp; pixelWidth and pixelHeight hold the converted left and
+			micropost.scaleX = defaultScaleX;
+			micropost.scaleY = defaultScaleY;
+			// Stored positions are in dp; pixelX and pixelY hold the converted left and
 			// top of the avatar in pixels.
-			micropost.pixelWidth = DisplayUtil.dpToPx(getContext(), micropost.locationX);
-			micropost.pixelHeight = DisplayUtil.dpToPx(getContext(), micropost.locationY);
+			micropost.pixelX = DisplayUtil.dpToPx(getContext(), micropost.locationX);
+			micropost.pixelY = DisplayUtil.dpToPx(getContext(), micropost.locationY);
 			imageExecutor.submit(new HeadLoadTask(micropost));
 		}
 	}
@@ -256,30 +256,30 @@ public class CommentsViewNew extends View {
 
 	private void drawComment(Canvas canvas, Micropost micropost) {
 		if (micropost.content != null && micropost.content.length() > 0) {
-			// state below zero means the text width is not measured yet; it is then cached as the
+			// textWidth below zero means the text width is not measured yet; it is then cached as the
 			// width of the first ten characters plus one pixel and used as the wrap width.
-			if (micropost.state < 0)
+			if (micropost.textWidth < 0)
 				if (micropost.content.length() > 10)
-					micropost.state = (int) textPaint.measureText(micropost.content, 0, 10) + 1;
+					micropost.textWidth = (int) textPaint.measureText(micropost.content, 0, 10) + 1;
 				else
-					micropost.state = (int) textPaint.measureText(micropost.content) + 1;
+					micropost.textWidth = (int) textPaint.measureText(micropost.content) + 1;
 
-			float rectLeft = micropost.pixelWidth + headSize + avatarGap;
-			float rectTop = micropost.pixelHeight + headRadius / 4;
+			float rectLeft = micropost.pixelX + headSize + avatarGap;
+			float rectTop = micropost.pixelY + headRadius / 4;
 			// If the bubble would pass the right edge, it is moved to the left side of the avatar.
-			if (rectLeft + micropost.state >= canvas.getWidth()) {
-				rectLeft = micropost.pixelWidth - micropost.state - avatarGap;
+			if (rectLeft + micropost.textWidth >= canvas.getWidth()) {
+				rectLeft = micropost.pixelX - micropost.textWidth - avatarGap;
 			}
 
 			borderPaint.setStyle(Style.FILL_AND_STROKE);
 			borderPaint.setColor(0xb4000000);
 			canvas.save();
-			StaticLayout layout = new StaticLayout(micropost.content, textPaint, micropost.state,
+			StaticLayout layout = new StaticLayout(micropost.content, textPaint, micropost.textWidth,
 					Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 			canvas.translate(rectLeft, rectTop);
 			// The background reaches leftPadding past the text on both sides, and its height
 			// follows the wrapped layout.
-			bgRect.set(-leftPadding, 0, micropost.state + leftPadding, layout.getHeight());
+			bgRect.set(-leftPadding, 0, micropost.textWidth + leftPadding, layout.getHeight());
 			canvas.drawRoundRect(bgRect, roundRadius, roundRadius, borderPaint);
 			layout.draw(canvas);
 			canvas.restore();
@@ -289,17 +289,17 @@ public class CommentsViewNew extends View {
 		shaderMatrix.reset();
 		// Scale comes first and translate second, so the bitmap is sized to the avatar and then
 		// moved to its top-left corner.
-		shaderMatrix.postScale(micropost.pixelX, micropost.pixelY);
-		shaderMatrix.postTranslate(micropost.pixelWidth, micropost.pixelHeight);
+		shaderMatrix.postScale(micropost.scaleX, micropost.scaleY);
+		shaderMatrix.postTranslate(micropost.pixelX, micropost.pixelY);
 		// The matrix is set on the shared paint's shader, so it has to be set again for each
 		// comment before drawing.
 		avatarPaint.getShader().setLocalMatrix(shaderMatrix);
-		canvas.drawCircle(micropost.pixelWidth + headRadius, micropost.pixelHeight + headRadius,
+		canvas.drawCircle(micropost.pixelX + headRadius, micropost.pixelY + headRadius,
 				headRadius, avatarPaint);
 
 		borderPaint.setColor(0xb4ffffff);
 		borderPaint.setStyle(Style.STROKE);
-		canvas.drawCircle(micropost.pixelWidth + headRadius, micropost.pixelHeight + headRadius,
+		canvas.drawCircle(micropost.pixelX + headRadius, micropost.pixelY + headRadius,
 				headRadius, borderPaint);
 	}
 
@@ -328,9 +328,9 @@ public class CommentsViewNew extends View {
 			// topmost avatar under the finger wins.
 			for (int i = count - 1; i >= 0; i--) {
 				Micropost comment = comments.get(i);
-				if (touchX >= comment.pixelWidth && touchY >= comment.pixelHeight
-						&& touchX <= comment.pixelWidth + headSize
-						&& touchY <= comment.pixelHeight + headSize) {
+				if (touchX >= comment.pixelX && touchY >= comment.pixelY
+						&& touchX <= comment.pixelX + headSize
+						&& touchY <= comment.pixelY + headSize) {
 					headIconListener.onHeadIconClick(comment);
 					return true;
 				}

@@ -83,9 +83,9 @@ public class AlbumAdapter extends BaseAdapter implements MessageListener {
     @SuppressWarnings("unchecked")
     @Override
     public void onMessage(int token, int what, int statusCode, Object... args) {
-        // Only token 19010001 with what 3 and a non-null list replaces the albums. Other messages,
+        // Only ALBUM_LIST with RESULT and a non-null list replaces the albums. Other messages,
         // and empty or null results, leave the current list as it is.
-        if (token == 19010001) {
+        if (token == ErrorCodes.ALBUM_LIST) {
             switch (what) {
                 case ErrorCodes.RESULT:
                     if (args.length > 0 && args[0] != null) {
