@@ -237,7 +237,7 @@ public class AccountTest extends AppTestCase {
         ViewPager pager = (ViewPager) main.findViewById(R.id.content);
         pager.setCurrentItem(3, false);
         idle();
-        View tab = ((MainPagerAdapter) pager.getAdapter()).defaultFragment.getView();
+        View tab = ((MainPagerAdapter) pager.getAdapter()).userInfoFragment.getView();
         tab.findViewById(R.id.logout).performClick();
         follow(DoorActivity.class).findViewById(R.id.signin).performClick();
         signIn(follow(SignInActivity.class), "13910000010", "secret0010");

@@ -106,7 +106,7 @@ public class BrowseTest extends AppTestCase {
         core().getPassportManager().setUser(null);
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab2).performClick();
-        ListView topics = listView(tabs(main).newFragment);
+        ListView topics = listView(tabs(main).channelFragment);
         waitFor(() -> topics.getAdapter().getCount() >= 4);
         int travel = 0;
         while (!((Topic) topics.getAdapter().getItem(travel)).id.equals("3")) {
@@ -328,7 +328,7 @@ public class BrowseTest extends AppTestCase {
     }
 
     static PagedListFragment<?> homePage(MainActivity main, int page) {
-        HomeTabFragment home = tabs(main).hotFragment;
+        HomeTabFragment home = tabs(main).homeFragment;
         return ((HomeTabFragment.HomePagerAdapter) ((ViewPager) home.getView().findViewById(R.id.container)).getAdapter()).fragments[page];
     }
 

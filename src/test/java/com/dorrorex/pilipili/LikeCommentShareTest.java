@@ -277,7 +277,7 @@ public class LikeCommentShareTest extends AppTestCase {
     public void anOpenCommentHidesTheMainTabsAndBackOrATapClosesIt() throws Exception {
         MainActivity main = signedIn("13930000006", "maincommenter");
         publish("in the hot list");
-        View home = ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter()).hotFragment.getView();
+        View home = ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter()).homeFragment.getView();
         View tabs = main.findViewById(R.id.tabs);
         waitFor(() -> {
             pullDown(main, home.findViewById(R.id.list));

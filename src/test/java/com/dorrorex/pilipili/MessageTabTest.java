@@ -43,7 +43,7 @@ public class MessageTabTest extends AppTestCase {
     MessageFragment openTab() {
         main.findViewById(R.id.tab3).performClick();
         idle();
-        return ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter()).followFragment;
+        return ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter()).messageFragment;
     }
 
     static TextView row(ListView list, int position, int id) {

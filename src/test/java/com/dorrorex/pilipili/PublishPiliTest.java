@@ -82,7 +82,7 @@ public class PublishPiliTest extends AppTestCase {
         ViewPager tabs = (ViewPager) main.findViewById(R.id.content);
         assertEquals(0, tabs.getCurrentItem());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
-        Picture head = (Picture) shownList(((MainPagerAdapter) tabs.getAdapter()).hotFragment, NewTabFragment.class).getItemAtPosition(0);
+        Picture head = (Picture) shownList(((MainPagerAdapter) tabs.getAdapter()).homeFragment, NewTabFragment.class).getItemAtPosition(0);
         assertEquals("海边的晚霞", head.description);
         assertEquals(0, head.topicId);
         assertTrue(head.imageWidth > 0 && head.imageWidth <= 80 && head.imageHeight > 0 && head.imageHeight <= 60);

@@ -109,7 +109,7 @@ public class SettingsTest extends AppTestCase {
             MainActivity main = start(MainActivity.class);
             ((ViewPager) main.findViewById(R.id.content)).setCurrentItem(3, false);
             idle();
-            ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter()).defaultFragment
+            ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.content)).getAdapter()).userInfoFragment
                     .getView().findViewById(R.id.check).performClick();
             waitFor(() -> "已经是最新版本了".equals(ShadowToast.getTextOfLatestToast()));
             follow(IntroActivity.class);

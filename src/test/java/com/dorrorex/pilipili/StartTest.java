@@ -34,7 +34,7 @@ public class StartTest extends AppTestCase {
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3, false);
         idle();
-        UserInfoFragment guestTab = ((MainPagerAdapter) pager.getAdapter()).defaultFragment;
+        UserInfoFragment guestTab = ((MainPagerAdapter) pager.getAdapter()).userInfoFragment;
         assertTrue(guestTab.isResumed());
         assertEquals("我要登录", ((TextView) guestTab.getView().findViewById(R.id.logouttxt)).getText().toString());
         follow(IntroActivity.class);

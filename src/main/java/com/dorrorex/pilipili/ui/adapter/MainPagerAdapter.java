@@ -18,33 +18,33 @@ import com.dorrorex.pilipili.ui.home.PersonalFragment;
  * every time.
  */
 public class MainPagerAdapter extends FragmentStatePagerAdapter {
-    public MessageFragment followFragment;
-    public HomeTabFragment hotFragment;
-    public ChannelFragment newFragment;
+    public MessageFragment messageFragment;
+    public HomeTabFragment homeFragment;
+    public ChannelFragment channelFragment;
     public PersonalFragment personalFragment;
-    public UserInfoFragment defaultFragment;
+    public UserInfoFragment userInfoFragment;
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
 
-        this.hotFragment = new HomeTabFragment();
-        this.newFragment = new ChannelFragment();
-        this.followFragment = new MessageFragment();
+        this.homeFragment = new HomeTabFragment();
+        this.channelFragment = new ChannelFragment();
+        this.messageFragment = new MessageFragment();
         this.personalFragment = new PersonalFragment();
-        this.defaultFragment = new UserInfoFragment();
+        this.userInfoFragment = new UserInfoFragment();
     }
 
     public Fragment getItem(int index) {
         TrackedFragment fragment;
         switch (index) {
             case 0:
-                fragment = this.hotFragment;
+                fragment = this.homeFragment;
                 return fragment;
             case 1:
-                fragment = this.newFragment;
+                fragment = this.channelFragment;
                 return fragment;
             case 2:
-                fragment = this.followFragment;
+                fragment = this.messageFragment;
                 return fragment;
             case 3:
                 // Login state is read each time a page is built, so the fourth tab shows the
@@ -52,7 +52,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
                 if (CoreManager.getInstance().getPassportManager().loggedIn) {
                     fragment = this.personalFragment;
                 } else {
-                    fragment = this.defaultFragment;
+                    fragment = this.userInfoFragment;
                 }
                 return fragment;
             default:
