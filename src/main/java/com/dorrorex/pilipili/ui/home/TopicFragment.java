@@ -6,7 +6,7 @@ import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.core.model.Topic;
 import com.dorrorex.pilipili.ui.adapter.BaseItemAdapter;
-import com.dorrorex.pilipili.ui.adapter.TopicListLoader;
+import com.dorrorex.pilipili.ui.adapter.TopicPiliAdapter;
 
 public class TopicFragment extends TabFragment {
 
@@ -21,7 +21,7 @@ public class TopicFragment extends TabFragment {
 
 	@Override
 	protected BaseItemAdapter<Picture> createAdapter() {
-		return new TopicListLoader(getActivity(), this, topic);
+		return new TopicPiliAdapter(getActivity(), this, topic);
 	}
 
 	@Override

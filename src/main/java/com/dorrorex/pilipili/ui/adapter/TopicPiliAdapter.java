@@ -7,13 +7,13 @@ import com.dorrorex.pilipili.core.model.Topic;
 import com.dorrorex.pilipili.core.request.ListRequest;
 
 /**
- * Loader for the pictures of one topic; the topic id drives loading, refresh and paging.
+ * Adapter for the pictures of one topic; the topic id drives loading, refresh and paging.
  */
-public class TopicListLoader extends PiliItemAdapter {
+public class TopicPiliAdapter extends PiliItemAdapter {
 
 	public Topic topic;
 
-	public TopicListLoader(Activity activity, AdapterListener listener,
+	public TopicPiliAdapter(Activity activity, AdapterListener listener,
 			Topic topic) {
 		this.topic = topic;
 
