@@ -11,7 +11,7 @@ import com.dorrorex.pilipili.core.api2.TopicPiliListRequest;
 import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.adapter.BaseItemAdapter;
 import com.dorrorex.pilipili.ui.adapter.CommentAdapter;
-import com.dorrorex.pilipili.ui.adapter.LikeLoader;
+import com.dorrorex.pilipili.ui.adapter.SinglePiliAdapter;
 
 import java.util.Date;
 
@@ -19,7 +19,7 @@ import java.util.Date;
  * Detail screen for one picture: the picture row is the list header and the comments fill the
  * list.
  */
-public class PiliDetailFragment extends TabFragment implements LikeLoader.LikeStateListener {
+public class PiliDetailFragment extends TabFragment implements SinglePiliAdapter.LikeStateListener {
 
 	private Picture pili;
 	private View headerView;
@@ -38,8 +38,8 @@ public class PiliDetailFragment extends TabFragment implements LikeLoader.LikeSt
 	protected void initViews(LayoutInflater inflater, View root) {
 		super.initViews(inflater, root);
 
-		// The header is row 0 of the LikeLoader. The list adapter is then replaced, so the
-		// LikeLoader only feeds this header.
+		// The header is row 0 of the SinglePiliAdapter. The list adapter is then replaced, so the
+		// SinglePiliAdapter only feeds this header.
 		headerView = adapter.getView(0, null, listView);
 		listView.addHeaderView(headerView);
 		listView.setAdapter(new CommentAdapter(getActivity(), pili));
@@ -64,7 +64,7 @@ public class PiliDetailFragment extends TabFragment implements LikeLoader.LikeSt
 
 	@Override
 	protected BaseItemAdapter<Picture> createAdapter() {
-		LikeLoader loader = new LikeLoader(getActivity(), this, pili);
+		SinglePiliAdapter loader = new SinglePiliAdapter(getActivity(), this, pili);
 		loader.setStateListener(this);
 		loader.setTags(extraIds);
 		return loader;

@@ -11,7 +11,7 @@ import com.dorrorex.pilipili.core.request.ListRequest;
 /**
  * Adapter holding a single picture, the one being commented on; it never pages or refreshes.
  */
-public class LikeLoader extends PiliItemAdapter {
+public class SinglePiliAdapter extends PiliItemAdapter {
 
 	Activity activity;
 	LikeStateListener stateListener;
@@ -19,7 +19,7 @@ public class LikeLoader extends PiliItemAdapter {
 	private Picture item;
 	private String tags[];
 
-	public LikeLoader(Activity activity, AdapterListener listener,
+	public SinglePiliAdapter(Activity activity, AdapterListener listener,
 			Picture commented) {
 		this.item = commented;
 		this.activity = activity;
@@ -35,7 +35,7 @@ public class LikeLoader extends PiliItemAdapter {
 	@Override
 	protected ListRequest<Picture> createLoader() {
 		// The data source does nothing, so the list never fills from the network.
-		return new LikeDataSource(this, 0, 0, new CursorPage(), 0);
+		return new EmptyListRequest(this, 0, 0, new CursorPage(), 0);
 	}
 
 	@Override
@@ -65,14 +65,15 @@ public class LikeLoader extends PiliItemAdapter {
 	@Override
 	public void onLikeClick(View view) {
 		Picture item = (Picture) view.getTag();
-		// Marked liked before the request returns; LikeCallback2 sets it back to false on failure.
+		// Marked liked before the request returns; SinglePiliLikeCallback sets it back to false on
+		// failure.
 		item.liked = true;
 		if (stateListener != null) {
 			stateListener.onStateChanged();
 		}
 
 		CoreManager.getInstance().getActionManager()
-				.likePili(new LikeCallback2(this, item), item.id);
+				.likePili(new SinglePiliLikeCallback(this, item), item.id);
 	}
 
 	@Override

@@ -10,13 +10,13 @@ import java.util.List;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
- * Placeholder list request for LikeLoader: it parses nothing, builds no request and has no cache
- * key.
+ * Placeholder list request for SinglePiliAdapter: it parses nothing, builds no request and has no
+ * cache key.
  */
-class LikeDataSource extends ListRequest<Picture> {
-	final LikeLoader owner;
+class EmptyListRequest extends ListRequest<Picture> {
+	final SinglePiliAdapter owner;
 
-	LikeDataSource(LikeLoader owner, int loaderId,
+	EmptyListRequest(SinglePiliAdapter owner, int loaderId,
 			int cacheId, PageKey pageKey,
 			int itemClass) {
 		super(loaderId, cacheId, pageKey, itemClass);

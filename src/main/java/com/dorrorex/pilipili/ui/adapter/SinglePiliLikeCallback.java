@@ -5,11 +5,11 @@ import android.widget.Toast;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.model.Picture;
 
-class LikeCallback2 implements MessageListener {
-	final LikeLoader owner;
+class SinglePiliLikeCallback implements MessageListener {
+	final SinglePiliAdapter owner;
 	final Picture item;
 
-	LikeCallback2(LikeLoader owner, Picture item) {
+	SinglePiliLikeCallback(SinglePiliAdapter owner, Picture item) {
 		this.owner = owner;
 		this.item = item;
 	}
