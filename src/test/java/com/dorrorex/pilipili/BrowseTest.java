@@ -153,7 +153,7 @@ public class BrowseTest extends AppTestCase {
         scrollToBottom(personal);
         waitFor(() -> rows(personal).size() == 12);
         assertEquals(mine, rows(personal));
-        assertFalse(items(personal).isReady());
+        assertFalse(items(personal).hasMore());
 
         List<String> more = publish(9, "2");
         pull(personal);

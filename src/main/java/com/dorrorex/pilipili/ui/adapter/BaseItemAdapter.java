@@ -36,7 +36,7 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageL
         this.app = CoreManager.getInstance();
         this.items = new ArrayList();
         // The loader may be null, in which case the list stays empty and reload, refresh checks
-        // and isReady do nothing.
+        // and hasMore do nothing.
         this.loader = createLoader();
         if (this.loader != null) {
             this.loader.copyItemsInto(this.items);
@@ -132,7 +132,7 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageL
         }
     }
 
-    public boolean isReady() {
+    public boolean hasMore() {
         return this.loader != null && this.loader.hasMore;
     }
 

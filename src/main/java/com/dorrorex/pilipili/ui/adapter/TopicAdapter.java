@@ -74,8 +74,8 @@ public class TopicAdapter extends BaseItemAdapter<Topic> {
 	}
 
 	@Override
-	public boolean isReady() {
-		// Always reports not ready, whatever has loaded.
+	public boolean hasMore() {
+		// Always reports no more pages, whatever has loaded.
 		return false;
 	}
 

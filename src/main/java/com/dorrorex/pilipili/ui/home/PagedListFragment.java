@@ -158,7 +158,7 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 		// includes footers. Example: count 35 fires at position 30 or later. It also requires an
 		// idle state and a ready adapter.
 		if (listView.getVisibility() == View.VISIBLE && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& view.getLastVisiblePosition() >= view.getCount() - 5 && adapter.isReady() && state == STATE_IDLE
+				&& view.getLastVisiblePosition() >= view.getCount() - 5 && adapter.hasMore() && state == STATE_IDLE
 				&& !swipeRefresh.isBottomProgress()) {
 			startLoadMore();
 		}

@@ -34,7 +34,7 @@ public class TopicFragment extends TabFragment {
 		super.onLoadStarted();
 		// Runs after the base state handling. A not-ready adapter that has items shows msg_bottom
 		// in the footer. Otherwise footer_loading is shown.
-		if (!adapter.isReady() && adapter.getCount() > 0) {
+		if (!adapter.hasMore() && adapter.getCount() > 0) {
 			((TextView) moreFooter.findViewById(R.id.text)).setText(R.string.msg_bottom);
 		} else {
 			((TextView) moreFooter.findViewById(R.id.text)).setText(R.string.footer_loading);
