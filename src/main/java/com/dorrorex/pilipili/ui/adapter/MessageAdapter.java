@@ -173,7 +173,7 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
             case 17100001:
                 // Assumes at least one argument, otherwise obj[0] throws.
                 if (obj[0] != null) {
-                    this.markLiked((String) obj[0]);
+                    this.markRead((String) obj[0]);
                     this.notifyDataSetChanged();
                 }
                 break;
@@ -188,11 +188,11 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
     }
 
     /**
-     * Despite the name, this marks every message with the given hash as read.
+     * Marks every message with the given hash as read.
      */
-    public void markLiked(String itemId) {
+    public void markRead(String hash) {
         for (int i = 0; i < this.messages.size(); i++) {
-            if (itemId.equals(this.messages.get(i).hash)) {
+            if (hash.equals(this.messages.get(i).hash)) {
                 this.messages.get(i).read = true;
             }
         }
