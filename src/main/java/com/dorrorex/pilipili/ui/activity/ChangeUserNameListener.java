@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 
 /**
@@ -23,7 +24,7 @@ class ChangeUserNameListener implements MessageListener {
     public void onMessage(int eventGroup, int event, int token,
             Object... params) {
         switch (event) {
-        case 3: // success
+        case ErrorCodes.RESULT:
             // The cached user may have been cleared while the request was running. In that case
             // the rename still closes the screen, but nothing is written locally.
             if (CoreManager.getInstance().getPassportManager().currentUser != null) {
@@ -37,7 +38,7 @@ class ChangeUserNameListener implements MessageListener {
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
             break;
-        case 4: // failure
+        case ErrorCodes.ERROR:
             Toast.makeText(
                     activity,
                     "亲，这名字被人取了~",

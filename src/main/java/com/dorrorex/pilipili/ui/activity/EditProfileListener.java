@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.model.UserProfile;
 
@@ -23,7 +24,7 @@ class EditProfileListener implements MessageListener {
     public void onMessage(int eventGroup, int event, int token,
                           Object... params) {
         switch (event) {
-            case 3: // success
+            case ErrorCodes.RESULT:
                 JSONObject jsonObj = (JSONObject) params[0];
                 // A response without a "data" object, or a session with no current user, is
                 // reported as an upload failure. Nothing is saved in that case.
@@ -40,7 +41,7 @@ class EditProfileListener implements MessageListener {
                 CoreManager.getInstance().getPrefs().saveUser(userProfile);
                 activity.refreshProfile();
                 break;
-            case 4: // failure
+            case ErrorCodes.ERROR:
                 Toast.makeText(activity, R.string.msg_upload_headicon_failed,
                         Toast.LENGTH_SHORT).show();
                 break;

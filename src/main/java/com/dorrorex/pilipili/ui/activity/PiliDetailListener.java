@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.PiliApplication;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.model.Picture;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 
 /**
@@ -30,7 +31,7 @@ class PiliDetailListener implements MessageListener {
             return;
         }
         switch (event) {
-            case 3: // success
+            case ErrorCodes.RESULT:
                 Picture pic = new Picture((JSONObject) params[0]);
                 // The server micropost list replaces the local one only when the counts differ.
                 // Equal counts keep the existing list, even if the contents have changed.
@@ -68,7 +69,7 @@ class PiliDetailListener implements MessageListener {
                         .add(R.id.container, activity.detailFragment)
                         .commitAllowingStateLoss();
                 break;
-            case 4: // failure
+            case ErrorCodes.ERROR:
                 // On failure the cached item is still shown, with an empty tag array. If there was
                 // no item, nothing is attached.
                 if (activity.listItem != null) {

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.util.EventTracker;
@@ -26,7 +27,7 @@ class PublishPiliListener implements MessageListener {
     public void onMessage(int eventGroup, int event, int token,
                           Object... params) {
         switch (event) {
-            case 3: { // success
+            case ErrorCodes.RESULT: {
                 EventTracker.trackTakePicStatus(activity,
                         "发布Pili成功");
                 LoadingDialog.dismiss();
@@ -40,7 +41,7 @@ class PublishPiliListener implements MessageListener {
                 activity.finish();
                 break;
             }
-            case 4: // failure
+            case ErrorCodes.ERROR:
                 EventTracker.trackTakePicStatus(activity,
                         "发布Pili失败");
                 // On failure the dialog is dismissed but the activity stays open, so the user can

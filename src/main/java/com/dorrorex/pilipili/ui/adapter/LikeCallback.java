@@ -2,6 +2,7 @@ package com.dorrorex.pilipili.ui.adapter;
 
 import android.widget.Toast;
 
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.model.Picture;
 
@@ -20,7 +21,7 @@ class LikeCallback implements MessageListener {
 
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {
         // the like request failed: undo the optimistic update
-        if (resultCode == 4) {
+        if (resultCode == ErrorCodes.ERROR) {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this.adapter.context, "网络不大好，点赞失败了", 0).show();
             this.item.liked = false;

@@ -2,6 +2,7 @@ package com.dorrorex.pilipili.ui.adapter;
 
 import android.widget.Toast;
 
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.model.Picture;
 
@@ -21,7 +22,7 @@ class SinglePiliLikeCallback implements MessageListener {
 		// are ignored.
 		switch (what) {
 
-		case 4:
+		case ErrorCodes.ERROR:
 			Toast.makeText(owner.activity, "网络不大好，点赞失败了", Toast.LENGTH_SHORT)
 					.show();
 			// Undoes the early liked flag set in onLikeClick so the view matches the server.
