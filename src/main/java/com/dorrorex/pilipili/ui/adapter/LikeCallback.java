@@ -22,8 +22,7 @@ class LikeCallback implements MessageListener {
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {
         // the like request failed: undo the optimistic update
         if (resultCode == ErrorCodes.ERROR) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.adapter.context, "网络不大好，点赞失败了", 0).show();
+            Toast.makeText(this.adapter.context, "网络不大好，点赞失败了", Toast.LENGTH_SHORT).show();
             this.item.liked = false;
             this.adapter.notifyDataSetChanged();
         }
