@@ -13,7 +13,9 @@ import android.widget.Toast;
 import com.dorrorex.pilipili.PiliApplication;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.api2.PassportManager;
 import com.dorrorex.pilipili.core.message.MessageListener;
+import com.dorrorex.pilipili.core.message2.MessageStore;
 import com.dorrorex.pilipili.ui.adapter.MainPagerAdapter;
 import com.dorrorex.pilipili.ui.home.HomeTabFragment;
 import com.dorrorex.pilipili.ui.home.TabFragment;
@@ -97,8 +99,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         // These two registrations are paired with the removals in onDestroy; keep the codes in
         // sync.
-        CoreManager.getInstance().getMessageDispatcher().addListener(900, this);
-        CoreManager.getInstance().getMessageDispatcher().addListener(710, this);
+        CoreManager.getInstance().getMessageDispatcher().addListener(PassportManager.moduleId, this);
+        CoreManager.getInstance().getMessageDispatcher().addListener(MessageStore.EVENT_GROUP, this);
 
         handleIntent(getIntent());
     }
@@ -132,8 +134,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     protected void onDestroy() {
-        CoreManager.getInstance().getMessageDispatcher().removeListener(710, this);
-        CoreManager.getInstance().getMessageDispatcher().removeListener(900, this);
+        CoreManager.getInstance().getMessageDispatcher().removeListener(MessageStore.EVENT_GROUP, this);
+        CoreManager.getInstance().getMessageDispatcher().removeListener(PassportManager.moduleId, this);
         super.onDestroy();
     }
 

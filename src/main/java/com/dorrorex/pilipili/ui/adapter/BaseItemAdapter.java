@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.api2.PilipiliContentManager;
 import com.dorrorex.pilipili.core.request.ListRequest;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -70,11 +71,11 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageL
     public void registerListener() {
         // Listener channel 1100 is shared by all these adapters; subclasses filter by the what
         // code in onMessage.
-        this.app.getMessageDispatcher().addListener(1100, this);
+        this.app.getMessageDispatcher().addListener(PilipiliContentManager.moduleId, this);
     }
 
     public void unregisterListener() {
-        this.app.getMessageDispatcher().removeListener(1100, this);
+        this.app.getMessageDispatcher().removeListener(PilipiliContentManager.moduleId, this);
     }
 
     public ImageLoader getImageLoader() {

@@ -12,6 +12,7 @@ import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.message2.PushMessage;
+import com.dorrorex.pilipili.core.message2.MessageStore;
 import com.dorrorex.pilipili.ui.util.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -160,11 +161,11 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
     }
 
     public void registerListener() {
-        CoreManager.getInstance().getMessageDispatcher().addListener(710, this);
+        CoreManager.getInstance().getMessageDispatcher().addListener(MessageStore.EVENT_GROUP, this);
     }
 
     public void unregisterListener() {
-        CoreManager.getInstance().getMessageDispatcher().removeListener(710, this);
+        CoreManager.getInstance().getMessageDispatcher().removeListener(MessageStore.EVENT_GROUP, this);
     }
 
 
