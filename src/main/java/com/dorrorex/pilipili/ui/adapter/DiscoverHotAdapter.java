@@ -43,7 +43,7 @@ public class DiscoverHotAdapter extends PiliItemAdapter {
     }
 
     public void onItemClick(View item) {
-        Object[] tag = (Object[]) (Object[]) item.getTag();
+        Object[] tag = (Object[]) item.getTag();
         // The -1 marks the hot list as the source in the detail page; tag[2] is the row position
         // set in bindHolder.
         PiliDetailActivity.startAt(this.context, (String) tag[0], -1, ((Integer) tag[2]).intValue());

@@ -109,7 +109,7 @@ public abstract class PiliItemAdapter extends BaseItemAdapter<Picture> implement
     }
 
     public void onItemClick(View item) {
-        Object[] tag = (Object[]) (Object[]) item.getTag();
+        Object[] tag = (Object[]) item.getTag();
         PiliDetailActivity.startInList(this.context, (String) tag[0], (Integer) tag[1], (Integer) tag[2], true);
     }
 

@@ -37,7 +37,7 @@ public class TimelineAdapter extends PiliItemAdapter {
     }
 
     public void onItemClick(View item) {
-        Object[] tag = (Object[]) (Object[]) item.getTag();
+        Object[] tag = (Object[]) item.getTag();
         // The -3 marks the timeline as the source in the detail page.
         PiliDetailActivity.startAt(this.context, (String) tag[0], -3, ((Integer) tag[2]).intValue());
     }
