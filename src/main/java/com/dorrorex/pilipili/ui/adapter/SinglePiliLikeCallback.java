@@ -16,11 +16,11 @@ class SinglePiliLikeCallback implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(int requestId, int what,
+	public void onMessage(int what, int resultCode,
 			int arg1, Object... args) {
-		// Only what == 4 is handled; on it the like is rolled back and a toast shown, other codes
+		// Only ERROR is handled; on it the like is rolled back and a toast shown, other codes
 		// are ignored.
-		switch (what) {
+		switch (resultCode) {
 
 		case ErrorCodes.ERROR:
 			Toast.makeText(owner.activity, "网络不大好，点赞失败了", Toast.LENGTH_SHORT)
