@@ -15,11 +15,11 @@ import com.dorrorex.pilipili.core.message.MessageListener;
  */
 class PiliDetailListener implements MessageListener {
     final PiliDetailActivity activity;
-    final String[] tags;
+    final String[] commentIds;
 
-    PiliDetailListener(PiliDetailActivity activity, String[] tags) {
+    PiliDetailListener(PiliDetailActivity activity, String[] commentIds) {
         this.activity = activity;
-        this.tags = tags;
+        this.commentIds = commentIds;
     }
 
     @Override
@@ -61,7 +61,7 @@ class PiliDetailListener implements MessageListener {
                             .setText("来自 "
                                     + activity.listItem.topicName);
                 }
-                activity.detailFragment.setPili(activity.listItem, tags);
+                activity.detailFragment.setPili(activity.listItem, commentIds);
                 // commitAllowingStateLoss lets the fragment be added even if the callback arrives
                 // after state was saved. The add may then be lost if the activity is restored.
                 activity.getSupportFragmentManager()
@@ -70,7 +70,7 @@ class PiliDetailListener implements MessageListener {
                         .commitAllowingStateLoss();
                 break;
             case ErrorCodes.ERROR:
-                // On failure the cached item is still shown, with an empty tag array. If there was
+                // On failure the cached item is still shown, with no comment ids. If there was
                 // no item, nothing is attached.
                 if (activity.listItem != null) {
                     if (activity.listItem.topicName != null) {

@@ -17,7 +17,7 @@ public class SinglePiliAdapter extends PiliItemAdapter {
 	LikeStateListener stateListener;
 
 	private Picture item;
-	private String tags[];
+	private String[] highlightedIds;
 
 	public SinglePiliAdapter(Activity activity, AdapterListener listener,
 			Picture commented) {
@@ -28,8 +28,8 @@ public class SinglePiliAdapter extends PiliItemAdapter {
 		this.items.add(item);
 	}
 
-	public void setTags(String... tags) {
-		this.tags = tags;
+	public void setHighlightedIds(String... ids) {
+		this.highlightedIds = ids;
 	}
 
 	@Override
@@ -55,10 +55,10 @@ public class SinglePiliAdapter extends PiliItemAdapter {
 
 		// The click listener is cleared so tapping the lone item does nothing here.
 		holder.itemRoot.setOnClickListener(null);
-		if (tags != null && tags.length > 0) {
-			holder.comments.setHighlightedIds(tags);
-			// Tags are cleared after use so highlighting happens on the first bind only.
-			tags = null;
+		if (highlightedIds != null && highlightedIds.length > 0) {
+			holder.comments.setHighlightedIds(highlightedIds);
+			// The ids are cleared after use so highlighting happens on the first bind only.
+			highlightedIds = null;
 		}
 	}
 

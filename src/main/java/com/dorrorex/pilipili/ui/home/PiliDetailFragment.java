@@ -66,7 +66,7 @@ public class PiliDetailFragment extends TabFragment implements SinglePiliAdapter
 	protected BaseItemAdapter<Picture> createAdapter() {
 		SinglePiliAdapter loader = new SinglePiliAdapter(getActivity(), this, pili);
 		loader.setStateListener(this);
-		loader.setTags(extraIds);
+		loader.setHighlightedIds(extraIds);
 		return loader;
 	}
 
