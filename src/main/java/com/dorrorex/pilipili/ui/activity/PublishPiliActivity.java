@@ -23,7 +23,7 @@ import java.util.Timer;
 
 /**
  * Composes a new Pili: the cropper opens on create to pick the image, then text and the image are
- * sent to the notifier.
+ * sent to the action manager.
  */
 public class PublishPiliActivity extends BaseActivity implements View.OnClickListener {
 

@@ -33,7 +33,7 @@ class PublishPiliListener implements MessageListener {
                 LoadingDialog.dismiss();
                 Picture pili = new Picture(
                         (JSONObject) params[0]);
-                // The new picture is handed to the sync thread under the activity's topicId before
+                // The content manager gets the new picture under the activity's topicId before
                 // finishing, so the caller's list can show it when it gets RESULT_OK.
                 CoreManager.getInstance().getContentManager().prependPili(pili,
                         activity.topicId);

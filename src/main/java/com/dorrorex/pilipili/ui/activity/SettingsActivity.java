@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
             EventTracker.trackPushEntry(this);
             PushSettingsActivity.start(this);
             break;
-        // The screen is finished before logging out. A logged-in session uses the sync manager's
+        // The screen is finished before logging out. A logged-in session uses PassportManager's
         // logout(0), while an offline or guest session only clears local state through
         // logoutLocal.
         case R.id.logout:

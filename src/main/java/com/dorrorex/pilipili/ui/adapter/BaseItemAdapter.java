@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Base for list adapters backed by a shared ListRequest. The items list is a copy filled from the
- * loader, and status messages from the cache manager drive the listener callbacks.
+ * loader, and status messages from the message dispatcher drive the listener callbacks.
  */
 public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageListener {
     protected LayoutInflater inflater = null;

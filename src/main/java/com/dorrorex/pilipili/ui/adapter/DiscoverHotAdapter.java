@@ -9,7 +9,7 @@ import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
 import com.dorrorex.pilipili.ui.util.EventTracker;
 
 /**
- * Discover page "hot" list, backed by the sync thread's hotestList.
+ * Discover page "hot" list, backed by the content manager's hotestList.
  */
 public class DiscoverHotAdapter extends PiliItemAdapter {
     private static final String pageName = "discover_page";

@@ -9,7 +9,7 @@ import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
 import com.dorrorex.pilipili.ui.util.EventTracker;
 
 /**
- * Discover page "new" list, backed by the sync thread's latestList.
+ * Discover page "new" list, backed by the content manager's latestList.
  */
 public class DiscoverNewAdapter extends PiliItemAdapter {
     private static final String pageName = "discover_page";

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Push message list, loaded in pages of 30 from the request manager and extended with live
+ * Push message list, loaded in pages of 30 from the message store and extended with live
  * messages from listener channel 710.
  */
 public class MessageAdapter extends BaseAdapter implements MessageListener {

@@ -8,7 +8,7 @@ import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
 
 /**
- * Timeline list, backed by the sync thread's userPiliList.
+ * Timeline list, backed by the content manager's userPiliList.
  */
 public class TimelineAdapter extends PiliItemAdapter {
     public TimelineAdapter(Activity activity, AdapterListener listener) {

@@ -37,7 +37,7 @@ public class XingePushReceiver extends XGPushBaseReceiver {
 
     @Override
     public void onTextMessage(Context context, XGPushTextMessage xgPushTextMessage) {
-        // A text message becomes a notification only when a sync session exists and the message
+        // A text message becomes a notification only when a user is signed in and the message
         // has a title. Otherwise it is dropped. The content is passed as it is, even if null.
         if (null != CoreManager.getInstance().getPassportManager().currentUser) {
             if (xgPushTextMessage.getTitle() != null) {
