@@ -68,7 +68,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Only a request code and result code of 1 together mean the cropper returned a path under
 		// the "data" extra.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == PhotoCropperActivity.REQUEST_PICK && resultCode == 1) {
 			uploadHead(intent.getStringExtra("data"));
 		}
 	}

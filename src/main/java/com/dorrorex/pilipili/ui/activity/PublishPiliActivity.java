@@ -133,7 +133,7 @@ public class PublishPiliActivity extends BaseActivity implements View.OnClickLis
         // Focus is requested for every result, even one that goes on to finish the screen.
         requestInputFocus();
 
-        if (requestCode == 1) {
+        if (requestCode == PhotoCropperActivity.REQUEST_PICK) {
             // The cropper reports success with result code 1 and the image path in the "data"
             // extra.
             if (resultCode == 1) {
