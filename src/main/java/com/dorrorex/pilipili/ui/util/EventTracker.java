@@ -134,9 +134,9 @@ public class EventTracker {
         sendEventWithParams(context, addChannelEvent, m);
     }
 
-    public static void trackBarrageSettings(Context context, String barrageEnabled) {
+    public static void trackBarrageSettings(Context context, String option) {
         Map<String, String> m = new HashMap<>();
-        m.put("type", barrageEnabled);
+        m.put("type", option);
         sendEventWithParams(context, barrageSettingsEvent, m);
     }
 
