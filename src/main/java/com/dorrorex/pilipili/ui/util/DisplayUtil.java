@@ -38,10 +38,10 @@ public class DisplayUtil {
             text = text.substring(0, 10);
         }
 
-        return measureText2(tv, text);
+        return measureText(tv, text);
     }
 
-    public static float measureText2(TextView tv, String text) {
+    public static float measureText(TextView tv, String text) {
         TextPaint textPaint = tv.getPaint();
         return textPaint.measureText(text);
     }

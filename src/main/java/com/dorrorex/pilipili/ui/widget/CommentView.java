@@ -228,7 +228,7 @@ public class CommentView extends FrameLayout implements View.OnClickListener, Vi
 			if(comment.length() > 10){
 				width = DisplayUtil.measureEllipsizedText(content, comment);
 			} else {
-				width = DisplayUtil.measureText2(content, comment);
+				width = DisplayUtil.measureText(content, comment);
 			}
 			MarginLayoutParams mParams = (MarginLayoutParams)content.getLayoutParams();
 			mParams.width = (int)width;
