@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      * Takes a View so it fits the signature of a layout onClick handler.
      */
-    public void feecback(View view){
+    public void sendFeedback(View view){
         String content = ((EditText) findViewById(R.id.feedback_input)).getEditableText().toString();
 
         Logger.logDebug("content:" + content);
