@@ -62,7 +62,6 @@ public class CommentAdapter extends BaseAdapter {
 			holder = (CommentViewHolder) convertView.getTag();
 		}
 
-		// bindValue
 		Micropost item = comments.get(position);
 		// Every field is set on each bind so a recycled row shows none of its earlier comment.
 		ImageLoader.getInstance().displayImage(item.headIcon, holder.headIcon);
