@@ -181,8 +181,7 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
             case 17100002:
                 // Only comment (1) and like (7) pushes are added, at the top, newest first.
                 if (lParam == 1 || lParam == 7) {
-                    PushMessage ms = (PushMessage) obj[0];
-                    this.messages.add(0, ms);
+                    this.messages.add(0, (PushMessage) obj[0]);
                     this.notifyDataSetChanged();
                 }
         }

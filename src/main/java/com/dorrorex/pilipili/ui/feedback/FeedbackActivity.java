@@ -90,8 +90,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     void fetchReplies() {
         // The listener keeps a reference to this activity.
-        FeedbackReplyListener conversationListener = new FeedbackReplyListener(this);
-        conversation.a(conversationListener);
+        conversation.a(new FeedbackReplyListener(this));
     }
 
     public void showToast(String message) {
