@@ -256,16 +256,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         public TextView normalLabel;
         public TextView selectedLabel;
 
-        public TabHolder(View btn, int textRes, Drawable drawable1, Drawable drawable2) {
+        public TabHolder(View btn, int textRes, Drawable normalIcon, Drawable selectedIcon) {
             this.view = btn;
 
             normalLabel = (TextView) btn.findViewById(R.id.view1);
             normalLabel.setText(textRes);
-            normalLabel.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null);
+            normalLabel.setCompoundDrawablesWithIntrinsicBounds(null, normalIcon, null, null);
 
             selectedLabel = (TextView) btn.findViewById(R.id.view2);
             selectedLabel.setText(textRes);
-            selectedLabel.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
+            selectedLabel.setCompoundDrawablesWithIntrinsicBounds(null, selectedIcon, null, null);
             selectedLabel.setAlpha(0);
         }
 
