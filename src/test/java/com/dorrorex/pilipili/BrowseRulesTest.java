@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.*;
 
-import static com.dorrorex.pilipili.ui.activity.PiliDetailActivity.mergeIds;
+import static com.dorrorex.pilipili.ui.activity.PiliDetailActivity.symmetricDifference;
 import static org.junit.Assert.*;
 
 /** The rules the browsing jobs rest on. */
@@ -75,10 +75,10 @@ public class BrowseRulesTest extends AppTestCase {
 
     @Test
     public void commentIdsInExactlyOneOfNewAndSavedAreHighlighted() {
-        assertEquals(Arrays.asList("901", "900"), Arrays.asList(mergeIds(new String[]{"901"}, new String[]{"900"})));
+        assertEquals(Arrays.asList("901", "900"), Arrays.asList(symmetricDifference(new String[]{"901"}, new String[]{"900"})));
         assertEquals(new HashSet<>(Arrays.asList("902", "900", "901")),
-                new HashSet<>(Arrays.asList(mergeIds(new String[]{"902"}, new String[]{"900", "901", "900"}))));
-        assertEquals(Arrays.asList("901"), Arrays.asList(mergeIds(new String[]{"900"}, new String[]{"900", "901"})));
+                new HashSet<>(Arrays.asList(symmetricDifference(new String[]{"902"}, new String[]{"900", "901", "900"}))));
+        assertEquals(Arrays.asList("901"), Arrays.asList(symmetricDifference(new String[]{"900"}, new String[]{"900", "901"})));
     }
 
     @Test

@@ -158,9 +158,9 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
         // getExtras can be null when the activity is started without extras.
         String[] commentIds = getIntent().getExtras().getStringArray("COMMENT_IDS");
 
-        // New ids are merged with the saved ones, and only a non-empty result is added to the saved
+        // New ids are set against the saved ones, and only a non-empty result is added to the saved
         // ids.
-        commentIds = mergeIds(commentIds, CoreManager.getInstance().getPrefs().getComments());
+        commentIds = symmetricDifference(commentIds, CoreManager.getInstance().getPrefs().getComments());
 
         if (commentIds != null && commentIds.length > 0) {
 
@@ -179,7 +179,7 @@ public class PiliDetailActivity extends BaseActivity implements View.OnClickList
      * result is {a,c}. A null first array yields null; a null second array returns the first
      * unchanged.
      */
-    public static String[] mergeIds(String[] ids1, String[] ids2) {
+    public static String[] symmetricDifference(String[] ids1, String[] ids2) {
 
         if (ids1 == null) {
             return null;
