@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorrorex.pilipili.PiliApplication;
 import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.model.Picture;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.dorrorex.pilipili.core.message.MessageListener;
 
 /**
@@ -14,11 +15,11 @@ import com.dorrorex.pilipili.core.message.MessageListener;
  */
 class PiliDetailListener implements MessageListener {
     final PiliDetailActivity activity;
-    final String[] tags;
+    final String[] commentIds;
 
-    PiliDetailListener(PiliDetailActivity activity, String[] tags) {
+    PiliDetailListener(PiliDetailActivity activity, String[] commentIds) {
         this.activity = activity;
-        this.tags = tags;
+        this.commentIds = commentIds;
     }
 
     @Override
@@ -30,7 +31,7 @@ class PiliDetailListener implements MessageListener {
             return;
         }
         switch (event) {
-            case 3: // success
+            case ErrorCodes.RESULT:
                 Picture pic = new Picture((JSONObject) params[0]);
                 // The server micropost list replaces the local one only when the counts differ.
                 // Equal counts keep the existing list, even if the contents have changed.
@@ -60,7 +61,7 @@ class PiliDetailListener implements MessageListener {
                             .setText("来自 "
                                     + activity.listItem.topicName);
                 }
-                activity.detailFragment.setPili(activity.listItem, tags);
+                activity.detailFragment.setPili(activity.listItem, commentIds);
                 // commitAllowingStateLoss lets the fragment be added even if the callback arrives
                 // after state was saved. The add may then be lost if the activity is restored.
                 activity.getSupportFragmentManager()
@@ -68,8 +69,8 @@ class PiliDetailListener implements MessageListener {
                         .add(R.id.container, activity.detailFragment)
                         .commitAllowingStateLoss();
                 break;
-            case 4: // failure
-                // On failure the cached item is still shown, with an empty tag array. If there was
+            case ErrorCodes.ERROR:
+                // On failure the cached item is still shown, with no comment ids. If there was
                 // no item, nothing is attached.
                 if (activity.listItem != null) {
                     if (activity.listItem.topicName != null) {

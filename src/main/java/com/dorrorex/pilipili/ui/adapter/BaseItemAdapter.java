@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.dorrorex.pilipili.core.CoreManager;
+import com.dorrorex.pilipili.core.api2.PilipiliContentManager;
 import com.dorrorex.pilipili.core.request.ListRequest;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * Base for list adapters backed by a shared ListRequest. The items list is a copy filled from the
- * loader, and status messages from the cache manager drive the listener callbacks.
+ * loader, and status messages from the message dispatcher drive the listener callbacks.
  */
 public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageListener {
     protected LayoutInflater inflater = null;
@@ -36,7 +37,7 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageL
         this.app = CoreManager.getInstance();
         this.items = new ArrayList();
         // The loader may be null, in which case the list stays empty and reload, refresh checks
-        // and isReady do nothing.
+        // and hasMore do nothing.
         this.loader = createLoader();
         if (this.loader != null) {
             this.loader.copyItemsInto(this.items);
@@ -70,11 +71,11 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageL
     public void registerListener() {
         // Listener channel 1100 is shared by all these adapters; subclasses filter by the what
         // code in onMessage.
-        this.app.getMessageDispatcher().addListener(1100, this);
+        this.app.getMessageDispatcher().addListener(PilipiliContentManager.moduleId, this);
     }
 
     public void unregisterListener() {
-        this.app.getMessageDispatcher().removeListener(1100, this);
+        this.app.getMessageDispatcher().removeListener(PilipiliContentManager.moduleId, this);
     }
 
     public ImageLoader getImageLoader() {
@@ -132,7 +133,7 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageL
         }
     }
 
-    public boolean isReady() {
+    public boolean hasMore() {
         return this.loader != null && this.loader.hasMore;
     }
 

@@ -12,6 +12,7 @@ import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.message2.PushMessage;
+import com.dorrorex.pilipili.core.message2.MessageStore;
 import com.dorrorex.pilipili.ui.util.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Push message list, loaded in pages of 30 from the request manager and extended with live
+ * Push message list, loaded in pages of 30 from the message store and extended with live
  * messages from listener channel 710.
  */
 public class MessageAdapter extends BaseAdapter implements MessageListener {
@@ -160,11 +161,11 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
     }
 
     public void registerListener() {
-        CoreManager.getInstance().getMessageDispatcher().addListener(710, this);
+        CoreManager.getInstance().getMessageDispatcher().addListener(MessageStore.EVENT_GROUP, this);
     }
 
     public void unregisterListener() {
-        CoreManager.getInstance().getMessageDispatcher().removeListener(710, this);
+        CoreManager.getInstance().getMessageDispatcher().removeListener(MessageStore.EVENT_GROUP, this);
     }
 
 
@@ -173,26 +174,25 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
             case 17100001:
                 // Assumes at least one argument, otherwise obj[0] throws.
                 if (obj[0] != null) {
-                    this.markLiked((String) obj[0]);
+                    this.markRead((String) obj[0]);
                     this.notifyDataSetChanged();
                 }
                 break;
             case 17100002:
                 // Only comment (1) and like (7) pushes are added, at the top, newest first.
                 if (lParam == 1 || lParam == 7) {
-                    PushMessage ms = (PushMessage) obj[0];
-                    this.messages.add(0, ms);
+                    this.messages.add(0, (PushMessage) obj[0]);
                     this.notifyDataSetChanged();
                 }
         }
     }
 
     /**
-     * Despite the name, this marks every message with the given hash as read.
+     * Marks every message with the given hash as read.
      */
-    public void markLiked(String itemId) {
+    public void markRead(String hash) {
         for (int i = 0; i < this.messages.size(); i++) {
-            if (itemId.equals(this.messages.get(i).hash)) {
+            if (hash.equals(this.messages.get(i).hash)) {
                 this.messages.get(i).read = true;
             }
         }

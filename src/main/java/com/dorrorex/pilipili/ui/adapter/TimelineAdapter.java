@@ -8,7 +8,7 @@ import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
 
 /**
- * Timeline list, backed by the sync thread's userPiliList.
+ * Timeline list, backed by the content manager's userPiliList.
  */
 public class TimelineAdapter extends PiliItemAdapter {
     public TimelineAdapter(Activity activity, AdapterListener listener) {
@@ -37,7 +37,7 @@ public class TimelineAdapter extends PiliItemAdapter {
     }
 
     public void onItemClick(View item) {
-        Object[] tag = (Object[]) (Object[]) item.getTag();
+        Object[] tag = (Object[]) item.getTag();
         // The -3 marks the timeline as the source in the detail page.
         PiliDetailActivity.startAt(this.context, (String) tag[0], -3, ((Integer) tag[2]).intValue());
     }

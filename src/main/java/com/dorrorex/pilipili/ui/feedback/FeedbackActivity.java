@@ -90,8 +90,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     void fetchReplies() {
         // The listener keeps a reference to this activity.
-        FeedbackReplyListener conversationListener = new FeedbackReplyListener(this);
-        conversation.a(conversationListener);
+        conversation.a(new FeedbackReplyListener(this));
     }
 
     public void showToast(String message) {
@@ -101,7 +100,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      * Takes a View so it fits the signature of a layout onClick handler.
      */
-    public void feecback(View view){
+    public void sendFeedback(View view){
         String content = ((EditText) findViewById(R.id.feedback_input)).getEditableText().toString();
 
         Logger.logDebug("content:" + content);

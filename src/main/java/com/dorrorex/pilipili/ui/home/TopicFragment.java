@@ -6,7 +6,7 @@ import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.core.model.Topic;
 import com.dorrorex.pilipili.ui.adapter.BaseItemAdapter;
-import com.dorrorex.pilipili.ui.adapter.TopicListLoader;
+import com.dorrorex.pilipili.ui.adapter.TopicPiliAdapter;
 
 public class TopicFragment extends TabFragment {
 
@@ -21,7 +21,7 @@ public class TopicFragment extends TabFragment {
 
 	@Override
 	protected BaseItemAdapter<Picture> createAdapter() {
-		return new TopicListLoader(getActivity(), this, topic);
+		return new TopicPiliAdapter(getActivity(), this, topic);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class TopicFragment extends TabFragment {
 		super.onLoadStarted();
 		// Runs after the base state handling. A not-ready adapter that has items shows msg_bottom
 		// in the footer. Otherwise footer_loading is shown.
-		if (!adapter.isReady() && adapter.getCount() > 0) {
+		if (!adapter.hasMore() && adapter.getCount() > 0) {
 			((TextView) moreFooter.findViewById(R.id.text)).setText(R.string.msg_bottom);
 		} else {
 			((TextView) moreFooter.findViewById(R.id.text)).setText(R.string.footer_loading);

@@ -11,15 +11,15 @@ import com.dorrorex.pilipili.core.request.ListRequest;
 /**
  * Adapter holding a single picture, the one being commented on; it never pages or refreshes.
  */
-public class LikeLoader extends PiliItemAdapter {
+public class SinglePiliAdapter extends PiliItemAdapter {
 
 	Activity activity;
 	LikeStateListener stateListener;
 
 	private Picture item;
-	private String tags[];
+	private String[] highlightedIds;
 
-	public LikeLoader(Activity activity, AdapterListener listener,
+	public SinglePiliAdapter(Activity activity, AdapterListener listener,
 			Picture commented) {
 		this.item = commented;
 		this.activity = activity;
@@ -28,14 +28,14 @@ public class LikeLoader extends PiliItemAdapter {
 		this.items.add(item);
 	}
 
-	public void setTags(String... tags) {
-		this.tags = tags;
+	public void setHighlightedIds(String... ids) {
+		this.highlightedIds = ids;
 	}
 
 	@Override
 	protected ListRequest<Picture> createLoader() {
 		// The data source does nothing, so the list never fills from the network.
-		return new LikeDataSource(this, 0, 0, new CursorPage(), 0);
+		return new EmptyListRequest(this, 0, 0, new CursorPage(), 0);
 	}
 
 	@Override
@@ -55,24 +55,25 @@ public class LikeLoader extends PiliItemAdapter {
 
 		// The click listener is cleared so tapping the lone item does nothing here.
 		holder.itemRoot.setOnClickListener(null);
-		if (tags != null && tags.length > 0) {
-			holder.comments.setHighlightedIds(tags);
-			// Tags are cleared after use so highlighting happens on the first bind only.
-			tags = null;
+		if (highlightedIds != null && highlightedIds.length > 0) {
+			holder.comments.setHighlightedIds(highlightedIds);
+			// The ids are cleared after use so highlighting happens on the first bind only.
+			highlightedIds = null;
 		}
 	}
 
 	@Override
 	public void onLikeClick(View view) {
 		Picture item = (Picture) view.getTag();
-		// Marked liked before the request returns; LikeCallback2 sets it back to false on failure.
+		// Marked liked before the request returns; SinglePiliLikeCallback sets it back to false on
+		// failure.
 		item.liked = true;
 		if (stateListener != null) {
 			stateListener.onStateChanged();
 		}
 
 		CoreManager.getInstance().getActionManager()
-				.likePili(new LikeCallback2(this, item), item.id);
+				.likePili(new SinglePiliLikeCallback(this, item), item.id);
 	}
 
 	@Override
