@@ -21,6 +21,7 @@ import com.dorrorex.pilipili.ui.home.HomeTabFragment;
 import com.dorrorex.pilipili.ui.home.TabFragment;
 import com.dorrorex.pilipili.ui.util.EventTracker;
 import com.dorrorex.pilipili.ui.component.door.DoorActivity;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 /**
  * Hosts the four-tab pager with a bottom tab bar; each tab shows a normal and a selected label
@@ -94,7 +95,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         // The red point reflects unread state at creation; later changes arrive through onMessage
-        // code 17100003.
+        // RED_POINT.
         setRedPointVisible(CoreManager.getInstance().getMessageStore().listening ? 1 : 0);
 
         // These two registrations are paired with the removals in onDestroy; keep the codes in
@@ -292,13 +293,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onMessage(int what, int arg1, int arg2, Object... params) {
         switch (what) {
-        // 17100003 carries an unread count in arg1; zero hides the red point and any other value
+        // RED_POINT carries an unread count in arg1; zero hides the red point and any other value
         // shows it.
-        case 17100003:
+        case ErrorCodes.RED_POINT:
             setRedPointVisible(arg1);
             break;
-        case 18100001:
-        case 18100002:
+        case ErrorCodes.LOGGED_IN:
+        case ErrorCodes.LOGGED_OUT:
             // The adapter is refreshed before the jump to page 0 so the pager shows the new
             // fragments.
             pagerAdapter.notifyDataSetChanged();

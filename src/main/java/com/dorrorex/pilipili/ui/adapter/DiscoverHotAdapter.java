@@ -7,6 +7,7 @@ import com.dorrorex.pilipili.core.request.ListRequest;
 import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
 import com.dorrorex.pilipili.ui.util.EventTracker;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 /**
  * Discover page "hot" list, backed by the content manager's hotestList.
@@ -37,7 +38,7 @@ public class DiscoverHotAdapter extends PiliItemAdapter {
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {
         // Only messages for the hot list pass through, since other lists use the same listener
         // channel.
-        if (what == 11010012) {
+        if (what == ErrorCodes.HOTEST_LIST) {
             super.onMessage(what, resultCode, arg2, obj);
         }
     }

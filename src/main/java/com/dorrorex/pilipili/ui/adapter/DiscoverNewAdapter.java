@@ -7,6 +7,7 @@ import com.dorrorex.pilipili.core.request.ListRequest;
 import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
 import com.dorrorex.pilipili.ui.util.EventTracker;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 /**
  * Discover page "new" list, backed by the content manager's latestList.
@@ -34,7 +35,7 @@ public class DiscoverNewAdapter extends PiliItemAdapter {
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {
         // Only messages for the new list pass through, since other lists use the same listener
         // channel.
-        if (what == 11010011) {
+        if (what == ErrorCodes.LATEST_LIST) {
             super.onMessage(what, resultCode, arg2, obj);
         }
     }

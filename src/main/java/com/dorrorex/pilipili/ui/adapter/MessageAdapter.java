@@ -1,6 +1,7 @@
 package com.dorrorex.pilipili.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.dorrorex.pilipili.core.message.MessageListener;
 import com.dorrorex.pilipili.core.message2.PushMessage;
 import com.dorrorex.pilipili.core.message2.MessageStore;
 import com.dorrorex.pilipili.ui.util.Logger;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -153,7 +155,7 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
             holder.nickname.setTextColor(-3618616);
             holder.content.setTextColor(-3618616);
         } else {
-            holder.nickname.setTextColor(-16777216);
+            holder.nickname.setTextColor(Color.BLACK);
             holder.content.setTextColor(-10132123);
         }
 
@@ -171,14 +173,14 @@ public class MessageAdapter extends BaseAdapter implements MessageListener {
 
     public void onMessage(int wParam, int lParam, int lParam2, Object... obj) {
         switch (wParam) {
-            case 17100001:
+            case ErrorCodes.MESSAGE_READ:
                 // Assumes at least one argument, otherwise obj[0] throws.
                 if (obj[0] != null) {
                     this.markRead((String) obj[0]);
                     this.notifyDataSetChanged();
                 }
                 break;
-            case 17100002:
+            case ErrorCodes.MESSAGE_RECEIVED:
                 // Only comment (1) and like (7) pushes are added, at the top, newest first.
                 if (lParam == 1 || lParam == 7) {
                     this.messages.add(0, (PushMessage) obj[0]);

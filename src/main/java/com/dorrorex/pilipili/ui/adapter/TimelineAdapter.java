@@ -6,6 +6,7 @@ import android.view.View;
 import com.dorrorex.pilipili.core.request.ListRequest;
 import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.ui.activity.PiliDetailActivity;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 /**
  * Timeline list, backed by the content manager's userPiliList.
@@ -30,7 +31,7 @@ public class TimelineAdapter extends PiliItemAdapter {
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {
         // Only timeline list messages pass through, since other lists use the same listener
         // channel.
-        if (what == 13010001) {
+        if (what == ErrorCodes.USER_PILI_LIST) {
             super.onMessage(what, resultCode, arg2, obj);
         }
 

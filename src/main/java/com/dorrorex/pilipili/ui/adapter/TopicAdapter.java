@@ -11,6 +11,7 @@ import com.dorrorex.pilipili.R;
 import com.dorrorex.pilipili.core.model.Topic;
 import com.dorrorex.pilipili.core.request.ListRequest;
 import com.dorrorex.pilipili.ui.util.EventTracker;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 /**
  * Adapter for the topic list, fed from the shared topics request.
@@ -67,7 +68,7 @@ public class TopicAdapter extends BaseItemAdapter<Topic> {
 	public void onMessage(int what, int arg0, int arg1, Object... args) {
 		switch (what) {
 		// Only this message code reaches the base handler; all others are dropped.
-		case 11010001:
+		case ErrorCodes.TOPIC_LIST:
 			super.onMessage(what, arg0, arg1, args);
 			break;
 		}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.dorrorex.pilipili.core.model.Picture;
 import com.dorrorex.pilipili.core.model.Topic;
 import com.dorrorex.pilipili.core.request.ListRequest;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 
 /**
  * Adapter for the pictures of one topic; the topic id drives loading, refresh and paging.
@@ -30,7 +31,7 @@ public class TopicPiliAdapter extends PiliItemAdapter {
 	public void onMessage(int what, int arg0, int arg1, Object... args) {
 		switch (what) {
 		// Only this message code reaches the base handler; all others are dropped.
-		case 12010001:
+		case ErrorCodes.TOPIC_PILI_LIST:
 			super.onMessage(what, arg0, arg1, args);
 			break;
 		}
