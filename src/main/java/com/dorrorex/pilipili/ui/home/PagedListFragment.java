@@ -156,7 +156,7 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Fires when scrolling stops with the last visible position within 5 of the count, which
 		// includes footers. Example: count 35 fires at position 30 or later. It also requires an
-		// idle state and a ready adapter.
+		// idle state and an adapter with more pages.
 		if (listView.getVisibility() == View.VISIBLE && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() >= view.getCount() - 5 && adapter.hasMore() && state == STATE_IDLE
 				&& !swipeRefresh.isBottomProgress()) {

@@ -28,9 +28,9 @@ public class PiliDetailFragment extends TabFragment implements SinglePiliAdapter
 	/**
 	 * Must be called before onCreate, because createAdapter reads pili and extraIds.
 	 */
-	public void setPili(Picture pili, String... tags) {
+	public void setPili(Picture pili, String... commentIds) {
 		this.pili = pili;
-		this.extraIds = tags;
+		this.extraIds = commentIds;
 	}
 
 

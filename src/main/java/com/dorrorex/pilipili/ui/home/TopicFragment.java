@@ -32,8 +32,8 @@ public class TopicFragment extends TabFragment {
 	@Override
 	public void onLoadStarted() {
 		super.onLoadStarted();
-		// Runs after the base state handling. A not-ready adapter that has items shows msg_bottom
-		// in the footer. Otherwise footer_loading is shown.
+		// Runs after the base state handling. An adapter with no more pages but with items shows
+		// msg_bottom in the footer. Otherwise footer_loading is shown.
 		if (!adapter.hasMore() && adapter.getCount() > 0) {
 			((TextView) moreFooter.findViewById(R.id.text)).setText(R.string.msg_bottom);
 		} else {
