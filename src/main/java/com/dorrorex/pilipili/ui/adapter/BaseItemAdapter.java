@@ -10,6 +10,7 @@ import com.dorrorex.pilipili.core.CoreManager;
 import com.dorrorex.pilipili.core.api2.PilipiliContentManager;
 import com.dorrorex.pilipili.core.request.ListRequest;
 import com.dorrorex.pilipili.core.message.MessageListener;
+import com.dorrorex.pilipili.core.message.ErrorCodes;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -109,19 +110,19 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageL
     public abstract View getView(int position, View convertView, ViewGroup parent);
 
     /**
-     * resultCode 2 = load started, 3 = load finished (copy the new items first), 4 = load failed
-     * with an optional Exception as the first argument.
+     * REQUEST_END = load ended, RESULT = load finished (copy the new items first), ERROR = load
+     * failed with an optional Exception as the first argument.
      */
     public void onMessage(int what, int resultCode, int arg2, Object... obj) {
         switch (resultCode) {
-            case 2:
-                this.listener.onLoadStarted();
+            case ErrorCodes.REQUEST_END:
+                this.listener.onLoadEnded();
                 return;
-            case 3:
+            case ErrorCodes.RESULT:
                 this.reloadData();
                 this.listener.onLoadFinished();
                 return;
-            case 4:
+            case ErrorCodes.ERROR:
                 if (obj.length > 0) {
                     this.listener.onLoadFailed((Exception) obj[0]);
                 } else {
@@ -138,7 +139,7 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter implements MessageL
     }
 
     public interface AdapterListener {
-        void onLoadStarted();
+        void onLoadEnded();
 
         void onLoadFinished();
 

@@ -137,7 +137,7 @@ public abstract class BaseListFragment<T> extends TrackedFragment implements Ada
 	}
 
 	@Override
-	public void onLoadStarted() {
+	public void onLoadEnded() {
 		swipeRefresh.setRefreshing(false);
 		// Moves out of LOADING to IDLE or EMPTY, depending on whether items exist. Any other state
 		// is left unchanged.

@@ -144,8 +144,8 @@ public abstract class PagedListFragment<T> extends BaseListFragment<T> implement
 	}
 
 	@Override
-	public void onLoadStarted() {
-		super.onLoadStarted();
+	public void onLoadEnded() {
+		super.onLoadEnded();
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class TopicFragment extends TabFragment {
 	}
 
 	@Override
-	public void onLoadStarted() {
-		super.onLoadStarted();
+	public void onLoadEnded() {
+		super.onLoadEnded();
 		// Runs after the base state handling. An adapter with no more pages but with items shows
 		// msg_bottom in the footer. Otherwise footer_loading is shown.
 		if (!adapter.hasMore() && adapter.getCount() > 0) {
