@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onMessage(int what, int arg1, int arg2, Object... params) {
         switch (what) {
-        // RED_POINT carries an unread count in arg1; zero hides the red point and any other value
+        // RED_POINT carries 1 or 0 in arg1; zero hides the red point and any other value
         // shows it.
         case ErrorCodes.RED_POINT:
             setRedPointVisible(arg1);
