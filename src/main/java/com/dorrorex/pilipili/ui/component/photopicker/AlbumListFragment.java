@@ -21,7 +21,7 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_album, container, false);
         ListView list = (ListView) root.findViewById(R.id.list);
-        // Albums load asynchronously; the adapter fills itself when the cache manager reports the
+        // Albums load asynchronously; the adapter fills itself when the dispatcher reports the
         // result.
         adapter = new AlbumAdapter(CoreManager.getInstance(), getActivity());
         list.setAdapter(adapter);
